@@ -1,0 +1,102 @@
+package com.solledor.creacuaqs;
+
+import android.app.Activity;
+import android.content.Context;
+import android.media.AudioManager;
+import android.media.SoundPool;
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Holds one shared SoundPool. Playback starts from the load-complete listener, and only when
+ * AutoPlay is set.
+ */
+public class PlayerCuaqsSingletonBis
+{
+	  private static SoundPool _soundPool;
+	  
+	  //INSTANCE MANAGEMENT
+	  private static PlayerCuaqsSingletonBis instance = null;
+	  
+	  //ACTIVITY MANAGEMENT
+	  private Activity _activity;
+	  
+	  //SOUNDS MANAGEMENT
+	  private int _soundIdAnimacion;
+	  
+	  private int _soundID = 0;
+	  
+	  private String _idCuaqPlayed = "";
+	  
+	  private float _pitchValue = 1.0f;
+	  
+	  private Boolean loaded = false;
+	  private Boolean AutoPlay = false;
+	  
+	  public String get_idCuaqPlayed() {
+		return _idCuaqPlayed;
+	}
+
+	List<Integer> streams = new ArrayList<Integer>();
+
+	  
+	  /**
+	   * The first caller's Activity is kept. Later calls return the same instance and ignore their
+	   * argument.
+	   */
+	  public static PlayerCuaqsSingletonBis getInstance (final Activity context)
+	  {
+		  if (instance == null)
+		  {
+			  Log.i("miApp", "Creo el soundPool") ;
+			  
+			  instance = new PlayerCuaqsSingletonBis(context) ;
+		  }
+		  return instance;
+	  }
+	  
+	  protected PlayerCuaqsSingletonBis(final Activity context)
+	  { 
+		  _activity = context;
+	             
+		  //The following code creates a soundpool object with 10 streams on the music stream.
+		  // Set the volume control stream type, cuaks are not sounds in this app
+		  context.setVolumeControlStream(AudioManager.STREAM_MUSIC);
+
+		  // Up to 10 simultaneous streams on STREAM_MUSIC. A srcQuality of 0 is the default.
+		  _soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
+		  
+		  _soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() 
+	        {
+		        @Override
+		        public void onLoadComplete(SoundPool soundPool, int sampleId, int status) 
+		        {
+		        	if (AutoPlay)
+		        	{
+			    		//Cuando ya se le ha cargado lo empiezo a reproducir
+			    		loaded = true;
+			    		
+				        // Getting the user sound settings
+				        AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+				        float actualVolume = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+				        float maxVolume = (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+				        // The music stream's level as a fraction, used for both channels. For
+				        // example, 6 of 15 gives 0.4.
+				        float volume = actualVolume / maxVolume;
+
+				        //Reproduzco el que indica el parametro soundId desde el soundPool cargado
+				        if (loaded) 
+				        {
+				            // Plays _soundID, not the sampleId that just loaded, with priority 1,
+				            // no loop and _pitchValue as the rate (1.0 is normal speed).
+				            soundPool.play(_soundID, volume, volume, 1, 0, _pitchValue);
+				        }
+		        	}
+		        	
+		        }
+	        });
+	    }
+
+}

@@ -1,0 +1,99 @@
+package com.solledor.cuaqreply;
+
+import android.os.AsyncTask;
+import android.util.Log;
+
+import com.solledor.solledor.SolleDorMenuParentActivity;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpPut;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
+
+public class UpdateCuaqInteractionTask extends AsyncTask<Object, Void, String> {
+
+	String _urlSeleccionada;
+	String _userName;
+	String _cuaqName;
+	String _cuaqInteraction;
+	
+	// variable para guardar la actividad y poder llamar a un callback de la misma
+	SolleDorMenuParentActivity _act; 
+	
+    /**
+     * Reads until read() returns -1 at end of stream. n starts at 1 so the loop runs at least
+     * once.
+     */
+    protected String getASCIIContentFromEntity(HttpEntity entity) throws IllegalStateException, IOException {
+        InputStream in = entity.getContent();
+        StringBuffer out = new StringBuffer();
+        int n = 1;
+        while (n>0) {
+                byte[] b = new byte[4096];
+                n =  in.read(b);
+                if (n>0) out.append(new String(b, 0, n));
+        }
+        return out.toString();
+    }
+    
+	// una vez hecho el PUT, avisa a la actividad segun el tipo de interaccion
+	@Override
+	protected void onPostExecute(String results) {
+		
+		// Runs on the UI thread. Interaction values other than "like" and "recuaq" trigger no
+		// callback.
+		if ( results != null  ){
+
+			if ( _cuaqInteraction.equals("like") && _act != null )
+			{
+				_act.LikeUpdated();
+			}
+			else if ( _cuaqInteraction.equals("recuaq") && _act != null )
+			{
+				_act.CuaqRecuaqed();
+			}
+			
+		}	
+	}
+
+	@Override
+	protected String doInBackground(Object... params) {
+
+		// Expects, in this order: URL, interaction type, activity. A wrong order or type throws
+		// ClassCastException here.
+		_urlSeleccionada = (String)params[0];
+		_cuaqInteraction = (String) params[1];
+		_act = (SolleDorMenuParentActivity)params[2];
+		
+		String str;
+		// conecta con la URL especificada.
+		HttpClient httpClient = new DefaultHttpClient();
+		HttpContext localContext = new BasicHttpContext();
+		
+		HttpPut httpPut = new HttpPut( _urlSeleccionada );   
+		
+		try{   	        
+	        // recibe http response.
+	        HttpResponse response = httpClient.execute(httpPut,localContext);
+        
+        	HttpEntity entity = response.getEntity( );
+
+        	// recoge el contenido de la respuesta
+        	str = getASCIIContentFromEntity( entity );  
+        	
+        	Log.i("miApp", "El resultado de la interaccion " + _cuaqInteraction + " es: " + str );
+		}catch (Exception e){
+			// The exception message replaces the body. When that message is null, onPostExecute
+			// does nothing.
+			str = e.getLocalizedMessage();
+		}
+		return str;		
+	}
+
+}

@@ -1,0 +1,39 @@
+package com.solledor.search;
+
+import android.util.Log;
+
+import com.solledor.solledor.PagerActivity;
+import com.solledor.solledor.TabFragment3;
+
+/**
+ * Fills TabFragment3 via fillCuaqsAllFragment. params[1] is the PagerActivity and params[2] the
+ * fragment.
+ */
+public class DownloaderCuaqsFolloweds extends DownloaderCuaqsParentTask 
+{
+	PagerActivity _act;
+	TabFragment3 _myfrag;
+	
+	@Override
+	protected void onPostExecute(String result) 
+	{
+		if(result != null && _act != null)
+		{
+			Log.i("miApp", "A onPostExecute llega" + result);
+			_myfrag.fillCuaqsAllFragment(result);		
+		}else if(_act != null)
+		{
+		 	_act.stopMyProgressBar();
+		}
+	}
+	
+	@Override
+	protected String doInBackground(Object... params) 
+	{
+		_act = (PagerActivity)params[1];
+		_myfrag = (TabFragment3)params[2];
+		
+		return super.doInBackground(params);
+	}
+
+}

@@ -1,0 +1,5 @@
+package com.solledor.solledor;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
