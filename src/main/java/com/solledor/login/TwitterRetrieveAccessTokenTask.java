@@ -58,6 +58,9 @@ public class TwitterRetrieveAccessTokenTask  extends AsyncTask<Object, Void, Boo
 
 			// Obtenemos el token de acceso y el token secreto a partir del token de solicitud anterior
 			provider.retrieveAccessToken(consumer, oauth_verifier);
+			// La respuesta del token de acceso trae el id y el nombre de la cuenta de twitter
+			_idTwitter = provider.getResponseParameters().getFirst("user_id");
+			_usernameTW = provider.getResponseParameters().getFirst("screen_name");
 
 			TwitterSessionUtils loginManag = new TwitterSessionUtils(prefs);
 			// Tokens are saved before validation. The check below re-reads them from prefs, so an

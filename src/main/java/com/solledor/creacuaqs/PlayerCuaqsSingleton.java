@@ -6,6 +6,7 @@ import android.media.AudioManager;
 import android.media.SoundPool;
 import android.util.Log;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -13,12 +14,12 @@ import java.util.List;
  * Holds one shared SoundPool. Playback starts from the load-complete listener, and only when
  * AutoPlay is set.
  */
-public class PlayerCuaqsSingletonBis
+public class PlayerCuaqsSingleton
 {
 	  private static SoundPool _soundPool;
 	  
 	  //INSTANCE MANAGEMENT
-	  private static PlayerCuaqsSingletonBis instance = null;
+	  private static PlayerCuaqsSingleton instance = null;
 	  
 	  //ACTIVITY MANAGEMENT
 	  private Activity _activity;
@@ -46,18 +47,18 @@ public class PlayerCuaqsSingletonBis
 	   * The first caller's Activity is kept. Later calls return the same instance and ignore their
 	   * argument.
 	   */
-	  public static PlayerCuaqsSingletonBis getInstance (final Activity context)
+	  public static PlayerCuaqsSingleton getInstance (final Activity context)
 	  {
 		  if (instance == null)
 		  {
 			  Log.i("miApp", "Creo el soundPool") ;
 			  
-			  instance = new PlayerCuaqsSingletonBis(context) ;
+			  instance = new PlayerCuaqsSingleton(context) ;
 		  }
 		  return instance;
 	  }
 	  
-	  protected PlayerCuaqsSingletonBis(final Activity context)
+	  protected PlayerCuaqsSingleton(final Activity context)
 	  { 
 		  _activity = context;
 	             
@@ -91,12 +92,62 @@ public class PlayerCuaqsSingletonBis
 				        {
 				            // Plays _soundID, not the sampleId that just loaded, with priority 1,
 				            // no loop and _pitchValue as the rate (1.0 is normal speed).
-				            soundPool.play(_soundID, volume, volume, 1, 0, _pitchValue);
+				            streams.add(soundPool.play(_soundID, volume, volume, 1, 0, _pitchValue));
 				        }
 		        	}
 		        	
 		        }
 	        });
 	    }
+
+	  /**
+	   * Loads the file and plays it from onLoadComplete at the current pitch. The previous sample
+	   * is unloaded first. Throws "errorarchivo" when the file is missing or cannot be loaded.
+	   */
+	  public void PlayCuaq(String path, String idCuaq) throws Exception
+	  {
+		  File fichero = new File(path);
+		  if (!fichero.exists())
+			  throw new Exception("errorarchivo");
+
+		  if (_soundID != 0)
+			  _soundPool.unload(_soundID);
+
+		  AutoPlay = true;
+		  _soundID = _soundPool.load(path, 1);
+		  if (_soundID == 0)
+		  {
+			  AutoPlay = false;
+			  throw new Exception("errorarchivo");
+		  }
+		  _idCuaqPlayed = idCuaq;
+	  }
+
+	  /**
+	   * Stops the last stream started. AutoPlay is cleared so a load still pending does not start
+	   * playing.
+	   */
+	  public void stopCuaq()
+	  {
+		  AutoPlay = false;
+		  if (!streams.isEmpty())
+			  _soundPool.stop(streams.remove(streams.size() - 1));
+	  }
+
+	  public void stopAllSounds()
+	  {
+		  AutoPlay = false;
+		  for (Integer streamID : streams)
+			  _soundPool.stop(streamID);
+		  streams.clear();
+	  }
+
+	  /**
+	   * The SoundPool rate used by the next play, from 0.5 (half speed) to 2.0 (double speed).
+	   */
+	  public void setPitchValue(float pitch)
+	  {
+		  _pitchValue = pitch;
+	  }
 
 }
