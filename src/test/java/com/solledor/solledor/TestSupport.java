@@ -6,10 +6,17 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.Socket;
+import java.net.URL;
 import java.util.concurrent.Callable;
 
+import com.solledor.login.SolleDorSessionUtils;
+import com.solledor.model.UserLoggedSolleDor;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** Runs the app's screens under Robolectric against the stand-in server that the build starts. */
@@ -43,6 +50,46 @@ final class TestSupport {
 			}
 		});
 		return Robolectric.buildActivity(screen, intent).setup();
+	}
+
+	/** A new user name, unique on the server that all tests share. */
+	static String newName(String prefix) {
+		return prefix + Long.toString(System.nanoTime(), 36);
+	}
+
+	/** Sends a request as the app's tasks do and gives back the body. */
+	static String call(String method, String url, String json) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		c.setRequestMethod(method);
+		if (json != null) {
+			c.setDoOutput(true);
+			c.setRequestProperty("Content-type", "application/json");
+			try (OutputStream out = c.getOutputStream()) {
+				out.write(json.getBytes("UTF-8"));
+			}
+		}
+		return new String(c.getInputStream().readAllBytes(), "UTF-8");
+	}
+
+	/**
+	 * A returning user: signed up earlier (the app's own sign-up body), credentials stored as the
+	 * login stores them; the launcher's auto-login then opens the main screen, which is returned.
+	 */
+	static PagerActivity loggedIn(String name) throws Exception {
+		UserLoggedSolleDor user = new UserLoggedSolleDor();
+		user.setUsername(name);
+		user.setEmail(name + "@mail.example");
+		user.setPwd("password1");
+		user.setRep_pwd("password1");
+		String id = call("POST", "https://api.appbackend.example/api/register_solledor", user.converUserRegisterToSolleDorJson());
+		SolleDorSessionUtils session = new SolleDorSessionUtils(RuntimeEnvironment.getApplication()
+				.getSharedPreferences("SolleDorPrefs", 0));
+		session.saveSolleDorCredentials(name, "password1", name + "@mail.example");
+		session.saveSolledorUserId(id);
+		Activity splash = start(SplashActivity.class, new Intent()).get();
+		Intent[] main = new Intent[1];
+		waitUntil(() -> (main[0] = shadowOf(splash).getNextStartedActivity()) != null);
+		return Robolectric.buildActivity(PagerActivity.class, main[0]).setup().get();
 	}
 
 	/** The next screen the app started, built and brought to the front. */
