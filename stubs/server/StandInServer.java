@@ -132,6 +132,9 @@ public class StandInServer {
 			reset.put("idUser", u != null ? u.get("id") : users.values().stream().filter(o -> s(j, "username").equalsIgnoreCase(s(o, "email"))).map(o -> o.get("id")).findFirst().orElse(null));
 			resets.add(reset);
 			return "OK";
+		// for the tests: what the server keeps and no app call reads back
+		case "/stand-in/state":
+			return Map.of("resets", new ArrayList<>(resets), "pushIds", new HashMap<>(pushIds));
 		case "/api/settings/image":
 			if ((u = users.get(s(j, "idUser"))) == null)
 				return null;

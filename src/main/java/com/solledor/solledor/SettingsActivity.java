@@ -326,6 +326,8 @@ public class SettingsActivity extends SolleDorMenuParentActivity implements Adap
 			// Only tag "1" confirms the logout. Any other tag leaves the session untouched.
 			if(tagSelected.equals("1")){
 				
+				// The push id is unregistered below for this user, whose id the clearing erases
+				String idUserLogged = getIdUserLogged();
 				
 				new FacebookSessionUtils().ClearFacebookCredentials(getSharedPreferences("SolleDorPrefs", MODE_PRIVATE));
 				
@@ -346,7 +348,7 @@ public class SettingsActivity extends SolleDorMenuParentActivity implements Adap
             	Gson gson = new Gson();
             	// The push registration is sent for the current user id with an empty second
             	// field.
-            	PushRegisterUser newPush = new PushRegisterUser(getIdUserLogged(), "");
+            	PushRegisterUser newPush = new PushRegisterUser(idUserLogged, "");
             	String jsonNewPush = gson.toJson(newPush);
 			
 				

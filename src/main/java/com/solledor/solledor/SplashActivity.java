@@ -313,6 +313,8 @@ public class SplashActivity  extends LoginProcessActivity{
         
         	
         }
+        
+        updaterNotifsList.SaveListArrayNotifications(this, pushNotificationsList);
 	
 	}
 	

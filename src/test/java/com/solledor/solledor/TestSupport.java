@@ -12,6 +12,9 @@ import java.net.Socket;
 import java.net.URL;
 import java.util.concurrent.Callable;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.solledor.login.SolleDorSessionUtils;
 import com.solledor.model.UserLoggedSolleDor;
 
@@ -90,6 +93,29 @@ final class TestSupport {
 		Intent[] main = new Intent[1];
 		waitUntil(() -> (main[0] = shadowOf(splash).getNextStartedActivity()) != null);
 		return Robolectric.buildActivity(PagerActivity.class, main[0]).setup().get();
+	}
+
+	/** What the stand-in server keeps and no app call reads back: "resets" asked and "pushIds" by user id. */
+	static JsonObject serverState() throws Exception {
+		return JsonParser.parseString(call("GET", "http://127.0.0.1:8080/stand-in/state", null)).getAsJsonObject();
+	}
+
+	/**
+	 * GCM answers the launcher's registration: the app's GCMIntentService gets the id and tells the
+	 * server for the logged user. Returns the id once the server holds it.
+	 */
+	static String pushRegistered(String userId) throws Exception {
+		Intent registration;
+		do {
+			registration = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		} while (!registration.hasExtra("registration_id"));
+		Robolectric.buildService(GCMIntentService.class, registration).create().startCommand(0, 1);
+		String regId = registration.getStringExtra("registration_id");
+		waitUntil(() -> {
+			JsonElement held = serverState().getAsJsonObject("pushIds").get(userId);
+			return held != null && held.getAsString().equals(regId);
+		});
+		return regId;
 	}
 
 	/** The next screen the app started, built and brought to the front. */
