@@ -42,6 +42,8 @@ public class ForceClose extends SolleDorMenuParentActivity {
 
 				
 		// Desconexion solledor
+		// (the push id is unregistered below for this user, whose id the clearing erases)
+		String idUserLogged = getIdUserLogged();
 		SolleDorSessionUtils solledorSessionCleaner = new SolleDorSessionUtils(
                 getSharedPreferences("SolleDorPrefs", 0));
 		solledorSessionCleaner.clearSolledorCredentials();
@@ -52,7 +54,7 @@ public class ForceClose extends SolleDorMenuParentActivity {
 		RegisterNewUserPushTask registerNewUser = new RegisterNewUserPushTask();
 	
 		Gson gson = new Gson();
-		PushRegisterUser newPush = new PushRegisterUser(getIdUserLogged(),"");
+		PushRegisterUser newPush = new PushRegisterUser(idUserLogged,"");
 		String jsonNewPush = gson.toJson(newPush);
 		registerNewUser.execute("http://api.service.example/api/push/register", jsonNewPush);
 		}

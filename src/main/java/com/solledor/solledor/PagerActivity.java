@@ -8,6 +8,8 @@ import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.View;
 
+import com.solledor.utils.ExceptionHandler;
+
 /**
  * Main screen after login. Its pages are, in this order: 0 TabFragment1 (all cuaqs), 1
  * TabFragment3 (cuaqs of the people followed), 2 TabFragment2 (activity, notifications) and 3
@@ -30,6 +32,8 @@ public class PagerActivity extends SolleDorMenuParentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// From the main screen on, an uncaught exception opens ForceClose with its report.
+		Thread.setDefaultUncaughtExceptionHandler(new ExceptionHandler(this));
 		setContentView(R.layout.activity_pager);
 
 		_currentScreenMode = ScreenMode.PAGER_SCREEN;
