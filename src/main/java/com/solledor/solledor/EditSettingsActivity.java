@@ -410,6 +410,12 @@ public class EditSettingsActivity extends SolleDorMenuParentActivity
 			}
 			else
 			{
+				// The new password is kept for the auto-login of the next start
+				if(_typeOfEdition.equals("changePassword"))
+				{
+					SolleDorSessionUtils cuaqRetrieverData = new SolleDorSessionUtils(this.getSharedPreferences("SolleDorPrefs", MODE_PRIVATE));
+					cuaqRetrieverData.saveSolleDorCredentials(cuaqRetrieverData.getUserNameFromSolledor(), _eT_2.getText().toString(), cuaqRetrieverData.getMailFromSolledor());
+				}
                 Toast_info new_toastInfo = new Toast_info(this);
                 new_toastInfo.createToast(this, getResources().getString(R.string.changes_success));
 			}

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -141,7 +142,7 @@ public class AccountJobsTest {
 
 		shadowOf(main).clickMenuItem(R.id.item5);
 		Activity settings = TestSupport.next(main);
-		shadowOf((android.widget.ListView) settings.findViewById(R.id.listView_settings)).performItemClick(13);
+		shadowOf((ListView) settings.findViewById(R.id.listView_settings)).performItemClick(13);
 		ShadowDialog.getLatestDialog().findViewById(R.id.toast_layout_botones_contenido_iconos).performClick();
 		TestSupport.waitUntil(() -> !TestSupport.serverState().getAsJsonObject("pushIds").has(id));
 		assertEquals("", prefs.getString("SOLLEDOR_USERID", null));
