@@ -435,7 +435,8 @@ public class SolleDorMenuParentActivity extends SherlockFragmentActivity
 		case R.id.item_action_settings:
 
 			// On the notifications screen the same button closes the list, so it acts as a toggle.
-			if (_currentScreenMode != ScreenMode.NOTIFICATIONS_SCREEN)
+			// The main screen stays open on its notifications tab.
+			if (_currentScreenMode != ScreenMode.NOTIFICATIONS_SCREEN || this instanceof PagerActivity)
 			{
 				sendTextToFlurry("PRESSED_NOTF_BUTTON", "Entra a ver las notificaciones", "");
 				startNotificationsList();

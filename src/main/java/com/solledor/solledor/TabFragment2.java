@@ -43,6 +43,8 @@ public class TabFragment2 extends SherlockFragment implements ListView.OnItemCli
     boolean invalidado=false;
     int pos_long=0;
     List<PushNotification> _notificationList = new ArrayList<PushNotification>();
+    // Stored index of each shown entry: the filter hides some and new pushes are appended while shown
+    List<Integer> _storedIndexes = new ArrayList<Integer>();
     PushNotification_item_adapter _adapter=null;
 
     @Override
@@ -101,11 +103,9 @@ public class TabFragment2 extends SherlockFragment implements ListView.OnItemCli
                         push_notifications_list.clear();
                         push_notifications_list = updaterNotifs.getPush_notifications_list(_act);
                         PushNotification notificacionPulsada = _notificationList.get(pos_long);
-                        // The displayed list is the stored list reversed, so display position p
-                        // maps to stored index size-1-p. For example, with 5 stored entries, p=0
-                        // maps to index 4 and p=4 maps to index 0. The result is removed from
-                        // storage and the list is then rebuilt.
-                        push_notifications_list.remove(Math.abs(pos_long - (push_notifications_list.size() - 1)));
+                        // The stored entry of the shown one is removed from storage and the
+                        // list is then rebuilt.
+                        push_notifications_list.remove((int) _storedIndexes.get(pos_long));
                         updaterNotifs.SaveListArrayNotifications(_act, push_notifications_list);
                         fillNotificationList();
                         _adapter.notifyDataSetChanged();
@@ -126,9 +126,9 @@ public class TabFragment2 extends SherlockFragment implements ListView.OnItemCli
                         push_notifications_list.clear();
                         push_notifications_list = updaterNotifs.getPush_notifications_list(_act);
                         PushNotification notificacionPulsada = _notificationList.get(pos_long);
-                        // Same reversed mapping as the remove above. Only the stored copy is
-                        // flagged here, and the display list picks it up on refill.
-                        push_notifications_list.get(Math.abs(pos_long - (push_notifications_list.size() - 1))).set_isOld(true);
+                        // Only the stored copy is flagged here, and the display list picks it up
+                        // on refill.
+                        push_notifications_list.get(_storedIndexes.get(pos_long)).set_isOld(true);
                         updaterNotifs.SaveListArrayNotifications(_act, push_notifications_list);
                         fillNotificationList();
                         _adapter.notifyDataSetChanged();
@@ -202,6 +202,7 @@ public class TabFragment2 extends SherlockFragment implements ListView.OnItemCli
         // Cleared and refilled in place rather than replaced, because the adapter holds this same
         // list instance. notifyDataSetChanged only works if the reference stays the same.
         if (_notificationList != null) _notificationList.clear();
+        _storedIndexes.clear();
         String idUserLogged = _act.getIdUserLogged();
         UpdaterNotificationsList updaterNotifs = new UpdaterNotificationsList();
         List<PushNotification> push_notifications_list = new ArrayList<PushNotification>();
@@ -211,11 +212,13 @@ public class TabFragment2 extends SherlockFragment implements ListView.OnItemCli
         if (push_notifications_list.size()>0) {
             _act.findViewById(R.id.emptyactividad).setVisibility(View.GONE);
             // Walks the stored list from last to first so the newest entries appear at the top.
-            // The index arithmetic in the click handlers relies on this order.
             for (int i = (push_notifications_list.size() - 1); i >= 0; i--) {
                 // An entry is kept when its destination id matches the logged user or is
                 // non-empty.
-                if (push_notifications_list.get(i).get_userIdDestino().equals(idUserLogged) || (!push_notifications_list.get(i).get_userIdDestino().equals(""))) _notificationList.add(push_notifications_list.get(i));
+                if (push_notifications_list.get(i).get_userIdDestino().equals(idUserLogged) || (!push_notifications_list.get(i).get_userIdDestino().equals(""))) {
+                    _notificationList.add(push_notifications_list.get(i));
+                    _storedIndexes.add(i);
+                }
             }
         }
         // Resets the modified flag for fragment 2 once it has been reloaded.
@@ -238,9 +241,7 @@ public class TabFragment2 extends SherlockFragment implements ListView.OnItemCli
         push_notifications_list.clear();
         push_notifications_list = updaterNotifs.getPush_notifications_list(_act);
         PushNotification notificacionPulsada = _notificationList.get(position);
-        // Reversed index as in the long-click actions. For example, size 3 and position 1 gives
-        // stored index 1, and position 0 gives 2.
-        push_notifications_list.get(Math.abs(position-(push_notifications_list.size()-1))).set_isOld(true);
+        push_notifications_list.get(_storedIndexes.get(position)).set_isOld(true);
         updaterNotifs.SaveListArrayNotifications(_act, push_notifications_list);
         // The display entry is also flagged because this path calls no refill, so the adapter
         // shows the change straight away.
