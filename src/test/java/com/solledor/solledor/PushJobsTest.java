@@ -179,7 +179,7 @@ public class PushJobsTest {
 		Intent[] started = new Intent[1];
 		TestSupport.waitUntil(() -> {
 			Intent i;
-			while ((i = shadowOf(app).getNextStartedService()) != null && started[0] == null) {
+			while (started[0] == null && (i = shadowOf(app).getNextStartedService()) != null) {
 				if (action.equals(i.getAction())) {
 					started[0] = i;
 				}
