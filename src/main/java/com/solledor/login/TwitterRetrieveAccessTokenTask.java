@@ -84,6 +84,7 @@ public class TwitterRetrieveAccessTokenTask  extends AsyncTask<Object, Void, Boo
 
 		} catch (Exception e) {
 			Log.e("miApp", "OAuth - Access Token Retrieval Error", e);
+			return false;
 		}
 
 
@@ -131,7 +132,7 @@ public class TwitterRetrieveAccessTokenTask  extends AsyncTask<Object, Void, Boo
 
 			if(_activity!=null){
 
-				if (_accessToken.equals("")){
+				if (_accessToken == null || _accessToken.equals("")){
 					//  Ha habido algun error devolviendo el token de acceso o el token secreto de acceso
 					_activity.showErrorInfoBecauseOfAccessTwitter();
 					
