@@ -121,6 +121,8 @@ public class StandInServer {
 				follows.add(f);
 			return "OK";
 		case "/api/push/register":
+			if (x.getRequestMethod().equals("GET")) // what a push sender would look up: the device of a user
+				return pushIds.get(q.get("idUser"));
 			if (!s(j, "idUser").isEmpty() && s(j, "regId").isEmpty())
 				pushIds.remove(s(j, "idUser"));
 			else if (!s(j, "idUser").isEmpty())
@@ -214,6 +216,8 @@ public class StandInServer {
 			return "oauth_token=" + token() + "&oauth_token_secret=" + token() + "&oauth_callback_confirmed=true";
 		case "/oauth/access_token":
 			String verifier = oauth(x, raw, "oauth_verifier"), tw = "" + ((verifier.isEmpty() ? oauth(x, raw, "oauth_token") : verifier).hashCode() & 0x7fffffff);
+			if (verifier.isEmpty()) // the user denied access: Twitter's callback brings no verifier
+				return new Reply(401, "Invalid request token");
 			return "oauth_token=" + tw + "-" + token() + "&oauth_token_secret=" + token() + "&user_id=" + tw + "&screen_name=tw" + tw;
 		case "/1.1/account/verify_credentials.json":
 			return twitterUser(oauth(x, raw, "oauth_token"));
