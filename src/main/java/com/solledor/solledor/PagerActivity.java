@@ -170,8 +170,9 @@ public class PagerActivity extends SolleDorMenuParentActivity {
 
 	/**
 	 * The player (PLAY) and the voice nick recorder (REC_NICK) are started by the activity, so their
-	 * results come here and belong to the profile tab. Results of what the tabs start themselves
-	 * (camera, gallery, description) reach them through super.
+	 * results come here: the player's to the lists of the "all" and profile tabs, which both open it,
+	 * the recorder's to the profile tab. Results of what the tabs start themselves (camera, gallery,
+	 * description) reach them through super.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -179,6 +180,9 @@ public class PagerActivity extends SolleDorMenuParentActivity {
 
 		if ((requestCode == PLAY || requestCode == REC_NICK) && _tabFragment4 != null) {
 			_tabFragment4.onActivityResult(requestCode, resultCode, data);
+		}
+		if (requestCode == PLAY && _tabFragment1 != null) {
+			_tabFragment1.onActivityResult(requestCode, resultCode, data);
 		}
 	}
 

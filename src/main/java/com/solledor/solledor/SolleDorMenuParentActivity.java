@@ -1039,6 +1039,9 @@ public void onDownloadedInfoUserSelected(Intent intent, String userId){
 
 		_cuaQCommentDuration = Integer.parseInt(listCommentCuaqs.get(positionClicked).getDuracion()) / 1000;
 
+		// Comments are sent with no effect ("sr"), so none is left from the cuaq played before.
+		_voiceEffect = "sr";
+
 		stopOtherCommentCuaqsPlayingFromList(idCuaqSelected);
 
 		resetearLastId();
@@ -1161,6 +1164,10 @@ public void onDownloadedInfoUserSelected(Intent intent, String userId){
 		stopOtherCuaqsPlayingFromList(idCuaq);
 		Log.i("miApp", "Voy a descargar el archivo searched de la direccion " + urlCuaq);
 		_crPlayer = crPlayer;
+
+		// A voice nick has no effect: neither the effect nor the pitch of the cuaq played before.
+		_voiceEffect = "sr";
+		PlayerCuaqsSingleton.getInstance(this).setPitchValue(1.0f);
 		_lastIDCuaqSelected = idCuaq;
 
 		// An empty URL means there is no voice nick. If the chronometer shows the microphone, the

@@ -1,6 +1,8 @@
 package com.solledor.solledor;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.util.Log;
@@ -586,6 +588,25 @@ public class TabFragment1 extends SherlockFragment implements AdapterView.OnItem
 		
 		}
 			
+	}
+
+	/**
+	 * The player hands back the cuaq it showed, as the server has it now: its plays, likes and
+	 * comments are copied into the list.
+	 */
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (requestCode == _act.PLAY && resultCode == Activity.RESULT_OK) {
+			try {
+				CuaQPacket cuaqUpdated = new Gson().fromJson(data.getExtras().getString("jsonCuaqUpdated"), CuaQPacket.class);
+				if (cuaqUpdated != null) {
+					_act.UpdateIdCuaqList(_listMyCuaqs, cuaqUpdated);
+					_mycuaqsAdapter.notifyDataSetChanged();
+				}
+			} catch (Exception ex) {
+				Log.e("miApp","Error al deserializar el cuaq que ha sido actualizado " + ex.getMessage());
+			}
+		}
 	}
 
 	@Override

@@ -1,0 +1,334 @@
+package com.solledor.solledor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.media.SoundPool;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import com.google.gson.Gson;
+import com.solledor.creacuaqs.PlayerCuaqsSingleton;
+import com.solledor.cuaqeaopus.MakeOpusFile;
+import com.solledor.customcontrols.ChronometerCuaqAdapter;
+import com.solledor.model.CommentCuaQPacket;
+import com.solledor.model.CuaQPacket;
+import com.solledor.model.UserLoggedSolleDor;
+import com.solledor.utils.CuaqsEncoder;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowSoundPool;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+/** Listening jobs: play a cuaq inline, open it in the player, play a comment, play a voice nick. */
+@RunWith(RobolectricTestRunner.class)
+public class ListeningJobsTest {
+
+	private static final int RATE = 8000;
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	@Test
+	public void playCuaqInlineFromTimelineRow() throws Exception {
+		String author = TestSupport.newName("voz");
+		String authorId = signUp(author);
+		String id = publish(authorId, author, "reversed tone", "8", opusTone("tone", 2));
+		PagerActivity main = TestSupport.loggedIn(TestSupport.newName("oye"));
+		View row = row(main, id);
+		shown(main);
+		ChronometerCuaqAdapter chrono = chrono(row);
+
+		chrono.performClick();
+		String sd = main.getPathSD();
+		String played = sd + "/" + id + "effect.wav";
+		assertEquals(1.0f, played(played), 0f);
+		assertEquals(ChronometerCuaqAdapter.StateChronometer.Playing, chrono.get_stateChrono());
+		// effect 8 reverses the decoded tone: its second half (the tone) now comes first
+		assertTrue(energy(sd + "/" + id + ".wav", false) > 100 * energy(sd + "/" + id + ".wav", true));
+		assertTrue(energy(played, true) > 100 * energy(played, false));
+		assertEquals("1", ((TextView) row.findViewById(R.id.tv_numero_plays)).getText().toString());
+		waitFor(() -> TestSupport.call("GET", "https://api.app.example/api/cuaq/cuaqbyid?cuaqId=" + id, null)
+				.contains("\"numViews\":1"));
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertEquals(ChronometerCuaqAdapter.StateChronometer.StoppedToPlay, chrono.get_stateChrono());
+
+		// played again from the cache, and a second tap stops it
+		assertTrue(new File(sd, id + ".opus").delete());
+		chrono.performClick();
+		assertEquals(ChronometerCuaqAdapter.StateChronometer.Playing, chrono.get_stateChrono());
+		assertFalse(new File(sd, id + ".opus").exists());
+		chrono.performClick();
+		assertEquals(ChronometerCuaqAdapter.StateChronometer.StoppedToPlay, chrono.get_stateChrono());
+	}
+
+	@Test
+	public void pitchEffectSetsTheRateAndAFileThatCannotBePlayedShowsError() throws Exception {
+		String author = TestSupport.newName("voz");
+		String authorId = signUp(author);
+		String low = publish(authorId, author, "low tone", "1", opusTone("low", 2));
+		File broken = folder.newFile("broken.opus");
+		Files.write(broken.toPath(), "not an Ogg Opus file".getBytes());
+		String bad = publish(authorId, author, "broken", "sr", broken.getPath());
+		PagerActivity main = TestSupport.loggedIn(TestSupport.newName("oye"));
+		ChronometerCuaqAdapter lowChrono = chrono(row(main, low)), badChrono = chrono(row(main, bad));
+		shown(main);
+
+		lowChrono.performClick();
+		assertEquals(0.5f, played(main.getPathSD() + "/" + low + ".wav"), 0f);
+		assertEquals(2 * 2 + 1, lowChrono.get_totalSeconds());
+
+		badChrono.performClick();
+		assertEquals(ChronometerCuaqAdapter.StateChronometer.StoppedToPlay, lowChrono.get_stateChrono());
+		waitFor(() -> ShadowToast.getLatestToast() != null && toastText(R.id.textomensajeerror).equals(main.getString(R.string.error_notplay)));
+		assertEquals(ChronometerCuaqAdapter.StateChronometer.StoppedToPlay, badChrono.get_stateChrono());
+	}
+
+	@Test
+	public void openCuaqInPlayerPlayItAndBackRefreshesTheList() throws Exception {
+		String author = TestSupport.newName("voz");
+		String authorId = signUp(author);
+		String id = publish(authorId, author, "high tone", "3", opusTone("high", 2));
+		String commenter = TestSupport.newName("resp");
+		comment(signUp(commenter), commenter, id, opusTone("answer", 1));
+		PagerActivity main = TestSupport.loggedIn(TestSupport.newName("oye"));
+		ReproduceCuaqActivity player = openPlayer(main, id);
+
+		View header = player.lv_comments.getChildAt(0);
+		assertEquals("high tone", ((TextView) header.findViewById(R.id.tv_titulo_cuaq)).getText().toString());
+		assertEquals(author, ((TextView) header.findViewById(R.id.tv_repr_cuaq_username)).getText().toString());
+		assertEquals(commenter, ((TextView) player.lv_comments.getChildAt(1).findViewById(R.id.tvTag_comment)).getText().toString());
+
+		ChronometerCuaqAdapter chrono = chrono(header);
+		chrono.performClick();
+		assertEquals(1.2f, played(player.getPathSD() + "/" + id + ".wav"), 0f);
+
+		player.onBackPressed();
+		TestSupport.waitUntil(player::isFinishing);
+		shadowOf(main).receiveResult(player.getIntent(), shadowOf(player).getResultCode(), shadowOf(player).getResultIntent());
+		TestSupport.waitUntil(() -> ((TextView) row(main, id).findViewById(R.id.tv_numero_plays)).getText().toString().equals("1"));
+	}
+
+	@Test
+	public void playVoiceCommentAfterTheCuaqWithoutItsEffect() throws Exception {
+		String author = TestSupport.newName("voz");
+		String authorId = signUp(author);
+		String id = publish(authorId, author, "echo", "5", opusTone("echo", 2));
+		String commenter = TestSupport.newName("resp");
+		String commentId = comment(signUp(commenter), commenter, id, opusTone("answer", 1));
+		ReproduceCuaqActivity player = openPlayer(TestSupport.loggedIn(TestSupport.newName("oye")), id);
+
+		ChronometerCuaqAdapter header = chrono(player.lv_comments.getChildAt(0));
+		header.performClick();
+		played(player.getPathSD() + "/" + id + "effect.wav");
+
+		ChronometerCuaqAdapter comment = (ChronometerCuaqAdapter) player.lv_comments.getChildAt(1).findViewById(R.id.chronometerCuaqAdapter_comment_list);
+		comment.performClick();
+		assertEquals(ChronometerCuaqAdapter.StateChronometer.StoppedToPlay, header.get_stateChrono());
+		String played = player.getPathSD() + "/" + commentId + ".wav";
+		assertEquals(1.0f, played(played), 0f);
+		assertEquals(ChronometerCuaqAdapter.StateChronometer.Playing, comment.get_stateChrono());
+		assertFalse(new File(player.getPathSD(), commentId + "effect.wav").exists());
+		assertTrue(energy(played, false) > 100 * energy(played, true));
+	}
+
+	@Test
+	public void playOwnVoiceNickOnProfileTabAndAnothersOnTheirProfile() throws Exception {
+		String author = TestSupport.newName("voz");
+		String authorId = signUp(author);
+		voiceNick(authorId, opusTone("nick", 1));
+		String id = publish(authorId, author, "low tone", "1", opusTone("low", 2));
+		String me = TestSupport.newName("oye");
+		String myId = TestSupport.loggedIn(me).getIdUserLogged();
+		voiceNick(myId, opusTone("mynick", 1));
+		PagerActivity main = reopen();
+
+		// after a cuaq played at half speed, the own nick plays at its own speed
+		ChronometerCuaqAdapter chrono = chrono(row(main, id));
+		chrono.performClick();
+		assertEquals(0.5f, played(main.getPathSD() + "/" + id + ".wav"), 0f);
+		main.viewPager.setCurrentItem(3);
+		touch(main.findViewById(R.id.bt_img_play_main_profile));
+		assertEquals(1.0f, played(main.getPathSD() + "/voiceNick_" + myId + ".wav"), 0f);
+
+		main.viewPager.setCurrentItem(0);
+		ReproduceCuaqActivity player = openPlayer(main, id);
+		player.lv_comments.getChildAt(0).findViewById(R.id.tv_repr_cuaq_username).performClick();
+		Activity[] profile = new Activity[1];
+		TestSupport.waitUntil(() -> (profile[0] = TestSupport.next(player)) != null);
+		assertEquals(PerfilActivity.class, profile[0].getClass());
+		touch(profile[0].findViewById(R.id.bt_img_play_main_profile));
+		assertEquals(1.0f, played(main.getPathSD() + "/voiceNick_" + authorId + ".wav"), 0f);
+	}
+
+	/** A tap on the list row opens the player, for a result. */
+	private static ReproduceCuaqActivity openPlayer(PagerActivity main, String id) throws Exception {
+		View row = row(main, id);
+		ListView list = main._tabFragment1._listViewMySolledor;
+		int position = list.getPositionForView(row);
+		list.performItemClick(row, position, list.getItemIdAtPosition(position));
+		assertEquals(main.PLAY, shadowOf(main).getNextStartedActivityForResult().requestCode);
+		ReproduceCuaqActivity player = (ReproduceCuaqActivity) TestSupport.next(main);
+		TestSupport.waitUntil(() -> player.lv_comments.getChildCount() == player.lv_comments.getCount());
+		return player;
+	}
+
+	/** The launcher again, as a returning user opens the app: the auto-login reads the profile anew. */
+	private static PagerActivity reopen() throws Exception {
+		Activity splash = TestSupport.start(SplashActivity.class, new Intent()).get();
+		Activity[] main = new Activity[1];
+		TestSupport.waitUntil(() -> (main[0] = TestSupport.next(splash)) != null);
+		return (PagerActivity) main[0];
+	}
+
+	private static void touch(View v) {
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+	}
+
+	private static ChronometerCuaqAdapter chrono(View row) {
+		return (ChronometerCuaqAdapter) row.findViewById(R.id.chronometerCuaqAdapter_1);
+	}
+
+	private static String toastText(int id) {
+		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(id)).getText().toString().replace("\u00a0", "");
+	}
+
+	/** The list row showing the cuaq on the "all" tab, once the timeline has loaded and laid out. */
+	private static View row(PagerActivity main, String id) throws Exception {
+		TabFragment1 tab = main._tabFragment1;
+		View[] row = new View[1];
+		TestSupport.waitUntil(() -> {
+			ListView list = tab._listViewMySolledor;
+			for (int i = 0; i < tab._listMyCuaqs.size(); i++) {
+				if (tab._listMyCuaqs.get(i).getId().equals(id)) {
+					row[0] = list.getChildAt(i - list.getFirstVisiblePosition());
+				}
+			}
+			return row[0] != null;
+		});
+		return row[0];
+	}
+
+	/**
+	 * The window manager's part once a screen is up: its window turns visible, so its chronometers
+	 * tick. Frames then follow the clock, as a playing chronometer asks for one after another.
+	 */
+	private static <T extends Activity> T shown(T screen) {
+		ShadowChoreographer.setPaused(true);
+		ReflectionHelpers.callInstanceMethod(screen.getWindow().getDecorView().getViewRootImpl(), "dispatchAppVisibility",
+				ClassParameter.from(boolean.class, true));
+		shadowOf(Looper.getMainLooper()).idle();
+		return screen;
+	}
+
+	/** TestSupport.waitUntil on a shown screen: the clock runs on, frame by frame, while waiting. */
+	private static void waitFor(Callable<Boolean> condition) throws Exception {
+		TestSupport.waitUntil(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
+			return condition.call();
+		});
+	}
+
+	/**
+	 * Waits until PlayerCuaqsSingleton has loaded the file, completes the load as the SoundPool
+	 * reports it, and gives the rate the file was then played at.
+	 */
+	private static float played(String path) throws Exception {
+		waitFor(() -> {
+			try {
+				soundPool().notifyPathLoaded(path, true);
+				return true;
+			} catch (IllegalArgumentException notLoadedYet) {
+				return false;
+			}
+		});
+		return soundPool().getPathPlaybacks(path).get(0).rate;
+	}
+
+	private static ShadowSoundPool soundPool() throws Exception {
+		Field f = PlayerCuaqsSingleton.class.getDeclaredField("_soundPool");
+		f.setAccessible(true);
+		return shadowOf((SoundPool) f.get(null));
+	}
+
+	private static String signUp(String name) throws Exception {
+		UserLoggedSolleDor user = new UserLoggedSolleDor();
+		user.setUsername(name);
+		user.setEmail(name + "@mail.example");
+		user.setPwd("password1");
+		user.setRep_pwd("password1");
+		return TestSupport.call("POST", "https://api.appbackend.example/api/register_solledor", user.converUserRegisterToSolleDorJson());
+	}
+
+	/** Publishes as the app's upload does; gives the new cuaq's id. */
+	private static String publish(String userId, String user, String title, String effect, String opus) throws Exception {
+		String json = new CuaqsEncoder().encodeCuaq(userId, user, title, title, "2000", "0.0", "0.0", "", opus, null, effect);
+		return new Gson().fromJson(TestSupport.call("POST", "https://api.app.example/api/cuaq/upload", json), CuaQPacket.class).getId();
+	}
+
+	/** Answers the cuaq as the app's comment upload does; gives the comment's id. */
+	private static String comment(String userId, String user, String idCuaq, String opus) throws Exception {
+		String json = new CuaqsEncoder().encodeCommentCuaq(userId, user, idCuaq, "1000", opus, null);
+		return new Gson().fromJson(TestSupport.call("POST", "https://api.app.example/api/cuaq/comment", json), CommentCuaQPacket.class).getId();
+	}
+
+	/** Sets the user's voice nick as the app's upload does. */
+	private static void voiceNick(String userId, String opus) throws Exception {
+		TestSupport.call("PUT", "https://api.app.example/api/settings/voiceNick", new CuaqsEncoder().encodeVoiceNick("1000", userId, opus));
+	}
+
+	/**
+	 * A recording as the recorder leaves it (8000 Hz, stereo, 16 bit): silence, then a 500 Hz tone
+	 * in the second half; encoded by the app's own write_opus. Gives the .opus path.
+	 */
+	private String opusTone(String name, int seconds) throws Exception {
+		int frames = RATE * seconds;
+		ByteBuffer wav = ByteBuffer.allocate(44 + frames * 4).order(ByteOrder.LITTLE_ENDIAN);
+		wav.put("RIFF".getBytes()).putInt(36 + frames * 4).put("WAVEfmt ".getBytes()).putInt(16)
+				.putShort((short) 1).putShort((short) 2).putInt(RATE).putInt(RATE * 4)
+				.putShort((short) 4).putShort((short) 16).put("data".getBytes()).putInt(frames * 4);
+		for (int i = 0; i < frames; i++) {
+			short s = i < frames / 2 ? 0 : (short) Math.round(8000 * Math.sin(2 * Math.PI * 500 * i / RATE));
+			wav.putShort(s).putShort(s);
+		}
+		String base = new File(folder.getRoot(), name).getPath();
+		new MakeOpusFile().write_opus(base, wav.array(), RATE, 12, 2);
+		return base + ".opus";
+	}
+
+	/** Sum of squares of the samples in the first or second half of a 16-bit WAV. */
+	private static double energy(String wav, boolean firstHalf) throws Exception {
+		ByteBuffer b = ByteBuffer.wrap(Files.readAllBytes(new File(wav).toPath())).order(ByteOrder.LITTLE_ENDIAN);
+		int n = (b.capacity() - 44) / 2;
+		double e = 0;
+		for (int i = firstHalf ? 0 : n / 2; i < (firstHalf ? n / 2 : n); i++) {
+			double x = b.getShort(44 + 2 * i);
+			e += x * x;
+		}
+		return e;
+	}
+}
