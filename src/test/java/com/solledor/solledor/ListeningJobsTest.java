@@ -6,12 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.media.SoundPool;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -24,16 +22,11 @@ import java.util.concurrent.Callable;
 
 import com.google.gson.Gson;
 import com.solledor.creacuaqs.PlayerCuaqsSingleton;
-import com.solledor.cuaqeaopus.MakeOpusFile;
 import com.solledor.customcontrols.ChronometerCuaqAdapter;
 import com.solledor.model.CommentCuaQPacket;
-import com.solledor.model.CuaQPacket;
-import com.solledor.model.UserLoggedSolleDor;
 import com.solledor.utils.CuaqsEncoder;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -46,18 +39,13 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 @RunWith(RobolectricTestRunner.class)
 public class ListeningJobsTest {
 
-	private static final int RATE = 8000;
-
-	@Rule
-	public TemporaryFolder folder = new TemporaryFolder();
-
 	@Test
 	public void playCuaqInlineFromTimelineRow() throws Exception {
 		String author = TestSupport.newName("voz");
-		String authorId = signUp(author);
-		String id = publish(authorId, author, "reversed tone", "8", opusTone("tone", 2));
+		String authorId = TestSupport.signUp(author);
+		String id = TestSupport.publish(authorId, author, "reversed tone", "8", TestSupport.opusTone(2));
 		PagerActivity main = TestSupport.loggedIn(TestSupport.newName("oye"));
-		View row = row(main, id);
+		View row = TestSupport.row(main, id);
 		shown(main);
 		ChronometerCuaqAdapter chrono = chrono(row);
 
@@ -88,13 +76,14 @@ public class ListeningJobsTest {
 	@Test
 	public void pitchEffectSetsTheRateAndAFileThatCannotBePlayedShowsError() throws Exception {
 		String author = TestSupport.newName("voz");
-		String authorId = signUp(author);
-		String low = publish(authorId, author, "low tone", "1", opusTone("low", 2));
-		File broken = folder.newFile("broken.opus");
+		String authorId = TestSupport.signUp(author);
+		String low = TestSupport.publish(authorId, author, "low tone", "1", TestSupport.opusTone(2));
+		File broken = File.createTempFile("broken", ".opus");
+		broken.deleteOnExit();
 		Files.write(broken.toPath(), "not an Ogg Opus file".getBytes());
-		String bad = publish(authorId, author, "broken", "sr", broken.getPath());
+		String bad = TestSupport.publish(authorId, author, "broken", "sr", broken.getPath());
 		PagerActivity main = TestSupport.loggedIn(TestSupport.newName("oye"));
-		ChronometerCuaqAdapter lowChrono = chrono(row(main, low)), badChrono = chrono(row(main, bad));
+		ChronometerCuaqAdapter lowChrono = chrono(TestSupport.row(main, low)), badChrono = chrono(TestSupport.row(main, bad));
 		shown(main);
 
 		lowChrono.performClick();
@@ -110,12 +99,12 @@ public class ListeningJobsTest {
 	@Test
 	public void openCuaqInPlayerPlayItAndBackRefreshesTheList() throws Exception {
 		String author = TestSupport.newName("voz");
-		String authorId = signUp(author);
-		String id = publish(authorId, author, "high tone", "3", opusTone("high", 2));
+		String authorId = TestSupport.signUp(author);
+		String id = TestSupport.publish(authorId, author, "high tone", "3", TestSupport.opusTone(2));
 		String commenter = TestSupport.newName("resp");
-		comment(signUp(commenter), commenter, id, opusTone("answer", 1));
+		comment(TestSupport.signUp(commenter), commenter, id, TestSupport.opusTone(1));
 		PagerActivity main = TestSupport.loggedIn(TestSupport.newName("oye"));
-		ReproduceCuaqActivity player = openPlayer(main, id);
+		ReproduceCuaqActivity player = TestSupport.openPlayer(main, id);
 
 		View header = player.lv_comments.getChildAt(0);
 		assertEquals("high tone", ((TextView) header.findViewById(R.id.tv_titulo_cuaq)).getText().toString());
@@ -129,17 +118,17 @@ public class ListeningJobsTest {
 		player.onBackPressed();
 		TestSupport.waitUntil(player::isFinishing);
 		shadowOf(main).receiveResult(player.getIntent(), shadowOf(player).getResultCode(), shadowOf(player).getResultIntent());
-		TestSupport.waitUntil(() -> ((TextView) row(main, id).findViewById(R.id.tv_numero_plays)).getText().toString().equals("1"));
+		TestSupport.waitUntil(() -> ((TextView) TestSupport.row(main, id).findViewById(R.id.tv_numero_plays)).getText().toString().equals("1"));
 	}
 
 	@Test
 	public void playVoiceCommentAfterTheCuaqWithoutItsEffect() throws Exception {
 		String author = TestSupport.newName("voz");
-		String authorId = signUp(author);
-		String id = publish(authorId, author, "echo", "5", opusTone("echo", 2));
+		String authorId = TestSupport.signUp(author);
+		String id = TestSupport.publish(authorId, author, "echo", "5", TestSupport.opusTone(2));
 		String commenter = TestSupport.newName("resp");
-		String commentId = comment(signUp(commenter), commenter, id, opusTone("answer", 1));
-		ReproduceCuaqActivity player = openPlayer(TestSupport.loggedIn(TestSupport.newName("oye")), id);
+		String commentId = comment(TestSupport.signUp(commenter), commenter, id, TestSupport.opusTone(1));
+		ReproduceCuaqActivity player = TestSupport.openPlayer(TestSupport.loggedIn(TestSupport.newName("oye")), id);
 
 		ChronometerCuaqAdapter header = chrono(player.lv_comments.getChildAt(0));
 		header.performClick();
@@ -158,16 +147,16 @@ public class ListeningJobsTest {
 	@Test
 	public void playOwnVoiceNickOnProfileTabAndAnothersOnTheirProfile() throws Exception {
 		String author = TestSupport.newName("voz");
-		String authorId = signUp(author);
-		voiceNick(authorId, opusTone("nick", 1));
-		String id = publish(authorId, author, "low tone", "1", opusTone("low", 2));
+		String authorId = TestSupport.signUp(author);
+		voiceNick(authorId, TestSupport.opusTone(1));
+		String id = TestSupport.publish(authorId, author, "low tone", "1", TestSupport.opusTone(2));
 		String me = TestSupport.newName("oye");
 		String myId = TestSupport.loggedIn(me).getIdUserLogged();
-		voiceNick(myId, opusTone("mynick", 1));
-		PagerActivity main = reopen();
+		voiceNick(myId, TestSupport.opusTone(1));
+		PagerActivity main = TestSupport.reopen();
 
 		// after a cuaq played at half speed, the own nick plays at its own speed
-		ChronometerCuaqAdapter chrono = chrono(row(main, id));
+		ChronometerCuaqAdapter chrono = chrono(TestSupport.row(main, id));
 		chrono.performClick();
 		assertEquals(0.5f, played(main.getPathSD() + "/" + id + ".wav"), 0f);
 		main.viewPager.setCurrentItem(3);
@@ -175,33 +164,13 @@ public class ListeningJobsTest {
 		assertEquals(1.0f, played(main.getPathSD() + "/voiceNick_" + myId + ".wav"), 0f);
 
 		main.viewPager.setCurrentItem(0);
-		ReproduceCuaqActivity player = openPlayer(main, id);
+		ReproduceCuaqActivity player = TestSupport.openPlayer(main, id);
 		player.lv_comments.getChildAt(0).findViewById(R.id.tv_repr_cuaq_username).performClick();
 		Activity[] profile = new Activity[1];
 		TestSupport.waitUntil(() -> (profile[0] = TestSupport.next(player)) != null);
 		assertEquals(PerfilActivity.class, profile[0].getClass());
 		touch(profile[0].findViewById(R.id.bt_img_play_main_profile));
 		assertEquals(1.0f, played(main.getPathSD() + "/voiceNick_" + authorId + ".wav"), 0f);
-	}
-
-	/** A tap on the list row opens the player, for a result. */
-	private static ReproduceCuaqActivity openPlayer(PagerActivity main, String id) throws Exception {
-		View row = row(main, id);
-		ListView list = main._tabFragment1._listViewMySolledor;
-		int position = list.getPositionForView(row);
-		list.performItemClick(row, position, list.getItemIdAtPosition(position));
-		assertEquals(main.PLAY, shadowOf(main).getNextStartedActivityForResult().requestCode);
-		ReproduceCuaqActivity player = (ReproduceCuaqActivity) TestSupport.next(main);
-		TestSupport.waitUntil(() -> player.lv_comments.getChildCount() == player.lv_comments.getCount());
-		return player;
-	}
-
-	/** The launcher again, as a returning user opens the app: the auto-login reads the profile anew. */
-	private static PagerActivity reopen() throws Exception {
-		Activity splash = TestSupport.start(SplashActivity.class, new Intent()).get();
-		Activity[] main = new Activity[1];
-		TestSupport.waitUntil(() -> (main[0] = TestSupport.next(splash)) != null);
-		return (PagerActivity) main[0];
 	}
 
 	private static void touch(View v) {
@@ -215,22 +184,6 @@ public class ListeningJobsTest {
 
 	private static String toastText(int id) {
 		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(id)).getText().toString().replace("\u00a0", "");
-	}
-
-	/** The list row showing the cuaq on the "all" tab, once the timeline has loaded and laid out. */
-	private static View row(PagerActivity main, String id) throws Exception {
-		TabFragment1 tab = main._tabFragment1;
-		View[] row = new View[1];
-		TestSupport.waitUntil(() -> {
-			ListView list = tab._listViewMySolledor;
-			for (int i = 0; i < tab._listMyCuaqs.size(); i++) {
-				if (tab._listMyCuaqs.get(i).getId().equals(id)) {
-					row[0] = list.getChildAt(i - list.getFirstVisiblePosition());
-				}
-			}
-			return row[0] != null;
-		});
-		return row[0];
 	}
 
 	/**
@@ -275,21 +228,6 @@ public class ListeningJobsTest {
 		return shadowOf((SoundPool) f.get(null));
 	}
 
-	private static String signUp(String name) throws Exception {
-		UserLoggedSolleDor user = new UserLoggedSolleDor();
-		user.setUsername(name);
-		user.setEmail(name + "@mail.example");
-		user.setPwd("password1");
-		user.setRep_pwd("password1");
-		return TestSupport.call("POST", "https://api.appbackend.example/api/register_solledor", user.converUserRegisterToSolleDorJson());
-	}
-
-	/** Publishes as the app's upload does; gives the new cuaq's id. */
-	private static String publish(String userId, String user, String title, String effect, String opus) throws Exception {
-		String json = new CuaqsEncoder().encodeCuaq(userId, user, title, title, "2000", "0.0", "0.0", "", opus, null, effect);
-		return new Gson().fromJson(TestSupport.call("POST", "https://api.app.example/api/cuaq/upload", json), CuaQPacket.class).getId();
-	}
-
 	/** Answers the cuaq as the app's comment upload does; gives the comment's id. */
 	private static String comment(String userId, String user, String idCuaq, String opus) throws Exception {
 		String json = new CuaqsEncoder().encodeCommentCuaq(userId, user, idCuaq, "1000", opus, null);
@@ -299,25 +237,6 @@ public class ListeningJobsTest {
 	/** Sets the user's voice nick as the app's upload does. */
 	private static void voiceNick(String userId, String opus) throws Exception {
 		TestSupport.call("PUT", "https://api.app.example/api/settings/voiceNick", new CuaqsEncoder().encodeVoiceNick("1000", userId, opus));
-	}
-
-	/**
-	 * A recording as the recorder leaves it (8000 Hz, stereo, 16 bit): silence, then a 500 Hz tone
-	 * in the second half; encoded by the app's own write_opus. Gives the .opus path.
-	 */
-	private String opusTone(String name, int seconds) throws Exception {
-		int frames = RATE * seconds;
-		ByteBuffer wav = ByteBuffer.allocate(44 + frames * 4).order(ByteOrder.LITTLE_ENDIAN);
-		wav.put("RIFF".getBytes()).putInt(36 + frames * 4).put("WAVEfmt ".getBytes()).putInt(16)
-				.putShort((short) 1).putShort((short) 2).putInt(RATE).putInt(RATE * 4)
-				.putShort((short) 4).putShort((short) 16).put("data".getBytes()).putInt(frames * 4);
-		for (int i = 0; i < frames; i++) {
-			short s = i < frames / 2 ? 0 : (short) Math.round(8000 * Math.sin(2 * Math.PI * 500 * i / RATE));
-			wav.putShort(s).putShort(s);
-		}
-		String base = new File(folder.getRoot(), name).getPath();
-		new MakeOpusFile().write_opus(base, wav.array(), RATE, 12, 2);
-		return base + ".opus";
 	}
 
 	/** Sum of squares of the samples in the first or second half of a 16-bit WAV. */

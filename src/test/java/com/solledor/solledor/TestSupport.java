@@ -5,18 +5,27 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.Socket;
 import java.net.URL;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.concurrent.Callable;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.solledor.cuaqeaopus.MakeOpusFile;
 import com.solledor.login.SolleDorSessionUtils;
+import com.solledor.model.CuaQPacket;
 import com.solledor.model.UserLoggedSolleDor;
+import com.solledor.utils.CuaqsEncoder;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -126,5 +135,80 @@ final class TestSupport {
 		}
 		Class<? extends Activity> screen = Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class);
 		return Robolectric.buildActivity(screen, started).setup().get();
+	}
+
+	/** A user signed up on the server with the app's own sign-up body; gives the user's id. */
+	static String signUp(String name) throws Exception {
+		UserLoggedSolleDor user = new UserLoggedSolleDor();
+		user.setUsername(name);
+		user.setEmail(name + "@mail.example");
+		user.setPwd("password1");
+		user.setRep_pwd("password1");
+		return call("POST", "https://api.appbackend.example/api/register_solledor", user.converUserRegisterToSolleDorJson());
+	}
+
+	/**
+	 * A recording as the recorder leaves it (8000 Hz, stereo, 16 bit), silent in its first half and
+	 * a 500 Hz tone in its second, made an Ogg Opus file by the app's own write_opus; gives its path.
+	 */
+	static String opusTone(int seconds) throws Exception {
+		int rate = 8000, frames = rate * seconds;
+		ByteBuffer wav = ByteBuffer.allocate(44 + frames * 4).order(ByteOrder.LITTLE_ENDIAN);
+		wav.put("RIFF".getBytes()).putInt(36 + frames * 4).put("WAVEfmt ".getBytes()).putInt(16)
+				.putShort((short) 1).putShort((short) 2).putInt(rate).putInt(rate * 4)
+				.putShort((short) 4).putShort((short) 16).put("data".getBytes()).putInt(frames * 4);
+		for (int i = 0; i < frames; i++) {
+			short s = i < frames / 2 ? 0 : (short) Math.round(8000 * Math.sin(2 * Math.PI * 500 * i / rate));
+			wav.putShort(s).putShort(s);
+		}
+		File base = File.createTempFile("tone", "");
+		base.deleteOnExit();
+		new MakeOpusFile().write_opus(base.getPath(), wav.array(), rate, 12, 2);
+		new File(base.getPath() + ".opus").deleteOnExit();
+		return base.getPath() + ".opus";
+	}
+
+	/** A cuaq of 2 s published by the given user as the app's upload does; gives its id. */
+	static String publish(String userId, String user, String title, String effect, String opus) throws Exception {
+		String json = new CuaqsEncoder().encodeCuaq(userId, user, title, title, "2000", "0.0", "0.0", "", opus, null, effect);
+		return new Gson().fromJson(call("POST", "https://api.app.example/api/cuaq/upload", json), CuaQPacket.class).getId();
+	}
+
+	/** The launcher once more, as a returning user opens the app again; gives the main screen. */
+	static PagerActivity reopen() throws Exception {
+		Activity splash = start(SplashActivity.class, new Intent()).get();
+		Activity[] main = new Activity[1];
+		waitUntil(() -> (main[0] = next(splash)) != null);
+		return (PagerActivity) main[0];
+	}
+
+	/** The row of the cuaq on the main screen's "all" tab, once the timeline has loaded and been laid out. */
+	static View row(PagerActivity main, String id) throws Exception {
+		TabFragment1 tab = main._tabFragment1;
+		View[] row = new View[1];
+		waitUntil(() -> {
+			ListView list = tab._listViewMySolledor;
+			for (int i = 0; i < tab._listMyCuaqs.size(); i++) {
+				if (tab._listMyCuaqs.get(i).getId().equals(id)) {
+					row[0] = list.getChildAt(i - list.getFirstVisiblePosition());
+				}
+			}
+			return row[0] != null;
+		});
+		return row[0];
+	}
+
+	/** A tap on the cuaq's row of the "all" tab opens the player (for the PLAY result), with its header and comments laid out. */
+	static ReproduceCuaqActivity openPlayer(PagerActivity main, String id) throws Exception {
+		View row = row(main, id);
+		ListView list = main._tabFragment1._listViewMySolledor;
+		int position = list.getPositionForView(row);
+		list.performItemClick(row, position, list.getItemIdAtPosition(position));
+		if (shadowOf(main).getNextStartedActivityForResult().requestCode != main.PLAY) {
+			throw new AssertionError("the player was not started for its result");
+		}
+		ReproduceCuaqActivity player = (ReproduceCuaqActivity) next(main);
+		waitUntil(() -> player.lv_comments.getChildCount() == player.lv_comments.getCount());
+		return player;
 	}
 }
