@@ -311,9 +311,10 @@ public class TabFragment1 extends SherlockFragment implements AdapterView.OnItem
 				linkText =  "http://api.soundapp.example:8080/api/cuaqs/timeline/" + usuario + "/"+tipo+"/"+TAMANIO_PAG+"/" + targetid;
 			}
 			if(invalidado){
-				if(refoco!=-1){//Este if evita que no de un error porque no podría acceder a esa posicion del array porque este vacio
+				if(refoco!=-1 && refoco+1<_listMyCuaqs.size()){//Este if evita que no de un error porque no podría acceder a esa posicion del array porque este vacio
 					linkText =  "http://api.soundapp.example:8080/api/cuaqs/timeline/" + usuario + "/gt/"+TAMANIO_PAG+"/" + _listMyCuaqs.get(refoco+1).getId();
 				}else{
+					refoco=-1;
 					linkText =  "http://api.soundapp.example:8080/api/cuaqs/timeline/" + usuario + "/gt/"+TAMANIO_PAG+"/none";
 				}
 
@@ -363,7 +364,7 @@ public class TabFragment1 extends SherlockFragment implements AdapterView.OnItem
 					List<CuaQPacket> aux = new ArrayList<CuaQPacket>();
 					aux =_act.getPackListCuaqsFromJSON(resultMessage);
 					ultimapos=aux.size()-1;
-					_listMyCuaqs=_listMyCuaqs.subList(refoco+1, _listMyCuaqs.size()-1);
+					_listMyCuaqs=_listMyCuaqs.subList(refoco+1, _listMyCuaqs.size());
 					aux.addAll(_listMyCuaqs);
 
 					_listMyCuaqs=aux;
@@ -525,6 +526,7 @@ public class TabFragment1 extends SherlockFragment implements AdapterView.OnItem
 				break;
 			}
 		}			
+		markTimelinesFollowed();
 
 		_act.runOnUiThread(new Runnable() {
 			@Override
@@ -547,12 +549,21 @@ public class TabFragment1 extends SherlockFragment implements AdapterView.OnItem
 				break;
 			}		
 		}
+		markTimelinesFollowed();
 		_act.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				_suggestedAdapter.notifyDataSetChanged();
 			}});
 
+	}
+
+	// Como en el perfil: los timelines se recargan desde el principio la proxima vez
+	private void markTimelinesFollowed() {
+		SolleDorSessionUtils cuaqRetrieverData = new SolleDorSessionUtils(_act.getSharedPreferences("SolleDorPrefs", 0));
+		cuaqRetrieverData.saveModifiedStateFragments(3, true);
+		cuaqRetrieverData.saveFollowedStateFragments(3, true);
+		cuaqRetrieverData.saveFollowedStateFragments(1, true);
 	}
 
 	public void fillSugestedFriends(String jsonFriends){
