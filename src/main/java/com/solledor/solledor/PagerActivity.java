@@ -8,6 +8,8 @@ import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.View;
 
+import com.solledor.login.SolleDorSessionUtils;
+
 /**
  * Main screen after login. Its pages are, in this order: 0 TabFragment1 (all cuaqs), 1
  * TabFragment3 (cuaqs of the people followed), 2 TabFragment2 (activity, notifications) and 3
@@ -63,10 +65,32 @@ public class PagerActivity extends SolleDorMenuParentActivity {
 			@Override
 			public void onPageSelected(int position) {
 				setScreenModeOfPage(position);
+				reloadTimelineIfChanged(position);
 			}
 		});
 
 		showPageOfIntent(getIntent());
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		reloadTimelineIfChanged(viewPager.getCurrentItem());
+	}
+
+	/**
+	 * A follow, a like or a new cuaq set the stored flags of the timelines (1 all, 3 friends); the
+	 * timeline shown again then reloads, as its own paging would.
+	 */
+	private void reloadTimelineIfChanged(int position) {
+		SolleDorSessionUtils flags = new SolleDorSessionUtils(getSharedPreferences("SolleDorPrefs", 0));
+		if (position == 0 && _tabFragment1 != null
+				&& (flags.getModifiedStateFragments(1) || flags.getFollowedStateFragments(1))) {
+			_tabFragment1.buscarcuaqs();
+		} else if (position == 1 && _tabFragment3 != null
+				&& (flags.getModifiedStateFragments(3) || flags.getFollowedStateFragments(3))) {
+			_tabFragment3.buscarcuaqs();
+		}
 	}
 
 	@Override
