@@ -206,6 +206,12 @@ public class StandInServer {
 			return cuaqs.values().stream().filter(o -> s(o, "userId").equals(owner)).map(o -> packet(o, "id")).toList();
 		case "/api/getCuaqsLikes":
 			return likes.stream().filter(l -> l.get(1).equals(q.get("idUser"))).map(l -> packet(cuaqs.get(l.get(0)), "id")).toList();
+		case "/stand-in/forgetCuaqs": // not the app's: lets a test start from a server where nobody has published
+			cuaqs.clear();
+			comments.clear();
+			likes.clear();
+			recuaqs.clear();
+			return "OK";
 		// Twitter (signpost OAuth 1.0a and twitter4j 3.0.5 on the 1.1 API)
 		case "/oauth/request_token":
 			return "oauth_token=" + token() + "&oauth_token_secret=" + token() + "&oauth_callback_confirmed=true";
