@@ -2,16 +2,14 @@ package com.solledor.search;
 
 import android.util.Log;
 
-import com.solledor.solledor.PagerActivity;
-import com.solledor.solledor.TabFragment1;
+import com.solledor.solledor.CuaqsActivity;
 
 /**
- * Fills TabFragment1's own-cuaqs list. params[1] is the PagerActivity and params[2] the fragment.
+ * Fills the own-cuaqs list of the CuaqsActivity in params[1].
  */
 public class DownloaderMyCuaqsCuaq extends DownloaderCuaqsParentTask 
 {
-	TabFragment1 _myfrag;
-	PagerActivity _act;
+	CuaqsActivity _act;
 
 	
 	@Override
@@ -20,7 +18,7 @@ public class DownloaderMyCuaqsCuaq extends DownloaderCuaqsParentTask
 		if(result != null && _act != null)
 		{
 			Log.i("miApp", "A onPostExecute llega" + result);
-			_myfrag.fillCuaqsMineFragment(result);		
+			_act.fillCuaqsListMine(result);		
 		}else if(_act != null)
 		{
 			_act.stopMyProgressBar();
@@ -30,8 +28,7 @@ public class DownloaderMyCuaqsCuaq extends DownloaderCuaqsParentTask
 	@Override
 	protected String doInBackground(Object... params) 
 	{
-		_act = (PagerActivity)params[1];
-		_myfrag = (TabFragment1)params[2];
+		_act = (CuaqsActivity)params[1];
 		
 		return super.doInBackground(params);
 	}
