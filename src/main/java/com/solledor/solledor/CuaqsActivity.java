@@ -15,6 +15,7 @@ import com.solledor.customcontrols.Cuaq_item_adapter;
 import com.solledor.customcontrols.Toast_error;
 import com.solledor.login.ConnectionDetector;
 import com.solledor.model.CuaQPacket;
+import com.solledor.search.DownloaderFriendsCuaqsCuaq;
 import com.solledor.search.DownloaderMyCuaqsCuaq;
 import com.google.gson.Gson;
 
@@ -32,6 +33,7 @@ public class CuaqsActivity extends SolleDorMenuParentActivity implements OnItemC
 	Cuaq_item_adapter _friendscuaqsAdapter;
 	
 	DownloaderMyCuaqsCuaq _downloaderCuaqs;
+	DownloaderFriendsCuaqsCuaq _downloaderFriendsCuaqs;
 	Button_tab_cuaqs _bt_cuaqs;
 	Button_tab_cuaqs _bt_people;
 	
@@ -114,6 +116,32 @@ public class CuaqsActivity extends SolleDorMenuParentActivity implements OnItemC
 		_downloaderCuaqs = null;
 	}
 	
+	//Cuaqs de los usuarios seguidos, los del timeline de amigos
+	private void SearchFriendsCuaqs(){
+		Boolean isDataEnabled = new ConnectionDetector(getApplicationContext()).isConnectingToInternet();
+		if(!isDataEnabled){
+			Toast_error toastErrorConnection = new Toast_error(this);
+			toastErrorConnection.createToast(this, getResources().getString(R.string.error_dataconnection));		
+		}
+		else{
+			startMyProgressBar();
+			stopTaskSearchAllCuaqs();
+			String linkText = "http://api.app.example:8080/api/cuaqs/followedCuaqs/"+getIdUserLogged()+"/gt/100/none";
+			_downloaderFriendsCuaqs = new DownloaderFriendsCuaqsCuaq();
+			_downloaderFriendsCuaqs.execute(linkText,this);
+		}
+	}
+	
+	public void fillCuaqsListFriends(String resultMessage){
+	
+		stopMyProgressBar();
+		_listFriendsCuaqs= getPackListCuaqsFromJSON(resultMessage);
+		setFotoForCuaqs(_listFriendsCuaqs);
+		_friendscuaqsAdapter = new Cuaq_item_adapter(this, R.layout.cuaq_item_desplegable, _listFriendsCuaqs);
+		_listViewFriendsCuaqs.setAdapter(_friendscuaqsAdapter);
+		_downloaderFriendsCuaqs = null;
+	}
+	
 	public void ClickSearchCuaqs(View v){
 		_currentSearch = CuaqsMode.MINE;
 		_listViewFriendsCuaqs.setVisibility(View.GONE);
@@ -129,6 +157,9 @@ public class CuaqsActivity extends SolleDorMenuParentActivity implements OnItemC
 		_listViewMySolledor.setVisibility(View.GONE);
 		_bt_people.setSelected(true);
 		_bt_cuaqs.setSelected(false);
+		if (_listFriendsCuaqs.isEmpty()){
+			SearchFriendsCuaqs();
+		}
 		
 	}
 
@@ -246,6 +277,9 @@ protected final int PLAY = 103;
 	}
 	
 	private void stopTaskSearchAllCuaqs(){
+		if (_downloaderFriendsCuaqs!=null){
+			_downloaderFriendsCuaqs.cancel(true);
+		}
 	}
 
 }
