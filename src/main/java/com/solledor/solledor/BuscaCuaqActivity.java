@@ -732,9 +732,9 @@ public class BuscaCuaqActivity extends SolleDorMenuParentActivity implements Ada
         stopMyProgressBar();
 
     // The merge mode is read back from linkText, so linkText must still hold the URL of the
-    // request that produced this result. A URL containing "lt" appends an older page, one
-    // containing "none" replaces the list, and anything else prepends a newer page.
-    if(linkText.contains("lt"))
+    // request that produced this result. A request for an "lt" page appends an older page, one
+    // for target "none" replaces the list, and anything else prepends a newer page.
+    if(linkText.contains("/lt/100/"))
     {
         List<CuaQPacket> aux= new ArrayList<CuaQPacket>();
         aux=getPackListCuaqsFromJSON(resultMessage);
@@ -753,7 +753,7 @@ public class BuscaCuaqActivity extends SolleDorMenuParentActivity implements Ada
         }
 
     }
-    else if(linkText.contains("none"))
+    else if(linkText.endsWith("/none"))
     {
         // A fresh search replaces the list outright and leaves ultimapos at whatever the previous
         // load set.
@@ -844,7 +844,7 @@ public class BuscaCuaqActivity extends SolleDorMenuParentActivity implements Ada
         UpdaterListFriends updaterFriends = new UpdaterListFriends();
 
         // Same merge rules, positions and size caps as fillCuaqsList, applied to people.
-        if(linkText.contains("lt"))
+        if(linkText.contains("/lt/100/"))
         {
             List<Friend> aux= new ArrayList<Friend>();
             aux=updaterFriends.getPacketFriendListFromJSON(resultMessage);
@@ -859,7 +859,7 @@ public class BuscaCuaqActivity extends SolleDorMenuParentActivity implements Ada
             }
 
         }
-        else if(linkText.contains("none"))
+        else if(linkText.endsWith("/none"))
         {
             _listFriends = updaterFriends.getPacketFriendListFromJSON(resultMessage);
         }
@@ -1099,6 +1099,7 @@ public class BuscaCuaqActivity extends SolleDorMenuParentActivity implements Ada
                 break;
             }
         }
+        markTimelinesFollowed();
 
         runOnUiThread(new Runnable() {
             @Override
@@ -1106,6 +1107,14 @@ public class BuscaCuaqActivity extends SolleDorMenuParentActivity implements Ada
                 _friendsAdapter.notifyDataSetChanged();
             }
         });
+    }
+
+    // Como en el perfil: los timelines se recargan desde el principio la proxima vez
+    private void markTimelinesFollowed(){
+        SolleDorSessionUtils cuaqRetrieverData = new SolleDorSessionUtils(getSharedPreferences("SolleDorPrefs", 0));
+        cuaqRetrieverData.saveModifiedStateFragments(3, true);
+        cuaqRetrieverData.saveFollowedStateFragments(3, true);
+        cuaqRetrieverData.saveFollowedStateFragments(1, true);
     }
 
     /**
@@ -1128,6 +1137,7 @@ public class BuscaCuaqActivity extends SolleDorMenuParentActivity implements Ada
 
             }
         }
+        markTimelinesFollowed();
 
         runOnUiThread(new Runnable() {
             @Override
