@@ -5,13 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Instrumentation;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -19,20 +15,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.gson.Gson;
 import com.solledor.creacuaqs.Base64Coder;
-import com.solledor.cuaqeaopus.MakeOpusFile;
 import com.solledor.model.CuaQPacket;
 import com.solledor.model.Follow;
 import com.solledor.model.Friend;
 import com.solledor.model.ImageSettingUser;
-import com.solledor.model.UserLoggedSolleDor;
 import com.solledor.utils.CuaqsEncoder;
 
 import org.junit.Test;
@@ -72,14 +61,14 @@ public class MainScreenJobsTest {
 	@Test
 	public void timelinesShowCuaqsOfOthersPageAtTheEndsAndJump() throws Exception {
 		String bob = TestSupport.newName("bob"), cat = TestSupport.newName("cat");
-		String bobId = user(bob), catId = user(cat);
+		String bobId = TestSupport.signUp(bob), catId = TestSupport.signUp(cat);
 		for (int i = 0; i < 101; i++)
-			publish(bobId, bob, "bob" + i);
-		String song = publish(catId, cat, "catsong");
+			TestSupport.publish(bobId, bob, "bob" + i);
+		String song = TestSupport.publish(catId, cat, "catsong");
 		TestSupport.call("PUT", API + "settings/image", new Gson().toJson(new ImageSettingUser(catId, jpeg(), "jpg")));
 		TestSupport.call("PUT", API + "cuaq/like?idCuaq=" + song + "&idUser=" + bobId, null);
 		TestSupport.call("PUT", API + "cuaq/view?idCuaq=" + song, null);
-		TestSupport.call("POST", API + "cuaq/comment", new CuaqsEncoder().encodeCommentCuaq(bobId, bob, song, "1000", opus(), ""));
+		TestSupport.call("POST", API + "cuaq/comment", new CuaqsEncoder().encodeCommentCuaq(bobId, bob, song, "1000", TestSupport.tone(), ""));
 
 		PagerActivity main = TestSupport.loggedIn(TestSupport.newName("ann"));
 		ListView all = (ListView) main.findViewById(R.id.listView_my_cuaqs);
@@ -89,12 +78,12 @@ public class MainScreenJobsTest {
 
 		main.findViewById(R.id.boton_abajo).performClick();
 		TestSupport.waitUntil(() -> all.getLastVisiblePosition() == 99);
-		drag(all, -300); // against the bottom: the next, older page
+		TestSupport.drag(all, -300); // against the bottom: the next, older page
 		TestSupport.waitUntil(() -> all.getCount() > 100);
 		main.findViewById(R.id.boton_arriba).performClick();
 		TestSupport.waitUntil(() -> all.getFirstVisiblePosition() == 0);
-		publish(catId, cat, "catnew");
-		drag(all, 300); // against the top: the newer ones
+		TestSupport.publish(catId, cat, "catnew");
+		TestSupport.drag(all, 300); // against the top: the newer ones
 		TestSupport.waitUntil(() -> ((CuaQPacket) all.getItemAtPosition(0)).getTitle().equals("catnew"));
 
 		TestSupport.call("POST", API + "follow", new Gson().toJson(new Follow(main.getIdUserLogged(), bobId)));
@@ -106,7 +95,7 @@ public class MainScreenJobsTest {
 		assertEquals("bob100", ((CuaQPacket) friends.getItemAtPosition(0)).getTitle());
 		friends.setSelection(99);
 		TestSupport.waitUntil(() -> friends.getLastVisiblePosition() == 99);
-		drag(friends, -300);
+		TestSupport.drag(friends, -300);
 		TestSupport.waitUntil(() -> friends.getCount() == 101);
 		assertEquals("bob0", ((CuaQPacket) friends.getItemAtPosition(100)).getTitle());
 	}
@@ -114,7 +103,7 @@ public class MainScreenJobsTest {
 	@Test
 	public void emptyTimelineSuggestsUsersToFollowAndUnfollow() throws Exception {
 		TestSupport.call("POST", "http://api.app.example/stand-in/forgetCuaqs", null); // nobody has published yet
-		user(TestSupport.newName("dan"));
+		TestSupport.signUp(TestSupport.newName("dan"));
 		PagerActivity main = TestSupport.loggedIn(TestSupport.newName("eve"));
 		ListView suggested = (ListView) main.findViewById(R.id.listsugfriends);
 		TestSupport.waitUntil(() -> suggested.getChildCount() > 0);
@@ -133,7 +122,7 @@ public class MainScreenJobsTest {
 		followButton(suggested).performClick();
 		TestSupport.waitUntil(() -> followButton(suggested).getText().equals("Unfollow"));
 
-		publish(other.getId(), other.getUsername(), "hello");
+		TestSupport.publish(other.getId(), other.getUsername(), "hello");
 		main.viewPager.setCurrentItem(1); // the next visit of each timeline reloads it
 		ListView friends = (ListView) main.findViewById(R.id.listView_followed_cuaqs);
 		TestSupport.waitUntil(() -> friends.getCount() == 1);
@@ -158,9 +147,9 @@ public class MainScreenJobsTest {
 
 	@Test
 	public void cuaqsLikedInThePlayerAreReloadedInTheirRowsFirstAndLast() throws Exception {
-		String bob = TestSupport.newName("bob"), bobId = user(bob);
-		publish(bobId, bob, "older");
-		publish(bobId, bob, "newer");
+		String bob = TestSupport.newName("bob"), bobId = TestSupport.signUp(bob);
+		TestSupport.publish(bobId, bob, "older");
+		TestSupport.publish(bobId, bob, "newer");
 		PagerActivity main = TestSupport.loggedIn(TestSupport.newName("fay"));
 		ListView all = (ListView) main.findViewById(R.id.listView_my_cuaqs);
 		TestSupport.waitUntil(() -> all.getChildCount() > 1);
@@ -175,7 +164,7 @@ public class MainScreenJobsTest {
 			TestSupport.waitUntil(() -> TestSupport.call("GET", API + "cuaq/cuaqbyid?cuaqId=" + cuaq.getId(), null).contains("\"likes\":[\""));
 			player.onBackPressed();
 			TestSupport.waitUntil(player::isFinishing);
-			backTo(main);
+			TestSupport.backTo(main);
 			TestSupport.waitUntil(() -> all.getItemAtPosition(played) != cuaq);
 			assertEquals(rows, all.getCount());
 			assertEquals(cuaq.getId(), ((CuaQPacket) all.getItemAtPosition(played)).getId());
@@ -186,9 +175,9 @@ public class MainScreenJobsTest {
 	@Test
 	public void pagerHandsRowClicksPlayResultsAndBackToTheirTabs() throws Exception {
 		String bob = TestSupport.newName("bob");
-		String bobId = user(bob), song = publish(bobId, bob, "bobsong");
+		String bobId = TestSupport.signUp(bob), song = TestSupport.publish(bobId, bob, "bobsong");
 		PagerActivity first = TestSupport.loggedIn(TestSupport.newName("gus"));
-		String me = first.getIdUserLogged(), mine = publish(me, first.getUsernameLogged(), "mysong");
+		String me = first.getIdUserLogged(), mine = TestSupport.publish(me, first.getUsernameLogged(), "mysong");
 		TestSupport.call("POST", API + "follow", new Gson().toJson(new Follow(me, bobId)));
 		first.onMenuItemSelected(0, first._menu.findItem(R.id.item3));
 		PagerActivity main = (PagerActivity) TestSupport.next(first);
@@ -228,16 +217,6 @@ public class MainScreenJobsTest {
 		return s.toString();
 	}
 
-	/** The system stops a screen when another one covers it and restarts it when that one finishes. */
-	private static void backTo(Activity screen) {
-		Instrumentation system = InstrumentationRegistry.getInstrumentation();
-		system.callActivityOnPause(screen);
-		system.callActivityOnStop(screen);
-		system.callActivityOnRestart(screen);
-		system.callActivityOnStart(screen);
-		system.callActivityOnResume(screen);
-	}
-
 	private static Button followButton(ListView users) {
 		return (Button) users.getChildAt(0).findViewById(R.id.bt_follow_friend);
 	}
@@ -245,45 +224,6 @@ public class MainScreenJobsTest {
 	private static boolean isSilhouette(View row) {
 		ImageView photo = (ImageView) row.findViewById(R.id.cuaq_item_image_user_desp);
 		return shadowOf(photo.getDrawable()).getCreatedFromResId() == R.drawable.silueta_mini;
-	}
-
-	/** A finger drag over the list: up (dy < 0) at the bottom asks for older cuaqs, down at the top for newer. */
-	private static void drag(View list, int dy) {
-		long t = SystemClock.uptimeMillis();
-		float x = list.getWidth() / 2f, y = list.getHeight() / 2f;
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 5; i++)
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, MotionEvent.ACTION_MOVE, x, y + dy * i / 5f, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, x, y + dy, 0));
-	}
-
-	/** Another user, signed up with the app's own sign-up body; gives the id. */
-	private static String user(String name) throws Exception {
-		UserLoggedSolleDor u = new UserLoggedSolleDor();
-		u.setUsername(name);
-		u.setEmail(name + "@mail.example");
-		u.setPwd("password1");
-		u.setRep_pwd("password1");
-		return TestSupport.call("POST", "https://api.appbackend.example/api/register_solledor", u.converUserRegisterToSolleDorJson());
-	}
-
-	/** Another user publishes as the app's upload does (one second of tone in Opus); gives the cuaq id. */
-	private static String publish(String userId, String name, String title) throws Exception {
-		String json = new CuaqsEncoder().encodeCuaq(userId, name, title, title, "1000", "0", "0", "", opus(), "", "sr");
-		return new Gson().fromJson(TestSupport.call("POST", "https://api.app.example/api/cuaq/upload", json), CuaQPacket.class).getId();
-	}
-
-	private static String opus() throws Exception {
-		File base = new File(RuntimeEnvironment.getApplication().getCacheDir(), "tone");
-		if (!new File(base + ".opus").exists()) {
-			ByteBuffer pcm = ByteBuffer.allocate(8000 * 4).order(ByteOrder.LITTLE_ENDIAN);
-			for (int i = 0; i < 8000; i++) {
-				short s = (short) (8000 * Math.sin(2 * Math.PI * 440 * i / 8000));
-				pcm.putShort(s).putShort(s);
-			}
-			new MakeOpusFile().write_opus(base.getPath(), pcm.array(), 8000, 12, 2);
-		}
-		return base + ".opus";
 	}
 
 	private static String jpeg() {

@@ -3,17 +3,30 @@ package com.solledor.solledor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.Socket;
 import java.net.URL;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.concurrent.Callable;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.google.gson.Gson;
+import com.solledor.cuaqeaopus.MakeOpusFile;
 import com.solledor.login.SolleDorSessionUtils;
+import com.solledor.model.CuaQPacket;
 import com.solledor.model.UserLoggedSolleDor;
+import com.solledor.utils.CuaqsEncoder;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -100,5 +113,55 @@ final class TestSupport {
 		}
 		Class<? extends Activity> screen = Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class);
 		return Robolectric.buildActivity(screen, started).setup().get();
+	}
+
+	/** Another user, signed up with the app's own sign-up body; gives the id. */
+	static String signUp(String name) throws Exception {
+		UserLoggedSolleDor user = new UserLoggedSolleDor();
+		user.setUsername(name);
+		user.setEmail(name + "@mail.example");
+		user.setPwd("password1");
+		user.setRep_pwd("password1");
+		return call("POST", "https://api.appbackend.example/api/register_solledor", user.converUserRegisterToSolleDorJson());
+	}
+
+	/** A user publishes as the app's upload does (the app's own body, one second of tone in Opus); gives the cuaq id. */
+	static String publish(String userId, String name, String title) throws Exception {
+		String json = new CuaqsEncoder().encodeCuaq(userId, name, title, title, "1000", "0", "0", "", tone(), "", "sr");
+		return new Gson().fromJson(call("POST", "https://api.app.example/api/cuaq/upload", json), CuaQPacket.class).getId();
+	}
+
+	/** One second of a 440 Hz tone, recorded-style (8000 Hz, stereo) and encoded by the app's Opus library. */
+	static String tone() {
+		File base = new File(RuntimeEnvironment.getApplication().getCacheDir(), "tone");
+		if (!new File(base + ".opus").exists()) {
+			ByteBuffer pcm = ByteBuffer.allocate(8000 * 4).order(ByteOrder.LITTLE_ENDIAN);
+			for (int i = 0; i < 8000; i++) {
+				short s = (short) (8000 * Math.sin(2 * Math.PI * 440 * i / 8000));
+				pcm.putShort(s).putShort(s);
+			}
+			new MakeOpusFile().write_opus(base.getPath(), pcm.array(), 8000, 12, 2);
+		}
+		return base + ".opus";
+	}
+
+	/** A finger drag over a list: up (dy < 0) at its bottom asks for the older page, down at its top for the newer one. */
+	static void drag(View list, int dy) {
+		long t = SystemClock.uptimeMillis();
+		float x = list.getWidth() / 2f, y = list.getHeight() / 2f;
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 5; i++)
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, MotionEvent.ACTION_MOVE, x, y + dy * i / 5f, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, x, y + dy, 0));
+	}
+
+	/** The user comes back to a screen that another one covered: the system stops it and restarts it. */
+	static void backTo(Activity screen) {
+		Instrumentation system = InstrumentationRegistry.getInstrumentation();
+		system.callActivityOnPause(screen);
+		system.callActivityOnStop(screen);
+		system.callActivityOnRestart(screen);
+		system.callActivityOnStart(screen);
+		system.callActivityOnResume(screen);
 	}
 }
