@@ -8,6 +8,7 @@ import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.View;
 
+import com.solledor.login.SolleDorSessionUtils;
 import com.solledor.utils.ExceptionHandler;
 
 /**
@@ -67,10 +68,32 @@ public class PagerActivity extends SolleDorMenuParentActivity {
 			@Override
 			public void onPageSelected(int position) {
 				setScreenModeOfPage(position);
+				reloadTimelineIfChanged(position);
 			}
 		});
 
 		showPageOfIntent(getIntent());
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		reloadTimelineIfChanged(viewPager.getCurrentItem());
+	}
+
+	/**
+	 * A follow, a like or a new cuaq set the stored flags of the timelines (1 all, 3 friends); the
+	 * timeline shown again then reloads, as its own paging would.
+	 */
+	private void reloadTimelineIfChanged(int position) {
+		SolleDorSessionUtils flags = new SolleDorSessionUtils(getSharedPreferences("SolleDorPrefs", 0));
+		if (position == 0 && _tabFragment1 != null
+				&& (flags.getModifiedStateFragments(1) || flags.getFollowedStateFragments(1))) {
+			_tabFragment1.buscarcuaqs();
+		} else if (position == 1 && _tabFragment3 != null
+				&& (flags.getModifiedStateFragments(3) || flags.getFollowedStateFragments(3))) {
+			_tabFragment3.buscarcuaqs();
+		}
 	}
 
 	@Override

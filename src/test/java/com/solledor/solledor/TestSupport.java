@@ -3,8 +3,11 @@ package com.solledor.solledor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -16,6 +19,8 @@ import java.net.URL;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.concurrent.Callable;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -210,5 +215,40 @@ final class TestSupport {
 		ReproduceCuaqActivity player = (ReproduceCuaqActivity) next(main);
 		waitUntil(() -> player.lv_comments.getChildCount() == player.lv_comments.getCount());
 		return player;
+	}
+
+	/** A cuaq with no effect, of one second of tone, published by the given user as the app's upload does. */
+	static String publish(String userId, String name, String title) throws Exception {
+		return publish(userId, name, title, "sr", tone());
+	}
+
+	private static String tone;
+
+	/** One second of tone encoded by the app's Opus library, made once. */
+	static String tone() throws Exception {
+		if (tone == null) {
+			tone = opusTone(1);
+		}
+		return tone;
+	}
+
+	/** A finger drag over a list: up (dy < 0) at its bottom asks for the older page, down at its top for the newer one. */
+	static void drag(View list, int dy) {
+		long t = SystemClock.uptimeMillis();
+		float x = list.getWidth() / 2f, y = list.getHeight() / 2f;
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 5; i++)
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, MotionEvent.ACTION_MOVE, x, y + dy * i / 5f, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, x, y + dy, 0));
+	}
+
+	/** The user comes back to a screen that another one covered: the system stops it and restarts it. */
+	static void backTo(Activity screen) {
+		Instrumentation system = InstrumentationRegistry.getInstrumentation();
+		system.callActivityOnPause(screen);
+		system.callActivityOnStop(screen);
+		system.callActivityOnRestart(screen);
+		system.callActivityOnStart(screen);
+		system.callActivityOnResume(screen);
 	}
 }
