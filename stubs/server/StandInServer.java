@@ -223,6 +223,8 @@ public class StandInServer {
 			status.put("user", twitterUser(oauth(x, raw, "oauth_token")));
 			tweets.add(status);
 			return status;
+		case "/1.1/statuses/user_timeline.json":
+			return tweets.stream().filter(t -> ((Map<?, ?>) t.get("user")).get("id_str").equals(q.get("user_id"))).toList();
 		}
 		if (p.startsWith("/media/"))
 			return media.get(p.substring(7));
