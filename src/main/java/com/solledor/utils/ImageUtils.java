@@ -209,7 +209,7 @@ public class ImageUtils {
 	}
 
 	public String getStringUrlImage(String urlComplete) {
-		return "ima";
+		return "";
 	}
 
 }

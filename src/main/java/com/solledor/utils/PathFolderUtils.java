@@ -106,12 +106,12 @@ public class PathFolderUtils {
 
 	}
 
-	// La parte del nombre del archivo antes de "ima.jpg" es el userId
+	// La parte del nombre del archivo antes de ".jpg" es el userId
 	public String getUserIdFromPhotoName(String fileName) {
 		String userName = "";
-		// split takes a regex, so each "." matches any character. "42ima.jpg" gives "42", and a
-		// name that is exactly "ima.jpg" gives an empty array and so "".
-		String[] filenameArray = fileName.split("ima.jpg");
+		// split takes a regex, so each "." matches any character. "42.jpg" gives "42", and a
+		// name that is exactly ".jpg" gives an empty array and so "".
+		String[] filenameArray = fileName.split(".jpg");
 		if (filenameArray.length <= 0) {
 			// devuelve vacio
 		} else {
