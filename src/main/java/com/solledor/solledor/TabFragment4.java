@@ -838,7 +838,7 @@ public class TabFragment4 extends SherlockFragment implements AdapterView.OnItem
 		_act.stopMyProgressBar();
 		_act.startMyProgressBar();
 
-		// Cancels every running download of this fragment, including the other cuaq list, so only
+		// Cancels every running list download of this fragment, including the other cuaq list, so only
 		// the latest request delivers a result.
 		stopTasks();
 
@@ -2246,6 +2246,7 @@ public class TabFragment4 extends SherlockFragment implements AdapterView.OnItem
 	{
 		// Tasks are cancelled before the references below are dropped.
 		stopTasks();
+		stopTaskDownloadPhoto();
 		super.onDestroy();
 		_cuaqAdapterMine = null;
 		_cuaqAdapterLiked = null;
@@ -2278,7 +2279,6 @@ public class TabFragment4 extends SherlockFragment implements AdapterView.OnItem
 		stopTaskSearchLikedCuaqs();
 		stopTaskDownloadFollowedInfo();
 		stopTaskDownloadFollowerInfo();
-		stopTaskDownloadPhoto();
 	}
 
 	/**
