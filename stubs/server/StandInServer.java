@@ -121,6 +121,8 @@ public class StandInServer {
 				follows.add(f);
 			return "OK";
 		case "/api/push/register":
+			if (x.getRequestMethod().equals("GET"))
+				return pushIds.getOrDefault(q.get("idUser"), "");
 			if (!s(j, "idUser").isEmpty() && s(j, "regId").isEmpty())
 				pushIds.remove(s(j, "idUser"));
 			else if (!s(j, "idUser").isEmpty())
