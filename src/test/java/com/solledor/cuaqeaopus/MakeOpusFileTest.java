@@ -11,8 +11,15 @@ import java.nio.file.Files;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
-/** A recorded-style WAV (8000 Hz, stereo, 16-bit) goes to Opus and back and still holds its tone. */
+/**
+ * A recorded-style WAV (8000 Hz, stereo, 16-bit) goes to Opus and back and still holds its tone.
+ * Run in Robolectric's sandbox like the app's tests: a JVM loads the native library into one class
+ * loader only.
+ */
+@RunWith(RobolectricTestRunner.class)
 public class MakeOpusFileTest {
 
 	private static final int RATE = 8000;

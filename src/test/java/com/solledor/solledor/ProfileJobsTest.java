@@ -148,7 +148,7 @@ public class ProfileJobsTest {
 	}
 
 	@Test
-	public void newPhotoFromTheGalleryIsShownRoundCachedUploadedAndShownFromTheServerInTheLists() throws Exception {
+	public void galleryPhotoIsShownRoundInProfileAndListsCachedUploadedAndServedAfterARestart() throws Exception {
 		PagerActivity first = TestSupport.loggedIn(TestSupport.newName("me"));
 		String me = first.getSharedPreferences("SolleDorPrefs", 0).getString("SOLLEDOR_USERID", null);
 		TestSupport.call("PUT", API + "settings/image", "{\"idUser\":\"" + me + "\",\"content\":\"" + jpeg(Color.BLUE) + "\"}");
