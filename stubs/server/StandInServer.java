@@ -121,8 +121,6 @@ public class StandInServer {
 				follows.add(f);
 			return "OK";
 		case "/api/push/register":
-			if (x.getRequestMethod().equals("GET")) // what a push sender would look up: the device of a user
-				return pushIds.get(q.get("idUser"));
 			if (!s(j, "idUser").isEmpty() && s(j, "regId").isEmpty())
 				pushIds.remove(s(j, "idUser"));
 			else if (!s(j, "idUser").isEmpty())
@@ -236,6 +234,8 @@ public class StandInServer {
 			status.put("user", twitterUser(oauth(x, raw, "oauth_token")));
 			tweets.add(status);
 			return status;
+		case "/1.1/statuses/user_timeline.json":
+			return tweets.stream().filter(t -> ((Map<?, ?>) t.get("user")).get("id_str").equals(q.get("user_id"))).toList();
 		}
 		if (p.startsWith("/media/"))
 			return media.get(p.substring(7));

@@ -50,7 +50,7 @@ public class PushJobsTest {
 		String regId = GCMRegistrar.getRegistrationId(app);
 		assertFalse(regId.isEmpty());
 		assertEquals(regId, prefs().getString("REG_ID_GCM_KEY", null));
-		TestSupport.waitUntil(() -> regId.equals(registeredOnServer(myId())));
+		TestSupport.waitUntil(() -> regId.equals(TestSupport.pushIdOnServer(myId())));
 		assertTrue(GCMRegistrar.isRegisteredOnServer(app));
 	}
 
@@ -230,13 +230,6 @@ public class PushJobsTest {
 		return prefs().getString("SOLLEDOR_USERID", "");
 	}
 
-	private static String registeredOnServer(String idUser) {
-		try {
-			return TestSupport.call("GET", "http://api.app.example/api/push/register?idUser=" + idUser, null);
-		} catch (Exception notYet) {
-			return null;
-		}
-	}
 
 	/** A cuaq the logged user published earlier. */
 	private String myCuaq() throws Exception {

@@ -125,11 +125,14 @@ final class TestSupport {
 		} while (!registration.hasExtra("registration_id"));
 		Robolectric.buildService(GCMIntentService.class, registration).create().startCommand(0, 1);
 		String regId = registration.getStringExtra("registration_id");
-		waitUntil(() -> {
-			JsonElement held = serverState().getAsJsonObject("pushIds").get(userId);
-			return held != null && held.getAsString().equals(regId);
-		});
+		waitUntil(() -> regId.equals(pushIdOnServer(userId)));
 		return regId;
+	}
+
+	/** The push id the server holds for the user, or "". */
+	static String pushIdOnServer(String userId) throws Exception {
+		JsonElement held = serverState().getAsJsonObject("pushIds").get(userId);
+		return held == null ? "" : held.getAsString();
 	}
 
 	/** The next screen the app started, built and brought to the front. */
