@@ -20,7 +20,6 @@ import java.util.concurrent.TimeUnit;
 
 import com.google.gson.JsonElement;
 import com.solledor.model.PushNotification;
-import com.solledor.model.UserLoggedSolleDor;
 import com.solledor.utils.LogoutUtils;
 import com.solledor.utils.UpdaterNotificationsList;
 
@@ -47,7 +46,7 @@ public class AccountJobsTest {
 	@Test
 	public void startPrunesOldNotificationsAndWithWrongStoredPasswordGoesToLoginSelection() throws Exception {
 		String name = TestSupport.newName("wrong");
-		signedUp(name);
+		TestSupport.signUp(name);
 		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("SolleDorPrefs", 0);
 		prefs.edit().putString("SOLLEDOR_USERNAME", name).putString("SOLLEDOR_PASSWORD", "notmypassword").commit();
 		UpdaterNotificationsList notifications = new UpdaterNotificationsList();
@@ -80,7 +79,7 @@ public class AccountJobsTest {
 	@Test
 	public void logInWithNameAndPasswordStoresTheLoginForTheNextStart() throws Exception {
 		String name = TestSupport.newName("login");
-		String id = signedUp(name);
+		String id = TestSupport.signUp(name);
 		Activity form = form(R.id.bt_login_LS);
 		type(form, name, "", "password1");
 		Activity main = mainScreenAfter(form);
@@ -98,7 +97,7 @@ public class AccountJobsTest {
 	@Test
 	public void formRefusesEmptyNameWrongPasswordAndTakenNameOrMail() throws Exception {
 		String taken = TestSupport.newName("taken");
-		signedUp(taken);
+		TestSupport.signUp(taken);
 		Activity login = form(R.id.bt_login_LS);
 		type(login, "", "", "password1");
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.error_username_pattern), toastAfter(login, 1));
@@ -116,7 +115,7 @@ public class AccountJobsTest {
 	@Test
 	public void forgottenPasswordIsAskedFromTheLoginFormAndRecordedByTheServer() throws Exception {
 		String name = TestSupport.newName("reset");
-		String id = signedUp(name);
+		String id = TestSupport.signUp(name);
 		Activity login = form(R.id.bt_login_LS);
 		login.findViewById(R.id.bt_forgot_LU).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -167,16 +166,6 @@ public class AccountJobsTest {
 		assertFalse(stranger.exists());
 		assertTrue(new LogoutUtils().isLogOut(main));
 		assertTrue(main.isFinishing());
-	}
-
-	/** Signs the user up on the server as the app's form does; returns the id. */
-	private static String signedUp(String name) throws Exception {
-		UserLoggedSolleDor user = new UserLoggedSolleDor();
-		user.setUsername(name);
-		user.setEmail(name + "@mail.example");
-		user.setPwd("password1");
-		return TestSupport.call("POST", "https://api.appbackend.example/api/register_solledor",
-				user.converUserRegisterToSolleDorJson());
 	}
 
 	/** The login selection screen, and the user data form that the given button opens. */

@@ -74,7 +74,7 @@ public class ProfileJobsTest {
 		TestSupport.call("PUT", API + "settings/voiceNick", "{\"cuaq\":{\"idUser\":\"" + me + "\",\"content\":\"AAAA\",\"voicenickduration\":\"2000\"}}");
 		upload(me, "one");
 		upload(me, "two");
-		String other = register(TestSupport.newName("other")), third = register(TestSupport.newName("third"));
+		String other = TestSupport.signUp(TestSupport.newName("other")), third = TestSupport.signUp(TestSupport.newName("third"));
 		TestSupport.call("GET", API + "cuaq/like?idCuaq=" + upload(other, "theirs") + "&idUser=" + me, null);
 		follow(me, other);
 		follow(other, me);
@@ -105,7 +105,7 @@ public class ProfileJobsTest {
 	public void anotherUsersProfileFromAFollowerRowShowsTheirListsAndTheHeaderFollowsAndUnfollows() throws Exception {
 		PagerActivity first = TestSupport.loggedIn(TestSupport.newName("me"));
 		String me = first.getSharedPreferences("SolleDorPrefs", 0).getString("SOLLEDOR_USERID", null);
-		String other = register(TestSupport.newName("other")), third = register(TestSupport.newName("third"));
+		String other = TestSupport.signUp(TestSupport.newName("other")), third = TestSupport.signUp(TestSupport.newName("third"));
 		upload(other, "mine");
 		TestSupport.call("GET", API + "cuaq/like?idCuaq=" + upload(third, "liked") + "&idUser=" + other, null);
 		follow(other, me);
@@ -298,11 +298,6 @@ public class ProfileJobsTest {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		b.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		return Base64.getEncoder().encodeToString(out.toByteArray());
-	}
-
-	private static String register(String name) throws Exception {
-		return TestSupport.call("POST", "https://api.appbackend.example/api/register_solledor",
-				"{\"user\":{\"username\":\"" + name + "\",\"password\":\"password1\"}}");
 	}
 
 	private static String upload(String userId, String title) throws Exception {

@@ -20,7 +20,6 @@ import java.util.List;
 
 import com.google.android.gcm.GCMRegistrar;
 import com.solledor.model.PushNotification;
-import com.solledor.model.UserLoggedSolleDor;
 import com.solledor.utils.UpdaterNotificationsList;
 
 import org.junit.Test;
@@ -76,9 +75,9 @@ public class PushJobsTest {
 	public void notificationsShowNewestFirstAndATapOpensTheCuaqOrTheFollowerAndMarksRead() throws Exception {
 		TestSupport.loggedIn(TestSupport.newName("tap"));
 		String cuaq = myCuaq();
-		String[] fan = newUser("fan");
-		push("newLike", fan[0], fan[1], cuaq);
-		push("newFollower", fan[0], fan[1], "");
+		String fanName = TestSupport.newName("fan"), fanId = TestSupport.signUp(fanName);
+		push("newLike", fanId, fanName, cuaq);
+		push("newFollower", fanId, fanName, "");
 
 		// the status-bar notification opens the launcher, which logs in and shows the activity tab
 		Intent tapped = shadowOf(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
@@ -105,7 +104,7 @@ public class PushJobsTest {
 		all.performItemClick(all.getChildAt(0), 0, 0);
 		Intent profile = awaitStarted(notifications);
 		assertEquals(PerfilActivity.class.getName(), profile.getComponent().getClassName());
-		assertEquals(fan[0], profile.getStringExtra("userid"));
+		assertEquals(fanId, profile.getStringExtra("userid"));
 	}
 
 	@Test
@@ -237,17 +236,5 @@ public class PushJobsTest {
 				+ System.currentTimeMillis() + "\",\"title\":\"mine\",\"isPublic\":true}}";
 		String packet = TestSupport.call("POST", "https://api.sample-app.example/api/cuaq/upload", json);
 		return packet.replaceAll(".*\"id\":\"([^\"]+)\".*", "$1");
-	}
-
-	/** Another user, signed up on the server: id and name. */
-	private static String[] newUser(String prefix) throws Exception {
-		UserLoggedSolleDor user = new UserLoggedSolleDor();
-		String name = TestSupport.newName(prefix);
-		user.setUsername(name);
-		user.setEmail(name + "@mail.example");
-		user.setPwd("password1");
-		user.setRep_pwd("password1");
-		return new String[] { TestSupport.call("POST", "https://api.appbackend.example/api/register_solledor",
-				user.converUserRegisterToSolleDorJson()), name };
 	}
 }
