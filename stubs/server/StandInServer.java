@@ -219,7 +219,7 @@ public class StandInServer {
 		case "/oauth/request_token":
 			return "oauth_token=" + token() + "&oauth_token_secret=" + token() + "&oauth_callback_confirmed=true";
 		case "/oauth/access_token":
-			String verifier = oauth(x, raw, "oauth_verifier"), tw = "" + ((verifier.isEmpty() ? oauth(x, raw, "oauth_token") : verifier).hashCode() & 0x7fffffff);
+			String verifier = oauth(x, raw, "oauth_verifier"), tw = "" + (verifier.hashCode() & 0x7fffffff);
 			if (verifier.isEmpty()) // the user denied access: Twitter's callback brings no verifier
 				return new Reply(401, "Invalid request token");
 			return "oauth_token=" + tw + "-" + token() + "&oauth_token_secret=" + token() + "&user_id=" + tw + "&screen_name=tw" + tw;
