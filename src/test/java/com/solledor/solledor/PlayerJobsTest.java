@@ -41,13 +41,14 @@ public class PlayerJobsTest {
 		TextView like = (TextView) header(player).findViewById(R.id.tv_repr_cuaq_menu_3);
 
 		like.performClick();
-		TestSupport.waitUntil(() -> like.getCurrentTextColor() == player.getResources().getColor(R.color.yellow_level_1));
-		assertArrayEquals(new String[] {myId}, cuaq(id).getLikes());
+		// checked before the looper runs on: the main screen's tabs clear their flags when their loads end
 		SolleDorSessionUtils session = new SolleDorSessionUtils(player.getSharedPreferences("SolleDorPrefs", 0));
 		for (int tab : new int[] {1, 3, 4}) {
 			assertTrue(session.getModifiedStateFragments(tab));
 			session.saveModifiedStateFragments(tab, false); // as the tabs do once reloaded
 		}
+		TestSupport.waitUntil(() -> like.getCurrentTextColor() == player.getResources().getColor(R.color.yellow_level_1));
+		assertArrayEquals(new String[] {myId}, cuaq(id).getLikes());
 
 		like.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
