@@ -755,9 +755,9 @@ public class BuscaCuaqActivity extends SolleDorMenuParentActivity implements Ada
     }
     else if(linkText.endsWith("/none"))
     {
-        // A fresh search replaces the list outright and leaves ultimapos at whatever the previous
-        // load set.
+        // A fresh search replaces the list outright and shows it from its first row.
         _listCuaqs = getPackListCuaqsFromJSON(resultMessage);
+        ultimapos=0;
     }
     else
     {
@@ -862,6 +862,7 @@ public class BuscaCuaqActivity extends SolleDorMenuParentActivity implements Ada
         else if(linkText.endsWith("/none"))
         {
             _listFriends = updaterFriends.getPacketFriendListFromJSON(resultMessage);
+            ultimapos=0;
         }
         else{
 

@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.View;
+import android.widget.ArrayAdapter;
 
 import com.solledor.login.SolleDorSessionUtils;
 import com.solledor.utils.ExceptionHandler;
@@ -149,6 +150,10 @@ public class PagerActivity extends SolleDorMenuParentActivity {
 			_currentScreenMode = ScreenMode.PAGER_SCREEN;
 			break;
 		}
+		// TabFragment2 sets the notifications title when all the pages are created; the other
+		// pages have none.
+		_titleView = position == 2 ? getResources().getString(R.string.notifications) : "";
+		getSupportActionBar().setTitle(_titleView);
 		Log.i("miApp", "Pagina " + position + " en modo " + _currentScreenMode);
 	}
 
@@ -184,10 +189,27 @@ public class PagerActivity extends SolleDorMenuParentActivity {
 		_tabFragment4.clickButtonProfile(v);
 	}
 
+	/**
+	 * The timelines of TabFragment1 (and its suggested users) and TabFragment3 ask this activity
+	 * for their photos too, so their rows are redrawn with them.
+	 */
 	@Override
 	protected void updateDataSetsWithPhoto() {
 		if (_tabFragment4 != null) {
 			_tabFragment4.updateDataSetsWithPhoto();
+		}
+		if (_tabFragment1 != null) {
+			redraw(_tabFragment1._mycuaqsAdapter);
+			redraw(_tabFragment1._suggestedAdapter);
+		}
+		if (_tabFragment3 != null) {
+			redraw(_tabFragment3._followedCuaqsAdapter);
+		}
+	}
+
+	private static void redraw(ArrayAdapter<?> adapter) {
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
 		}
 	}
 

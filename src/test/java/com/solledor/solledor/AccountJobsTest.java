@@ -119,6 +119,7 @@ public class AccountJobsTest {
 		Activity login = form(R.id.bt_login_LS);
 		login.findViewById(R.id.bt_forgot_LU).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals("User name", ((EditText) dialog.findViewById(R.id.et_mail_toast)).getHint());
 		((EditText) dialog.findViewById(R.id.et_mail_toast)).setText(name);
 		dialog.findViewById(R.id.boton_mail_toast).performClick();
 		TestSupport.waitUntil(() -> {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Main screen jobs: the pager and its tabs, the timelines, follow and unfollow, invite friends. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +43,7 @@ public class MainScreenJobsTest {
 		PagerActivity main = TestSupport.loggedIn(TestSupport.newName("pager"));
 		assertEquals(2, main.viewPager.getCurrentItem());
 		assertEquals(SolleDorMenuParentActivity.ScreenMode.NOTIFICATIONS_SCREEN, main._currentScreenMode);
+		assertEquals("Notifications", main.getSupportActionBar().getTitle());
 		assertEquals(0, prefs().getInt("fragmentinicio", -1));
 		assertTrue(main.getSupportActionBar().isShowing());
 		assertTrue(main._menu.findItem(R.id.item2).isVisible());
@@ -51,6 +54,7 @@ public class MainScreenJobsTest {
 		assertEquals(SolleDorMenuParentActivity.ScreenMode.MAIN_PROFILE, main._currentScreenMode);
 		main.viewPager.setCurrentItem(0);
 		assertEquals(SolleDorMenuParentActivity.ScreenMode.PAGER_SCREEN, main._currentScreenMode);
+		assertEquals("", main.getSupportActionBar().getTitle());
 
 		main.returnToProfile(); // "pagina" 3
 		PagerActivity profile = (PagerActivity) TestSupport.next(main);
@@ -70,9 +74,18 @@ public class MainScreenJobsTest {
 		TestSupport.call("PUT", API + "cuaq/view?idCuaq=" + song, null);
 		TestSupport.call("POST", API + "cuaq/comment", new CuaqsEncoder().encodeCommentCuaq(bobId, bob, song, "1000", TestSupport.tone(), ""));
 
+		// A slow network: each task starts late, so cat's photo lands after the timeline is drawn.
+		ShadowPausedAsyncTask.overrideExecutor(task -> AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				Thread.sleep(400);
+			} catch (InterruptedException e) {
+			}
+			task.run();
+		}));
 		PagerActivity main = TestSupport.loggedIn(TestSupport.newName("ann"));
 		ListView all = (ListView) main.findViewById(R.id.listView_my_cuaqs);
 		TestSupport.waitUntil(() -> all.getChildCount() > 0 && !isSilhouette(all.getChildAt(0)));
+		ShadowPausedAsyncTask.reset();
 		assertEquals("catsong|@" + cat + "|just now|1|1|1", row(all.getChildAt(0)));
 		assertEquals(100, all.getCount());
 

@@ -53,8 +53,9 @@ public class SearchJobsTest {
 		TestSupport.waitUntil(() -> cuaqs.getLastVisiblePosition() == 99);
 		TestSupport.drag(cuaqs, -300);
 		TestSupport.waitUntil(() -> cuaqs.getCount() == 101);
-		cuaqs.setSelection(0);
-		TestSupport.waitUntil(() -> cuaqs.getFirstVisiblePosition() == 0);
+		search(search, tag); // a new search shows its results from the first row
+		TestSupport.waitUntil(() -> cuaqs.getCount() == 100 && !cuaqs.isLayoutRequested());
+		assertEquals(0, cuaqs.getFirstVisiblePosition());
 		cuaqs.performItemClick(cuaqs.getChildAt(0), 0, 0);
 		assertEquals(((CuaQPacket) cuaqs.getItemAtPosition(0)).getId(),
 				shadowOf(search).getNextStartedActivity().getStringExtra("idCuaq")); // the player
@@ -68,8 +69,9 @@ public class SearchJobsTest {
 		TestSupport.waitUntil(() -> people.getLastVisiblePosition() == 99);
 		TestSupport.drag(people, -300);
 		TestSupport.waitUntil(() -> people.getCount() == 101);
-		people.setSelection(0);
-		TestSupport.waitUntil(() -> people.getFirstVisiblePosition() == 0);
+		search(search, folk);
+		TestSupport.waitUntil(() -> people.getCount() == 100 && !people.isLayoutRequested());
+		assertEquals(0, people.getFirstVisiblePosition());
 		people.performItemClick(people.getChildAt(0), 0, 0);
 		Intent[] profile = new Intent[1];
 		TestSupport.waitUntil(() -> (profile[0] = shadowOf(search).getNextStartedActivity()) != null);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -74,6 +75,7 @@ public class SettingsJobsTest {
 		Activity settings = settings(TestSupport.loggedIn(TestSupport.newName("tuto")));
 		shadowOf((ListView) settings.findViewById(R.id.listView_settings)).performItemClick(12);
 		Dialog pages = ShadowDialog.getLatestDialog();
+		assertWide(pages);
 		int[] texts = { R.string.tuto_perfilmenu, R.string.tuto_recperfil, R.string.tuto_playperfil, R.string.tuto_micro,
 				R.string.tuto_busca };
 		for (int page : texts) {
@@ -83,6 +85,11 @@ public class SettingsJobsTest {
 		Dialog tabs = ShadowDialog.getLatestDialog();
 		assertTrue(!pages.isShowing() && tabs.isShowing());
 		assertEquals(text(R.string.tuto_menupreg), spaced(tabs.findViewById(R.id.secondTextView1)));
+		assertWide(tabs);
+		for (int label : new int[] { R.id.titulocuaqs, R.id.titulolikes, R.id.tituloseguidores, R.id.titulosiguiendo }) {
+			TextView tab = (TextView) tabs.findViewById(label); // its whole label
+			assertTrue(tab.getWidth() >= tab.getPaint().measureText(tab.getText().toString()));
+		}
 		tabs.findViewById(R.id.botonlikes).performClick();
 		assertEquals(text(R.string.tuto_tab_amigos), spaced(tabs.findViewById(R.id.secondTextView1)));
 		tabs.findViewById(R.id.customButtonSiguiente).performClick();
@@ -154,6 +161,13 @@ public class SettingsJobsTest {
 
 	private static String spaced(View letterSpaced) {
 		return ((TextView) letterSpaced).getText().toString().replace("\u00A0", "");
+	}
+
+	/** A dialog as wide as a dialog on the screen, whatever the size of its pictures. */
+	private static void assertWide(Dialog dialog) {
+		shadowOf(Looper.getMainLooper()).idle();
+		int screen = dialog.getContext().getResources().getDisplayMetrics().widthPixels;
+		assertTrue(dialog.getWindow().getDecorView().getWidth() > screen * 9 / 10);
 	}
 
 	private static String text(int id) {
