@@ -12,6 +12,7 @@ import com.facebook.Request;
 import com.facebook.RequestAsyncTask;
 import com.facebook.Response;
 import com.facebook.Session;
+import com.facebook.SessionState;
 
 import java.util.Arrays;
 import java.util.Collection;
@@ -39,7 +40,7 @@ public class FacebookPostMessage {
         return true;
     }
 
-    public void publishStorySDK(final Activity act,String textoFacebook,String urlCuaq,final Boolean showResult) {    	
+    public void publishStorySDK(final Activity act,final String textoFacebook,final String urlCuaq,final Boolean showResult) {    	
         Session session = Session.getActiveSession();
 
         if (session != null){
@@ -49,6 +50,19 @@ public class FacebookPostMessage {
                 pendingPublishReauthorization = true;
                 Session.NewPermissionsRequest newPermissionsRequest = new Session
                     .NewPermissionsRequest(act, PERMISSIONS);
+                // The story is published once the session comes back with the new permissions
+                newPermissionsRequest.setCallback(new Session.StatusCallback() {
+                    @Override
+                    public void call(Session session, SessionState state, Exception exception) {
+                        if (pendingPublishReauthorization && state.equals(SessionState.OPENED_TOKEN_UPDATED)) {
+                            pendingPublishReauthorization = false;
+                            session.removeCallback(this);
+                            if (isSubsetOf(PERMISSIONS, session.getPermissions())) {
+                                publishStorySDK(act, textoFacebook, urlCuaq, showResult);
+                            }
+                        }
+                    }
+                });
             session.requestNewPublishPermissions(newPermissionsRequest);
             Log.i("miApp", "publishStorySDK 0");
             }

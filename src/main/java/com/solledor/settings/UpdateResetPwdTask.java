@@ -47,7 +47,7 @@ public class UpdateResetPwdTask extends AsyncTask<Object, Void, String> {
 		{
 			// If building the entity fails, the error is logged and the POST still goes out with
 			// no body.
-			StringEntity se = new StringEntity(jsonConvertido);  
+			StringEntity se = new StringEntity(jsonConvertido, "UTF-8");  
 			requestPost.setEntity(se);
 			 
 		} 
@@ -83,6 +83,7 @@ public class UpdateResetPwdTask extends AsyncTask<Object, Void, String> {
 		 	{
 			  Log.e("miApp", "Error en updateResetPwd " + e.toString());
 		 	}
+		 client.getConnectionManager().shutdown();
 	    return resultado;		 			
 		}
 }

@@ -99,6 +99,7 @@ public class UpdateSettingsInfoParentTask extends AsyncTask<Object, Void, String
 		 	{
 			  Log.e("miApp", "Error en subeCuaq " + e.toString());
 		 	}
+		 client.getConnectionManager().shutdown();
 	    return resultado;		 	
 		}
 

@@ -3,8 +3,7 @@ package com.solledor.settings;
 import com.solledor.solledor.SolleDorMenuParentActivity;
 
 /**
- * Success is judged only by a non-null result. The status code is not checked here, unlike in
- * UpdateSettingsInfo.
+ * Only a 200 status with a non-null body counts as success, as in UpdateSettingsInfo.
  */
 public class UpdateSettingsPhotoTask extends UpdateSettingsInfoParentTask {
 
@@ -13,7 +12,7 @@ public class UpdateSettingsPhotoTask extends UpdateSettingsInfoParentTask {
 
 	@Override
 	protected void onPostExecute(String results) {
-		if (results != null && _act!=null){
+		if (_resultCode == 200 && results != null && _act!=null){
 			_act.closeEditSettings(true);
 		}
 		else {

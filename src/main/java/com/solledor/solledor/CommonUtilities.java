@@ -9,7 +9,7 @@ public class CommonUtilities {
 		static final String TAG = "AndroidHive GCM";
 		
 		// give your server registration url here
-		static final String SERVER_URL = "http://api.app.example/api/push/register"; // Servidor remoto
+		static final String SERVER_URL = "https://api.app.example/api/push/register"; // Servidor remoto
 		
 		
 		

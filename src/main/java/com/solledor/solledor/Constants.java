@@ -5,8 +5,8 @@ public class Constants {
 	public static String PATH_SD = "";
 	
 	//URL DE SOLLEDOR Server
-	public static final String URL_SOLLEDOR_SIN_API = "http://api.app.example/";
-	public static final String URL_SOLLEDOR = "http://api.app.example/api/";
+	public static final String URL_SOLLEDOR_SIN_API = "https://api.app.example/";
+	public static final String URL_SOLLEDOR = "https://api.app.example/api/";
 	public static final String URL_CORTA_CUAQS = "http://short.example/c/";
 	
 	//Servicios de la API de solledor

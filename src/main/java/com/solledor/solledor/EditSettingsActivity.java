@@ -308,7 +308,7 @@ public class EditSettingsActivity extends SolleDorMenuParentActivity
 		if(textContent == null)
 			textContent = "";
 		Intent i = new Intent(Intent.ACTION_SEND);
-		i.setType("plain/text");
+		i.setType("text/plain");
 		i.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { "feedback@app.example" });
 		i.putExtra(android.content.Intent.EXTRA_SUBJECT, "Feedback Android App");
 		i.putExtra(android.content.Intent.EXTRA_TEXT, textContent);

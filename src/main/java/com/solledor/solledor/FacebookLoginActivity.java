@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.Window;
 
+import com.solledor.customcontrols.Toast_error;
 import com.solledor.login.SolleDorSessionUtils;
 import com.solledor.login.FacebookSessionUtils;
 import com.facebook.Request;
@@ -62,23 +63,22 @@ public class FacebookLoginActivity extends LoginProcessActivity{
 		         //granted permission
 	
 				 if (session.isOpened()) {
-					 // The profile is fetched only once the session is open. Callbacks for other
-					 // states are ignored.
+					 // The profile is fetched only once the session is open. A cancelled or failed
+					 // login shows the error; callbacks for other states are ignored.
 					 Request.executeMeRequestAsync(session,
 								new Request.GraphUserCallback() {
 									// callback after Graph API response with user object
 									@Override
 									public void onCompleted(GraphUser user,
 											Response response) {
-										// A null user leaves the activity open with its progress
-										// bar running.
+										// A null user (the request failed) shows the error.
 										if (user != null) {
 											
 											String mail = null;
 											try {
 												// Throws JSONException when the profile carries no
-												// email. In that case nothing is saved and the login
-												// goes no further.
+												// email. In that case nothing is saved and the error
+												// shows.
 												mail = user.getInnerJSONObject().getString("email");
 											
 											
@@ -109,14 +109,20 @@ public class FacebookLoginActivity extends LoginProcessActivity{
 	
 											} catch (JSONException e) {
 												e.printStackTrace();
+												showErrorInfoBecauseOfAccessFacebook();
 											}									
 											
 											
 										}
+										else
+											showErrorInfoBecauseOfAccessFacebook();
 									}
 
 								});
 				 	} 
+				 else if (state == SessionState.CLOSED_LOGIN_FAILED) {
+					 showErrorInfoBecauseOfAccessFacebook();
+				 }
 		     }
 	
 	
@@ -202,6 +208,15 @@ public class FacebookLoginActivity extends LoginProcessActivity{
         // callback never fires.
         Session.getActiveSession().onActivityResult(this, requestCode, resultCode, data);
 
+	}
+
+	public void showErrorInfoBecauseOfAccessFacebook() {
+		stopMyProgressBar();
+
+		Toast_error toastError = new Toast_error(this);
+		toastError.createToast(this, getResources().getString(R.string.login_error_facebook));
+
+		finish();
 	}
 
 	@Override

@@ -238,6 +238,12 @@ public class LoginProcessActivity extends Activity  {
 	    	 */ 		
 	    	sendTextToFlurry("LOG_SOLLEDOR", "Login solleDor correcto");
 						
+			// The id is stored before getInfoUser, because getInfoUser reads it back from
+			// preferences.
+			SolleDorSessionUtils prefsSolledor = new  SolleDorSessionUtils(getSharedPreferences("SolleDorPrefs",
+							MODE_PRIVATE));
+			prefsSolledor.saveSolledorUserId( userId);		
+
 			// Desde el Splash o desde los datos de usuario, recupero la info del usuario
 	    	if (_currentLoginScreen == LoginProcessActivity.LoginActivityType.LOGIN_SPLASH)
 	    	{

@@ -111,6 +111,7 @@ public class RegisterNewUserPushTask extends AsyncTask<Object, Void, String> {
 	
 		}//cierre del if de caso 200 o 400 en la llamada al register POST
 		
+		client.getConnectionManager().shutdown();
 		
 		return resultado;
 	}

@@ -41,6 +41,12 @@ public class AccountJobsTest {
 		SharedPreferences prefs = main.getSharedPreferences("SolleDorPrefs", 0);
 		assertEquals(name, prefs.getString("SOLLEDOR_USERNAME", null));
 		assertEquals(name, main.getIntent().getStringExtra("username"));
+
+		// A stored login with no id kept beside it: the login's answer gives the id
+		String id = prefs.getString("SOLLEDOR_USERID", null);
+		prefs.edit().remove("SOLLEDOR_USERID").commit();
+		assertEquals(id, TestSupport.reopen().getIntent().getStringExtra("userid"));
+		assertEquals(id, prefs.getString("SOLLEDOR_USERID", null));
 	}
 
 	@Test

@@ -54,6 +54,14 @@ public class SocialLoginJobsTest {
 		String token = TestSupport.newName("fbtoken");
 		String name = TestSupport.newName("fb");
 
+		// Cancelled on Facebook's login screen first: the error shows and the screen closes
+		FacebookLoginActivity cancelled = started(click(loginSelection(), R.id.bt_facebook_LS), FacebookLoginActivity.class);
+		facebookLogin(cancelled, null);
+		TestSupport.waitUntil(() -> cancelled.isFinishing());
+		TextView message = ShadowToast.getLatestToast().getView().findViewById(R.id.textomensajeerror);
+		assertEquals(app.getString(R.string.login_error_facebook), message.getText().toString().replace("\u00a0", ""));
+		assertFalse(new LoginDetector(prefs()).isLoggedByFacebook());
+
 		FacebookLoginActivity facebook = started(click(loginSelection(), R.id.bt_facebook_LS), FacebookLoginActivity.class);
 		facebookLogin(facebook, token);
 		LoginUserDataActivity userData = started(facebook, LoginUserDataActivity.class);
@@ -124,7 +132,10 @@ public class SocialLoginJobsTest {
 		assertTrue(TwitterUtils.mandaTuit("linked", prefs()));
 	}
 
-	/** Facebook's login screen (the SDK's LoginActivity with its web dialog) accepts the user, handing back the token. */
+	/**
+	 * Facebook's login screen (the SDK's LoginActivity with its web dialog) accepts the user, handing back the token,
+	 * or the user cancels it (null).
+	 */
 	private void facebookLogin(Activity facebook, String token) throws Exception {
 		ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
 		TestSupport.waitUntil(() -> {
@@ -144,7 +155,9 @@ public class SocialLoginJobsTest {
 		LoginActivity screen = controller.setup().get();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		WebView page = find(dialog.getWindow().getDecorView(), WebView.class);
-		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "fbconnect://success#access_token=" + token + "&expires_in=5183999");
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, token != null
+				? "fbconnect://success#access_token=" + token + "&expires_in=5183999"
+				: "fbconnect://success?error=access_denied&error_reason=user_denied");
 		TestSupport.waitUntil(() -> screen.isFinishing());
 		shadowOf(facebook).receiveResult(login.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
 	}
