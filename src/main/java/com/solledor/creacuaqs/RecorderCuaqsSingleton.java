@@ -35,13 +35,14 @@ public class RecorderCuaqsSingleton
 	  
       mRecorder = new MediaRecorder();
       mRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
-      mRecorder.setOutputFile(mFileName);
 
 	Log.i(LOG_TAG, "Entro en segunda  condicion");
-	// Records 8000 Hz AMR-NB in a 3GPP container. A failed prepare() is only logged.
+	// Records 8000 Hz AMR-NB in a 3GPP container. A failed prepare() is logged and the recorder
+	// released, so nothing is recorded.
 	mRecorder.setAudioSamplingRate(8000);
 	mRecorder.setAudioEncodingBitRate(66000);
 	mRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
+	mRecorder.setOutputFile(mFileName);
 	mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
 	try 
 	{
@@ -49,17 +50,20 @@ public class RecorderCuaqsSingleton
 	} 
 	catch (IOException e) {
         Log.e(LOG_TAG, "prepare() failed");
+        mRecorder.release();
+        mRecorder = null;
     }
   }
 	
   
   /**
-   * Prepares with the given path and starts at once.
+   * Prepares with the given path and starts at once, unless prepare() failed.
    */
   public void StartRecording(String absolutePathFile)
   {
       PrepareRecorder(absolutePathFile);
-      mRecorder.start();
+      if (mRecorder != null)
+          mRecorder.start();
   }
   
 

@@ -75,9 +75,8 @@ public class UploaderCuaqTask extends AsyncTask<Object, Void, String>
 		Log.i("miApp", "jsonConvertido : "+jsonConvertido);
 		try
 		{
-			// No charset is given here, so the library default ISO-8859-1 applies, unlike the
-			// UTF-8 used by the parent task.
-			StringEntity se = new StringEntity( jsonConvertido); 
+			// Encoded as UTF-8, like the parent task, so accented titles reach the server intact.
+			StringEntity se = new StringEntity( jsonConvertido,"UTF-8"); 
 			requestPost.setEntity(se);
 		} 
 		catch (Exception e) 

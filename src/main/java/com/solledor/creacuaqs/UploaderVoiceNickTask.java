@@ -71,8 +71,8 @@ public class UploaderVoiceNickTask extends AsyncTask<Object, Void, String>
         // The request is a PUT.
         HttpPut requestPost = new HttpPut(urlUploadCuaqs);
         try{
-            // No charset is given, so the library default ISO-8859-1 applies.
-            StringEntity se = new StringEntity( jsonConvertido);
+            // Encoded as UTF-8, the charset of the JSON it declares.
+            StringEntity se = new StringEntity( jsonConvertido,"UTF-8");
             requestPost.setEntity(se);
         }
         catch (Exception e)

@@ -19,26 +19,29 @@ public class recorderCuaqs{
 		
 		  mRecorder = new MediaRecorder();
 	      mRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
-	      mRecorder.setOutputFile(mFileName);
 	      Log.i(LOG_TAG,"Entro en segunda condicion");
 	      
 	       mRecorder.setAudioSamplingRate(16000); 
 		   mRecorder.setAudioEncodingBitRate(86600);
 
 			mRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
+			mRecorder.setOutputFile(mFileName);
 			mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_WB);
 			try {
 		         mRecorder.prepare();
 		         Log.i(LOG_TAG,"El recorder ya esta preparado");
 		    } catch (IOException e) {
 		        Log.e(LOG_TAG, "prepare() failed");
+		        mRecorder.release();
+		        mRecorder = null;
 		    }
 	}
 	
 	public void StartRecording(){	
 		PrepareRecorder(); 
 		Log.i(LOG_TAG,"Voy a grabar");
-		mRecorder.start();
+		if (mRecorder != null)
+			mRecorder.start();
 	}
 	
 	public boolean StopRecording(){

@@ -566,6 +566,8 @@ AdapterView.OnItemClickListener,ChronometerCuaqs.onNewSecondGet,AdapterView.OnIt
 		    Boolean isDataEnabled = new com.solledor.login.ConnectionDetector(getApplicationContext()).isConnectingToInternet(); 
 		    if (!isDataEnabled)
 		    {
+			     _waitingForServerResponse = false;
+			     stopMyProgressBar();
 			     Toast_error toastErrorConnection = new Toast_error(this);
 			     toastErrorConnection.createToast(this, getResources().getString(R.string.error_dataconnection));
 		    }
@@ -579,7 +581,7 @@ AdapterView.OnItemClickListener,ChronometerCuaqs.onNewSecondGet,AdapterView.OnIt
 	private void enviaCommentCuaq()
 	{
 	    // Ignores repeat taps while an upload is pending. The flag is cleared by the success and
-	    // error callbacks and by onResume.
+	    // error callbacks, when there is no connection, and by onResume.
 	    if (!_waitingForServerResponse)
 	    {
 	    	_waitingForServerResponse = true;
@@ -608,6 +610,8 @@ AdapterView.OnItemClickListener,ChronometerCuaqs.onNewSecondGet,AdapterView.OnIt
 		    Boolean isDataEnabled = new com.solledor.login.ConnectionDetector(getApplicationContext()).isConnectingToInternet(); 
 		    if (!isDataEnabled)
 		    {
+			     _waitingForServerResponse = false;
+			     stopMyProgressBar();
 			     Toast_error toastErrorConnection = new Toast_error(this);
 			     toastErrorConnection.createToast(this, getResources().getString(R.string.error_dataconnection));
 		    }

@@ -117,6 +117,7 @@ public class CuaqsEncoder {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+				input.close();
 				byte[] data = buffer.toByteArray();
 			encoded = Base64Coder.encodeLines(data);
 		    }

@@ -12,6 +12,8 @@ import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.SoundPool;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -190,6 +192,7 @@ public class CreatingJobsTest {
 		ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewWithTag("1").performClick();
 		GrabaCuaqActivity rec = (GrabaCuaqActivity) TestSupport.next(player);
 		record(rec);
+		sendOffline(rec);
 		rec.NextPageClick(rec.findViewById(R.id.bt_go_to_shareCuaq));
 		TestSupport.waitUntil(rec::isFinishing);
 		assertTrue(toast().contains(rec.getString(R.string.upload_comment_success)));
@@ -215,6 +218,7 @@ public class CreatingJobsTest {
 		ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewWithTag("1").performClick();
 		GrabaCuaqActivity rec = (GrabaCuaqActivity) TestSupport.next(main);
 		record(rec);
+		sendOffline(rec);
 		rec.NextPageClick(rec.findViewById(R.id.bt_go_to_shareCuaq));
 		TestSupport.waitUntil(rec::isFinishing);
 		assertTrue(toast().contains(rec.getString(R.string.upload_voicenick_success)));
@@ -245,6 +249,17 @@ public class CreatingJobsTest {
 		TestSupport.waitUntil(() -> wav.length() >= 44 + RATE * 4);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		tap(chrono);
+	}
+
+	/** A send tap with no data connection: an error, no progress bar left running, and the next tap may send. */
+	private static void sendOffline(GrabaCuaqActivity rec) {
+		ConnectivityManager net = (ConnectivityManager) rec.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = net.getActiveNetworkInfo();
+		shadowOf(net).setActiveNetworkInfo(null);
+		rec.NextPageClick(rec.findViewById(R.id.bt_go_to_shareCuaq));
+		assertTrue(toast().contains(rec.getString(R.string.error_dataconnection)));
+		assertEquals(View.GONE, rec.findViewById(R.id.myProgress).getVisibility());
+		shadowOf(net).setActiveNetworkInfo(online);
 	}
 
 	private static Map<?, ?> json(String body) {
