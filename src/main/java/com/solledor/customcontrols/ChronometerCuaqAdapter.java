@@ -321,9 +321,9 @@ public class ChronometerCuaqAdapter extends Chronometer
     	
     	// para que no de error ... pero NUNCA TENDRIA QUE SER CERO!
     	if ( _totalSeconds == 0 ) _totalSeconds = 1;
-    	// 60 / _totalSeconds is integer division. With 12 seconds the factor is 5, so each second
-    	// adds 30 degrees and the circle closes at 360 after 12 seconds.
-    	mSweep = timeInSeconds *(60/_totalSeconds);
+    	// Scaled from the 60-second dial to the total before dividing, so the circle closes at 360
+    	// when the total is reached. With 12 seconds each second adds 30 degrees; with 7, about 51.
+    	mSweep = timeInSeconds *60/_totalSeconds;
     	// 0 degrees is the 3 o'clock position, and the arc grows clockwise from there.
     	mStart = 0.f;
 

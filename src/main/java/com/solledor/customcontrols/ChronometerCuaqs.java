@@ -293,10 +293,11 @@ public class ChronometerCuaqs extends Chronometer {
         if(_totalSeconds==0){
             _totalSeconds =1;
         }
-        // Integer scale from the 60-second dial to the configured total; with 12 s, fix = 5, so 3
-        // s gives 18 * 5 = 90 degrees, a quarter turn.
-        int fix = 60 / _totalSeconds; //Se multiplica por esto para entender bien la cuadra, ya que se usa 60 segundos fijo
-        timeInSeconds = fix * timeInSeconds;
+        // Scale from the 60-second dial to the configured total, multiplied before the int
+        // division so the arc closes at 360 at the total; with 12 s, 3 s gives 18 * 60 / 12 = 90
+        // degrees, a quarter turn.
+        int fix = 60; //Se multiplica por esto para entender bien la cuadra, ya que se usa 60 segundos fijo
+        timeInSeconds = fix * timeInSeconds / _totalSeconds;
 
 
         this.mSweep = timeInSeconds;
@@ -449,8 +450,8 @@ public class ChronometerCuaqs extends Chronometer {
 
 
     /**
-     * The stop, the disable and the end callback only happen when an end listener is set; the
-     * state always ends as StoppedToPlay.
+     * The disable and the end callback only happen when an end listener is set; the chronometer
+     * always stops and the state always ends as StoppedToPlay.
      */
     private void StopChrono() {
         // After one run a recorder turns into a player; a player stays a player.
@@ -460,11 +461,11 @@ public class ChronometerCuaqs extends Chronometer {
 
         if (this._listenerEnd != null) {
             this._listenerEnd.onChronometerEnd();
-            this.stop();
             this.setEnabled(false);
             // Overwritten by the next line; the final state is StoppedToPlay either way.
             this.setStateChrono(StateChronometer.StoppedToRecord); //Esta línea es para que pase el icono a Stopped
         }
+        this.stop();
         this.setStateChrono(StateChronometer.StoppedToPlay);
     }
 

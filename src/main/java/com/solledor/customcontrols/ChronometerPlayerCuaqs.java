@@ -211,10 +211,9 @@ public class ChronometerPlayerCuaqs extends Chronometer {
             _totalSeconds = 1; // Valor por defecto para evitar errores de división por cero
         }
 
-        // Both operands are ints, so 60/_totalSeconds truncates. With the default 12 it is 5, and
-        // 12 s gives 72×5 = 360, a full ring. Totals that don't divide 60 stop short of 360, and
-        // totals above 60 give 0, so no arc is drawn.
-        mSweep = (timeInSeconds * (60/_totalSeconds)); // Siempre son 60 parte
+        // Multiplied before the int division, so the ring closes at 360 when the total is
+        // reached: with the default 12, 12 s gives 72×60/12 = 360; with 7, 7 s gives 42×60/7.
+        mSweep = (timeInSeconds * 60/_totalSeconds); // Siempre son 60 parte
         mStart = 0 + 0; // angulo de inicio bajo el 0
 
         // Dibujo el círculo base

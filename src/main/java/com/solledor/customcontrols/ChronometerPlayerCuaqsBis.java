@@ -191,9 +191,9 @@ public class ChronometerPlayerCuaqsBis extends Chronometer {
             _totalSeconds = 1; // Valor por defecto para evitar errores de división por cero
         }
 
-        // Integer division: with the default 12, 60/12 = 5 and 12 s gives 72×5 = 360. Totals not
-        // dividing 60 end short of 360, and totals above 60 give 0, drawing no arc.
-        mSweep = (timeInSeconds * (60/_totalSeconds)); // Siempre son 60 parte
+        // Multiplied before the int division, so the ring closes at 360 when the total is
+        // reached: with the default 12, 12 s gives 72×60/12 = 360; with 90, 90 s gives 540×60/90.
+        mSweep = (timeInSeconds * 60/_totalSeconds); // Siempre son 60 parte
         mStart = 0 + 0; // angulo de inicio bajo el 0
 
         // Dibujo el círculo base
@@ -309,7 +309,8 @@ public class ChronometerPlayerCuaqsBis extends Chronometer {
 
                 // A tap while stopped only notifies _listenerStart; the timer starts only via
                 // startPlayingChrono. A tap while playing records elapsed time and ends through
-                // StopChrono.
+                // StopChrono. A tap after disableCrono does nothing.
+                if (!isEnabled()) break;
                 if (_stateChrono == StateChronometer.StoppedToPlay){
                     // De stoppedToPlay a play
                     if (_listenerStart != null){

@@ -26,6 +26,8 @@ public class Circle_fill extends View {
 
     public void setColorLapiz(int colorLapiz) {
         this.colorLapiz = colorLapiz;
+        lapiz.setColor(colorLapiz);
+        invalidate();
     }
 
     // Constructor

@@ -27,6 +27,8 @@ public class Circle_item extends View {
 
     public void setColorLapiz(int colorLapiz) {
         this.colorLapiz = colorLapiz;
+        lapiz.setColor(colorLapiz);
+        invalidate();
     }
 
     // Constructor

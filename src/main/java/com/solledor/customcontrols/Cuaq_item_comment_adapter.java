@@ -216,6 +216,10 @@ public class Cuaq_item_comment_adapter extends ArrayAdapter<CommentCuaQPacket> {
             {
                 holder.tv_menu_3.setTextColor(_context.getResources().getColor(R.color.yellow_level_1));
             }
+            else
+            {
+                holder.tv_menu_3.setTextColor(_context.getResources().getColor(R.color.blue_level_1));
+            }
         }
 
         Log.w("miApp", "Devuelve fila" );

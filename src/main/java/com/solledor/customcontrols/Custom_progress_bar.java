@@ -14,7 +14,7 @@ public class Custom_progress_bar {
 
 	private int progressStatus = 0;
 
-	private static int myProgress = 0;
+	private int myProgress = 0;
 
 
 
@@ -25,6 +25,7 @@ public class Custom_progress_bar {
 	public void startProgressBar(final ProgressBar progressBar) {
 		progressBar.setVisibility(View.VISIBLE);
 		myProgress = 0;
+		progressStatus = 0;
 		new Thread(new Runnable() {
 			public void run() {
 				while (progressStatus < 10) {

@@ -80,6 +80,7 @@ public class Dialog_cuaq extends Dialog implements android.view.View.OnClickList
 				btnLayout1.setOnClickListener(this);
 				btnLayout2.setOnClickListener(this);
 				btnLayout3.setOnClickListener(this);
+				layout.setOnClickListener(this);
 				botoncancel.setOnClickListener(this);
 
 

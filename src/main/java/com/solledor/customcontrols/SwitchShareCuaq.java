@@ -68,8 +68,8 @@ public class SwitchShareCuaq extends View {
         // The track spans h/2 to w-h/2, and the end circles of radius h/2 round it off. With
         // w=100, h=40: rect 20..80, circles centred at x=20 and x=80.
         r = new RectF(this.getHeight()/2, 0, w - this.getHeight()/2, this.getBottom());
-		// Every size change puts the thumb at the off end, whatever stateSwitch holds.
-		xPosThumb = this.getHeight()/2;
+		// Every size change puts the thumb at the end that stateSwitch holds.
+		xPosThumb = stateSwitch ? w - this.getHeight()/2 : this.getHeight()/2;
     }
 	
 	@Override
@@ -108,6 +108,9 @@ public class SwitchShareCuaq extends View {
                 invalidate();
                 break;
             case (MotionEvent.ACTION_CANCEL) :
+            	// The gesture was taken away: the thumb goes back to the end of the current state.
+            	xPosThumb = stateSwitch ? this.getWidth()-this.getHeight()/2 : this.getHeight()/2;
+            	invalidate();
             	break;
             case (MotionEvent.ACTION_UP) :
                 x = (int) event.getX();

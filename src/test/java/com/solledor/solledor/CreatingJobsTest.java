@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.SoundPool;
@@ -51,6 +53,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Creating jobs: record and preview a cuaq, publish it, comment by voice, record a voice nick. */
 @RunWith(RobolectricTestRunner.class)
@@ -234,6 +237,30 @@ public class CreatingJobsTest {
 		TestSupport.waitUntil(nick::exists);
 		assertTrue(played(nick, 1.0f));
 		assertTrue(toneShare(Files.readAllBytes(nick.toPath())) > 0.9);
+	}
+
+	@Test
+	public void previewArcClosesWhenASlowedRecordingEnds() throws Exception {
+		PagerActivity main = TestSupport.loggedIn(TestSupport.newName("rec"));
+		shadowOf(main).clickMenuItem(R.id.record_cuaq);
+		GrabaCuaqActivity rec = (GrabaCuaqActivity) TestSupport.next(main);
+		ChronometerCuaqs chrono = (ChronometerCuaqs) rec.findViewById(R.id.chronometerRecCuaqs1);
+		// the screen times a recording by the wall clock: some 3 s, twice as long slowed, plus one, is 7 or 8 s
+		microphone(RATE);
+		tap(chrono);
+		Thread.sleep(3000);
+		tap(chrono);
+		((HorizontalListViewAdapter) rec.findViewById(R.id.horizontalListView_voice)).getChildAt(1).performClick();
+		tap(chrono);
+		// the preview plays to its end, a tick given by hand each second
+		for (int s = 0; s < chrono.get_totalSeconds(); s++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			chrono.getOnChronometerTickListener().onChronometerTick(chrono);
+		}
+		assertEquals(View.VISIBLE, rec.findViewById(R.id.bt_go_to_shareCuaq).getVisibility());
+		// Robolectric's windows draw nothing, so the chronometer is drawn here and its arc read back
+		chrono.draw(new Canvas(Bitmap.createBitmap(chrono.getWidth(), chrono.getHeight(), Bitmap.Config.ARGB_8888)));
+		assertEquals(360f, (float) ReflectionHelpers.getField(chrono, "mSweep"), 0f);
 	}
 
 	/** Records about one second of the tone: a tap starts the recorder, a second tap stops it. */

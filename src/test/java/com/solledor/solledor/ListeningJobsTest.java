@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.media.SoundPool;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -24,6 +26,7 @@ import com.google.gson.Gson;
 import com.solledor.creacuaqs.PlayerCuaqsSingleton;
 import com.solledor.customcontrols.ChronometerCuaqAdapter;
 import com.solledor.model.CommentCuaQPacket;
+import com.solledor.model.CuaQPacket;
 import com.solledor.utils.CuaqsEncoder;
 
 import org.junit.Test;
@@ -173,9 +176,41 @@ public class ListeningJobsTest {
 		assertEquals(1.0f, played(main.getPathSD() + "/voiceNick_" + authorId + ".wav"), 0f);
 	}
 
+	@Test
+	public void arcsCloseWhenASevenSecondCuaqAndVoiceNickEnd() throws Exception {
+		String author = TestSupport.newName("voz");
+		String json = new CuaqsEncoder().encodeCuaq(TestSupport.signUp(author), author, "seven", "seven", "7000", "0.0", "0.0", "",
+				TestSupport.opusTone(1), null, "sr");
+		String id = new Gson().fromJson(TestSupport.call("POST", "https://api.app.example/api/cuaq/upload", json), CuaQPacket.class).getId();
+		String myId = TestSupport.loggedIn(TestSupport.newName("oye")).getIdUserLogged();
+		TestSupport.call("PUT", "https://api.app.example/api/settings/voiceNick", new CuaqsEncoder().encodeVoiceNick("7000", myId, TestSupport.opusTone(1)));
+		PagerActivity main = TestSupport.reopen();
+		ChronometerCuaqAdapter chrono = chrono(TestSupport.row(main, id));
+		shown(main);
+
+		chrono.performClick();
+		played(main.getPathSD() + "/" + id + ".wav");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+		assertEquals(ChronometerCuaqAdapter.StateChronometer.StoppedToPlay, chrono.get_stateChrono());
+		assertEquals(360f, sweep(chrono), 0f);
+
+		main.viewPager.setCurrentItem(3);
+		View nick = main.findViewById(R.id.bt_img_play_main_profile);
+		touch(nick);
+		played(main.getPathSD() + "/voiceNick_" + myId + ".wav");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+		assertEquals(360f, sweep(nick), 0f);
+	}
+
 	private static void touch(View v) {
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+	}
+
+	/** The arc a chronometer's drawing sweeps now, in degrees (Robolectric's windows draw nothing, so it is drawn here). */
+	private static float sweep(View chrono) {
+		chrono.draw(new Canvas(Bitmap.createBitmap(chrono.getWidth(), chrono.getHeight(), Bitmap.Config.ARGB_8888)));
+		return ReflectionHelpers.getField(chrono, "mSweep");
 	}
 
 	private static ChronometerCuaqAdapter chrono(View row) {
