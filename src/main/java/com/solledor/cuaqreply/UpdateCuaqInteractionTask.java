@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.solledor.solledor.SolleDorMenuParentActivity;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -28,16 +29,17 @@ public class UpdateCuaqInteractionTask extends AsyncTask<Object, Void, String> {
 	
     /**
      * Reads until read() returns -1 at end of stream. n starts at 1 so the loop runs at least
-     * once.
+     * once. The bytes are decoded once at the end, so a character split between two reads stays
+     * whole.
      */
     protected String getASCIIContentFromEntity(HttpEntity entity) throws IllegalStateException, IOException {
         InputStream in = entity.getContent();
-        StringBuffer out = new StringBuffer();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         int n = 1;
         while (n>0) {
                 byte[] b = new byte[4096];
                 n =  in.read(b);
-                if (n>0) out.append(new String(b, 0, n));
+                if (n>0) out.write(b, 0, n);
         }
         return out.toString();
     }
@@ -46,8 +48,8 @@ public class UpdateCuaqInteractionTask extends AsyncTask<Object, Void, String> {
 	@Override
 	protected void onPostExecute(String results) {
 		
-		// Runs on the UI thread. Interaction values other than "like" and "recuaq" trigger no
-		// callback.
+		// Runs on the UI thread. A null result (the update failed) and interaction values other
+		// than "like" and "recuaq" trigger no callback.
 		if ( results != null  ){
 
 			if ( _cuaqInteraction.equals("like") && _act != null )
@@ -88,10 +90,12 @@ public class UpdateCuaqInteractionTask extends AsyncTask<Object, Void, String> {
         	str = getASCIIContentFromEntity( entity );  
         	
         	Log.i("miApp", "El resultado de la interaccion " + _cuaqInteraction + " es: " + str );
+        	// un error del servidor no es una interaccion hecha
+        	if (response.getStatusLine().getStatusCode() != 200)
+        		str = null;
 		}catch (Exception e){
-			// The exception message replaces the body. When that message is null, onPostExecute
-			// does nothing.
-			str = e.getLocalizedMessage();
+			// A failed request gives no result, so onPostExecute does nothing.
+			str = null;
 		}
 		return str;		
 	}

@@ -3,6 +3,7 @@ package com.solledor.follows;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -55,17 +56,17 @@ public class DownloaderFollowsTask extends AsyncTask<Object, Void, String> {
 
 
 	/**
-	 * Reads in 4096-byte chunks until read returns -1 or 0. Each chunk is decoded with the
-	 * platform default charset.
+	 * Reads in 4096-byte chunks until read returns -1 or 0. The whole body is then decoded once
+	 * with the platform default charset, so a character split between two chunks stays whole.
 	 */
 	protected String getASCIIContentFromEntity(HttpEntity entity) throws IllegalStateException, IOException {
 		InputStream in = entity.getContent();
-		StringBuffer out = new StringBuffer();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		int n = 1;
 		while (n>0) {
 			byte[] b = new byte[4096];
 			n =  in.read(b);
-			if (n>0) out.append(new String(b, 0, n));
+			if (n>0) out.write(b, 0, n);
 		}
 		return out.toString();
 	}
@@ -90,9 +91,10 @@ public class DownloaderFollowsTask extends AsyncTask<Object, Void, String> {
 			Log.i("miApp", "El resultado de la operacion de follow es " + _resultDownloadingSolledorUsers);
 
 		} catch (Exception e) {
-			// An exception message can be null, and then no callback runs. Otherwise the delegate
-			// gets the body field, which is still empty after a failed download.
-			return e.getLocalizedMessage();
+			// A failed download gives a null result, and then no callback runs.
+			return null;
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return _resultDownloadingSolledorUsers;
 	}

@@ -73,7 +73,7 @@ public class FollowParentTask extends AsyncTask<Object, Void, String> {
 
         try{
             //preparamos los parametros para el request
-            StringEntity se = new StringEntity(_jsonUser);
+            StringEntity se = new StringEntity(_jsonUser, "UTF-8");
             //seteamos parametros en el request
              requestPost.setEntity(se);
          }catch(Exception e){
@@ -100,9 +100,10 @@ public class FollowParentTask extends AsyncTask<Object, Void, String> {
                 HttpEntity entity = response.getEntity();
                 String contentResponse =  EntityUtils.toString ( entity );
                 _resultCode = sc;
-                // The response body is kept in _resultMessage. Subclasses pass
-                // _resultFollowManagement instead, which this method does not set.
+                // The response body is kept in _resultMessage and in _resultFollowManagement,
+                // which the subclasses pass on.
                 _resultMessage = contentResponse;
+                _resultFollowManagement = contentResponse;
                 // Do something with data or with the HttpStatus Code
 
                 if(sc!=SC_OK){

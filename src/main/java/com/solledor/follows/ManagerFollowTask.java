@@ -96,7 +96,7 @@ public class ManagerFollowTask extends AsyncTask<Object, Void, String> {
 
         try{
             //preparamos los parametros para el request
-            StringEntity se = new StringEntity(_jsonUser);
+            StringEntity se = new StringEntity(_jsonUser, "UTF-8");
             //seteamos parametros en el request
             requestPost.setEntity(se);
         }catch(Exception e){
@@ -124,6 +124,7 @@ public class ManagerFollowTask extends AsyncTask<Object, Void, String> {
                 String contentResponse =  EntityUtils.toString ( entity );
                 _resultCode = sc;
                 _resultMessage = contentResponse;
+                _resultFollowManagement = contentResponse;
                 // Do something with data or with the HttpStatus Code
 
                 if(sc!=SC_OK){

@@ -18,7 +18,7 @@ import org.apache.http.protocol.HttpContext;
 
 /**
  * Base GET task. params[0] is the URL, and the whole response body becomes the result passed to
- * subclasses.
+ * subclasses; the result is null when the request fails.
  */
 public class DownloaderCuaqsParentTask extends AsyncTask<Object, Void, String> 
 {
@@ -60,9 +60,11 @@ public class DownloaderCuaqsParentTask extends AsyncTask<Object, Void, String>
 		 		Log.i("miApp", "El mensaje recibido es "+_cuaqsFound);
 	    } catch (Exception e) 
 	    {
-		    // On any failure the exception message becomes the result. Subclasses treat only null
-		    // as failure, so a message is passed on like content.
-		    return e.getLocalizedMessage();
+		    // On any failure the result is null, which the subclasses treat as failure.
+		    return null;
+	    } finally
+	    {
+		    httpClient.getConnectionManager().shutdown();
 	    }
 		   	
 		return _cuaqsFound;

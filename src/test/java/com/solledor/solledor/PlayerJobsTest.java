@@ -3,12 +3,14 @@ package com.solledor.solledor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -81,6 +83,26 @@ public class PlayerJobsTest {
 		TestSupport.waitUntil(() -> ShadowToast.getLatestToast() != null);
 		assertEquals(player.getString(R.string.cuaq_recuaqued), text(ShadowToast.getLatestToast().getView().findViewById(R.id.textomensajeinformacion)));
 		assertTrue(TestSupport.call("GET", followersTimeline, null).contains(id));
+	}
+
+	@Test
+	public void likeAndRecuaqThatTheServerRefusesAreNotShownAsDone() throws Exception {
+		String author = TestSupport.newName("voz");
+		String id = TestSupport.publish(TestSupport.signUp(author), author, "gone soon");
+		ReproduceCuaqActivity player = TestSupport.openPlayer(TestSupport.loggedIn(TestSupport.newName("fan")), id);
+		TestSupport.call("POST", "http://api.app.example/stand-in/forgetCuaqs", null); // the cuaq is no longer on the server
+		TextView like = (TextView) header(player).findViewById(R.id.tv_repr_cuaq_menu_3);
+		int color = like.getCurrentTextColor();
+
+		like.performClick();
+		header(player).findViewById(R.id.tv_repr_cuaq_menu_1).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.toast_layout_botones_contenido_iconos).performClick();
+		boolean[] answered = new boolean[1];
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> answered[0] = true); // after both requests
+		TestSupport.waitUntil(() -> answered[0]);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(color, like.getCurrentTextColor());
+		assertNull(ShadowToast.getLatestToast());
 	}
 
 	@Test
