@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -220,7 +221,7 @@ public class BuscaCuaqActivity extends SolleDorMenuParentActivity implements Ada
                             }
                             else
                             {
-                                linkText = "http://api.service.example:8080/api/users/findOrientation/"+usuario+"/"+trimuserBuscado_nospace+"/"+tipo+"/"+"100"+"/"+targetid;
+                                linkText = "http://api.service.example:8080/api/users/findOrientation/"+usuario+"/"+Uri.encode(trimuserBuscado_nospace)+"/"+tipo+"/"+"100"+"/"+targetid;
                             }
                             nuevos=false;
                             // Each search cancels the running download first. When both ends match
@@ -244,7 +245,7 @@ public class BuscaCuaqActivity extends SolleDorMenuParentActivity implements Ada
                             }
                             else
                             {
-                                linkText = "http://api.service.example:8080/api/users/findOrientation/"+usuario+"/"+trimuserBuscado_nospace+"/"+tipo+"/"+"100"+"/"+targetid;
+                                linkText = "http://api.service.example:8080/api/users/findOrientation/"+usuario+"/"+Uri.encode(trimuserBuscado_nospace)+"/"+tipo+"/"+"100"+"/"+targetid;
                             }
                             nuevos=true;
                             searchPeopleList(linkText, _listViewUsersSolledor);
@@ -363,7 +364,7 @@ public class BuscaCuaqActivity extends SolleDorMenuParentActivity implements Ada
                             }
                             else
                             {
-                                linkText = "http://api.service.example:8080/api/cuaqs/findOrientation/"+usuario+"/"+trimuserBuscado_nospace+"/"+tipo+"/"+"100"+"/"+targetid;
+                                linkText = "http://api.service.example:8080/api/cuaqs/findOrientation/"+usuario+"/"+Uri.encode(trimuserBuscado_nospace)+"/"+tipo+"/"+"100"+"/"+targetid;
                             }
                             nuevos=false;
                             searchCuaqsList(linkText, _listViewCuaqs);
@@ -386,7 +387,7 @@ public class BuscaCuaqActivity extends SolleDorMenuParentActivity implements Ada
                             }
                             else
                             {
-                                linkText = "http://api.service.example:8080/api/cuaqs/findOrientation/"+usuario+"/"+trimuserBuscado_nospace+"/"+tipo+"/"+"100"+"/"+targetid;
+                                linkText = "http://api.service.example:8080/api/cuaqs/findOrientation/"+usuario+"/"+Uri.encode(trimuserBuscado_nospace)+"/"+tipo+"/"+"100"+"/"+targetid;
                             }
                             nuevos=true;
                             searchCuaqsList(linkText, _listViewCuaqs);
@@ -628,7 +629,7 @@ public class BuscaCuaqActivity extends SolleDorMenuParentActivity implements Ada
             }
             else
             {
-                linkText = "http://api.service.example:8080/api/cuaqs/findOrientation/" + usuario + "/" + cuaqTitleBuscado_nospace + "/gt/100/none";
+                linkText = "http://api.service.example:8080/api/cuaqs/findOrientation/" + usuario + "/" + Uri.encode(cuaqTitleBuscado_nospace) + "/gt/100/none";
             }
 
             searchCuaqsList(linkText, _listViewCuaqs);
@@ -650,7 +651,7 @@ public class BuscaCuaqActivity extends SolleDorMenuParentActivity implements Ada
             else
             {
 
-                linkText = "http://api.service.example:8080/api/users/findOrientation/"+usuario+"/"+trimuserBuscado_nospace+"/"+"gt"+"/"+"100"+"/"+"none";
+                linkText = "http://api.service.example:8080/api/users/findOrientation/"+usuario+"/"+Uri.encode(trimuserBuscado_nospace)+"/"+"gt"+"/"+"100"+"/"+"none";
             }
 
             searchPeopleList(linkText, _listViewUsersSolledor);

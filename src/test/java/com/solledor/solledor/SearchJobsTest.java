@@ -94,8 +94,9 @@ public class SearchJobsTest {
 	@Test
 	public void searchStartsOverShowsNoResultAndRefusesNamesWithSpaces() throws Exception {
 		String digits = Long.toString(System.nanoTime()), tag = "salt" + digits, odd = "odd" + digits;
-		String pat = TestSupport.newName("pat");
-		TestSupport.publish(TestSupport.signUp(pat), pat, tag);
+		String pat = TestSupport.newName("pat"), patId = TestSupport.signUp(pat);
+		TestSupport.publish(patId, pat, tag);
+		TestSupport.publish(patId, pat, "100%" + digits);
 		TestSupport.signUp(odd + " one");
 		PagerActivity main = TestSupport.loggedIn(TestSupport.newName("seeker"));
 		main.onMenuItemSelected(0, main._menu.findItem(R.id.item2));
@@ -110,6 +111,8 @@ public class SearchJobsTest {
 		search(search, "nothing" + digits);
 		TestSupport.waitUntil(() -> cuaqs.getCount() == 0);
 		assertEquals("No results", toast());
+		search(search, "100%" + digits); // a sign that has to be escaped in the request's URL
+		TestSupport.waitUntil(() -> cuaqs.getCount() == 1);
 
 		search.findViewById(R.id.buttontwotexts2).performClick();
 		ListView people = (ListView) search.findViewById(R.id.listView2);
