@@ -785,9 +785,9 @@ private void prepareProfileScreen(){
 		public void FollowButtonClick(View v){
 			// Only tabs 2 and 3 list people. On the other tabs a follow click does nothing.
 			if (_tabHost.getCurrentTab()==3){
-				getUserAndStartFollowing(v,_listFolloweds,lv3,_followedsAdapter);
+				getUserAndStartFollowing(v,_listFolloweds,lv4,_followedsAdapter);
 			}else if (_tabHost.getCurrentTab()==2){
-				getUserAndStartFollowing(v,_listFollowers,lv4,_followersAdapter);
+				getUserAndStartFollowing(v,_listFollowers,lv3,_followersAdapter);
 			}
 		}
 		
@@ -870,7 +870,7 @@ private void prepareProfileScreen(){
 			// Only the first entry with this id is marked. Its index is kept so the same object
 			// can be copied into the followed list below; -1 means the user was not among the
 			// followers.
-			for (i=0;i<_followersAdapter.get_dataList().size();i++){
+			for (i=0;_followersAdapter!=null && i<_followersAdapter.get_dataList().size();i++){
 				if (_followersAdapter.get_dataList().get(i).getId().equals(userId)){
 					_followersAdapter.get_dataList().get(i).set_isFollowed(true);
 					positionNewUserFollowed=i;
@@ -885,21 +885,21 @@ private void prepareProfileScreen(){
 			runOnUiThread(new Runnable(){
 	            @Override
 	            public void run() {
-	                _followersAdapter.notifyDataSetChanged();
+	                if (_followersAdapter!=null) _followersAdapter.notifyDataSetChanged();
 	            }
 	         });
 						
 			
-			for (i=0;i<_followedsAdapter.get_dataList().size();i++){
+			for (i=0;_followedsAdapter!=null && i<_followedsAdapter.get_dataList().size();i++){
 				if (_followedsAdapter.get_dataList().get(i).getId().equals(userId)){
 					_followedsAdapter.get_dataList().get(i).set_isFollowed(true);
 					break;
 				}
 			}
 			// The followed list and its tab counter only gain the user when the profile shown is
-			// the logged user's own. On someone else's profile that list belongs to the other
-			// user.
-			if (_userIdShowed.equals(getIdUserLogged())){
+			// the logged user's own and the list has downloaded. On someone else's profile that
+			// list belongs to the other user.
+			if (_userIdShowed.equals(getIdUserLogged()) && _followedsAdapter!=null){
 				if (positionNewUserFollowed>=0){
 					_followedsAdapter.get_dataList().add(_followersAdapter.get_dataList().get(positionNewUserFollowed));
 				}
@@ -909,7 +909,7 @@ private void prepareProfileScreen(){
 			runOnUiThread(new Runnable(){
 		            @Override
 		            public void run() {
-		           	 _followedsAdapter.notifyDataSetChanged();
+		           	 if (_followedsAdapter!=null) _followedsAdapter.notifyDataSetChanged();
 		            }
 		     });
 			
@@ -927,7 +927,7 @@ private void prepareProfileScreen(){
 			UpdaterListFriends updateListFriends = new UpdaterListFriends();
 			updateListFriends.removeNewFollowedUser(this,userId);
 			int i;
-			for (i=0;i<_followersAdapter.get_dataList().size();i++){
+			for (i=0;_followersAdapter!=null && i<_followersAdapter.get_dataList().size();i++){
 				if (userId.equals(_followersAdapter.get_dataList().get(i).getId())){
 					_followersAdapter.get_dataList().get(i).set_isFollowed(false);
 					break;
@@ -939,27 +939,27 @@ private void prepareProfileScreen(){
 			runOnUiThread(new Runnable(){
 	            @Override
 	            public void run() {
-	            	_followersAdapter.notifyDataSetChanged();
+	            	if (_followersAdapter!=null) _followersAdapter.notifyDataSetChanged();
 	            }
 	         });
 			
-			for (i=0;i<_followedsAdapter.get_dataList().size();i++){
+			for (i=0;_followedsAdapter!=null && i<_followedsAdapter.get_dataList().size();i++){
 				if (_followedsAdapter.get_dataList().get(i).getId().equals(userId)){
 					_followedsAdapter.get_dataList().get(i).set_isFollowed(false);
 					break;
 				}
 			}
-			// The entry is dropped from the followed list only on the logged user's own profile.
-			// The tab counter is then set from the new size.
+			// The entry is dropped from the followed list only on the logged user's own profile,
+			// once that list has downloaded. The tab counter is then set from the new size.
 			int positionToRemove=-1;
-			for (i=0;i<_followedsAdapter.get_dataList().size();i++){
+			for (i=0;_followedsAdapter!=null && i<_followedsAdapter.get_dataList().size();i++){
 				if (userId.equals(_followedsAdapter.get_dataList().get(i).getId())){
 					_followedsAdapter.get_dataList().get(i).set_isFollowed(false);
 					positionToRemove=i;
 					break;
 				}
 			}
-			if (_userIdShowed.equals(getIdUserLogged())){
+			if (_userIdShowed.equals(getIdUserLogged()) && _followedsAdapter!=null){
 				if (positionToRemove>=0){
 					_followedsAdapter.get_dataList().remove(positionToRemove);
 				}
@@ -969,7 +969,7 @@ private void prepareProfileScreen(){
 			runOnUiThread(new Runnable(){
 		            @Override
 		            public void run() {
-		            	 _followedsAdapter.notifyDataSetChanged();
+		            	 if (_followedsAdapter!=null) _followedsAdapter.notifyDataSetChanged();
 		            }
 		     });
 			

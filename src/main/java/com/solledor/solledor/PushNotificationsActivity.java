@@ -82,10 +82,10 @@ public class PushNotificationsActivity extends SolleDorMenuParentActivity implem
 		//get the new notifications user
 		push_notifications_list = updaterNotifs.getPush_notifications_list(this);
 		
-		//newest first; keep notifications addressed to the logged user or with a recipient set
+		//newest first; keep notifications addressed to the logged user, with a recipient set
 		if(push_notifications_list.size()>0){
 			for(int i=push_notifications_list.size()-1;i>=0;i--){
-				if(push_notifications_list.get(i).get_userIdDestino().equals(idUserLogged) ||
+				if(push_notifications_list.get(i).get_userIdDestino().equals(idUserLogged) &&
 						!push_notifications_list.get(i).get_userIdDestino().equals("")){
 					_notificationList.add(push_notifications_list.get(i));
 				}

@@ -523,7 +523,7 @@ public class TabFragment1 extends SherlockFragment implements AdapterView.OnItem
 		//No hay una función de búsqueda por los elementos... iré buscando por mis elementos de la lista...
 		// TODO: Hacerme una función propia de Friend_item_adapter! 
 		for (int i=0;i<_suggestedAdapter.get_dataList().size();i++){
-			if(((Friend) _suggestedAdapter.get_dataList().get(i)).getId() == userId){
+			if(userId.equals(((Friend) _suggestedAdapter.get_dataList().get(i)).getId())){
 				((Friend) _suggestedAdapter.get_dataList().get(i)).set_isFollowed(true);
 				break;
 			}
@@ -546,7 +546,7 @@ public class TabFragment1 extends SherlockFragment implements AdapterView.OnItem
 		// TODO: Hacerme una función propia de Friend_item_adapter! 
 		List<Friend> listFriends = _suggestedAdapter.get_dataList();
 		for (int i=0;i<listFriends.size();i++){
-			if(listFriends.get(i).getId() == userId){
+			if(userId.equals(listFriends.get(i).getId())){
 				listFriends.get(i).set_isFollowed(false);
 				break;
 			}		

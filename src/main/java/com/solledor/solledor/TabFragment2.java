@@ -208,18 +208,21 @@ public class TabFragment2 extends SherlockFragment implements ListView.OnItemCli
         List<PushNotification> push_notifications_list = new ArrayList<PushNotification>();
         push_notifications_list.clear();
         push_notifications_list=updaterNotifs.getPush_notifications_list(_act);
-        // The empty-state view is hidden only when the stored list has entries.
+        // The empty-state view is hidden when the stored list has entries, and shown again when none is listed.
         if (push_notifications_list.size()>0) {
             _act.findViewById(R.id.emptyactividad).setVisibility(View.GONE);
             // Walks the stored list from last to first so the newest entries appear at the top.
             for (int i = (push_notifications_list.size() - 1); i >= 0; i--) {
-                // An entry is kept when its destination id matches the logged user or is
+                // An entry is kept when its destination id matches the logged user and is
                 // non-empty.
-                if (push_notifications_list.get(i).get_userIdDestino().equals(idUserLogged) || (!push_notifications_list.get(i).get_userIdDestino().equals(""))) {
+                if (push_notifications_list.get(i).get_userIdDestino().equals(idUserLogged) && (!push_notifications_list.get(i).get_userIdDestino().equals(""))) {
                     _notificationList.add(push_notifications_list.get(i));
                     _storedIndexes.add(i);
                 }
             }
+        }
+        if (_notificationList.isEmpty()) {
+            _act.findViewById(R.id.emptyactividad).setVisibility(View.VISIBLE);
         }
         // Resets the modified flag for fragment 2 once it has been reloaded.
         cuaqRetrieverData.saveModifiedStateFragments(2, false);

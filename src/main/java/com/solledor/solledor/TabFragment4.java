@@ -421,8 +421,8 @@ public class TabFragment4 extends SherlockFragment implements AdapterView.OnItem
 								{
 									nuevos = true;
 									// If the whole list fits on screen, both conditions hold. This
-									// second call cancels the first through stopTasks, so only the
-									// newer-page request runs.
+									// second call cancels the first through stopTaskSearchMyCuaqs, so
+									// only the newer-page request runs.
 									searchCuaqsMineParent(null, null);
 								}
 							}
@@ -838,9 +838,8 @@ public class TabFragment4 extends SherlockFragment implements AdapterView.OnItem
 		_act.stopMyProgressBar();
 		_act.startMyProgressBar();
 
-		// Cancels every running list download of this fragment, including the other cuaq list, so only
-		// the latest request delivers a result.
-		stopTasks();
+		// Cancels a running page download of this list, so only the latest request delivers a result.
+		stopTaskSearchMyCuaqs();
 
 
 		// Pages are built for the logged-in user id, not for _userIdShowed.
@@ -914,7 +913,7 @@ public class TabFragment4 extends SherlockFragment implements AdapterView.OnItem
 		_act.stopMyProgressBar();
 		_act.startMyProgressBar();
 
-		stopTasks();
+		stopTaskSearchLikedCuaqs();
 
 		String linkText;
 
@@ -1257,13 +1256,13 @@ public class TabFragment4 extends SherlockFragment implements AdapterView.OnItem
 	{
 		if (_tabHost.getCurrentTab() == 3)
 		{
-			getUserAndStartFollowing(v,_listFolloweds,lv3,_followedsAdapter);
+			getUserAndStartFollowing(v,_listFolloweds,lv4,_followedsAdapter);
 		}
 		else
 		{
 			if (_tabHost.getCurrentTab() == 2)
 			{
-				getUserAndStartFollowing(v,_listFollowers,lv4,_followersAdapter);		
+				getUserAndStartFollowing(v,_listFollowers,lv3,_followersAdapter);		
 
 			}
 		}
@@ -1363,7 +1362,7 @@ public class TabFragment4 extends SherlockFragment implements AdapterView.OnItem
 		//se sigue el usuario correctamente en el servidor, actualizo la lista interna
 		int positionNewUserFollowed = -1;
 		// The position is kept so the same Friend object can be added to the followed list below.
-		for (int i=0; i <_followersAdapter.get_dataList().size();i++)
+		for (int i=0; _followersAdapter != null && i <_followersAdapter.get_dataList().size();i++)
 		{
 			if (((Friend) _followersAdapter.get_dataList().get(i)).getId().equals(userId))
 			{
@@ -1380,12 +1379,12 @@ public class TabFragment4 extends SherlockFragment implements AdapterView.OnItem
 		// background task.
 		_act.runOnUiThread(new Runnable() {
 			public void run() {
-				_followersAdapter.notifyDataSetChanged();
+				if (_followersAdapter != null) _followersAdapter.notifyDataSetChanged();
 			}
 		});
 
 
-		for (int i=0; i <_followedsAdapter.get_dataList().size();i++)
+		for (int i=0; _followedsAdapter != null && i <_followedsAdapter.get_dataList().size();i++)
 		{
 			if (((Friend) _followedsAdapter.get_dataList().get(i)).getId().equals(userId))
 			{
@@ -1394,8 +1393,8 @@ public class TabFragment4 extends SherlockFragment implements AdapterView.OnItem
 			}	
 		}
 
-		//Si estoy en mi perfil, actualizo el contador de amigos y la lista
-		if (_userIdShowed.equals(_act.getIdUserLogged()))
+		//Si estoy en mi perfil y la lista ya se ha descargado, actualizo el contador de amigos y la lista
+		if (_userIdShowed.equals(_act.getIdUserLogged()) && _followedsAdapter != null)
 		{
 			// actualizo la lista de los followeds 
 			if (positionNewUserFollowed >= 0)
@@ -1407,7 +1406,7 @@ public class TabFragment4 extends SherlockFragment implements AdapterView.OnItem
 
 		_act.runOnUiThread(new Runnable() {
 			public void run() {
-				_followedsAdapter.notifyDataSetChanged();
+				if (_followedsAdapter != null) _followedsAdapter.notifyDataSetChanged();
 			}
 		});
 
@@ -1430,7 +1429,7 @@ public class TabFragment4 extends SherlockFragment implements AdapterView.OnItem
 
 		//se deja de seguir el usuario correctamente en el servidor, actualizo la lista interna
 		// actualizo la lista de los followers cambio el color del boton seguir
-		for (int i=0; i <_followersAdapter.get_dataList().size();i++)
+		for (int i=0; _followersAdapter != null && i <_followersAdapter.get_dataList().size();i++)
 		{
 			if (userId.equals(((Friend) _followersAdapter.get_dataList().get(i)).getId()))
 			{
@@ -1444,12 +1443,12 @@ public class TabFragment4 extends SherlockFragment implements AdapterView.OnItem
 
 		_act.runOnUiThread(new Runnable() {
 			public void run() {
-				_followersAdapter.notifyDataSetChanged();
+				if (_followersAdapter != null) _followersAdapter.notifyDataSetChanged();
 			}
 		});
 
 		// actualizo la lista de los followeds localizo el seguidor y updateo la lista
-		for (int i=0; i <_followedsAdapter.get_dataList().size();i++)
+		for (int i=0; _followedsAdapter != null && i <_followedsAdapter.get_dataList().size();i++)
 		{
 			if (((Friend) _followedsAdapter.get_dataList().get(i)).getId().equals( userId))
 			{
@@ -1459,7 +1458,7 @@ public class TabFragment4 extends SherlockFragment implements AdapterView.OnItem
 		}
 
 		int positionToRemove= -1;
-		for (int i=0; i <_followedsAdapter.get_dataList().size();i++)
+		for (int i=0; _followedsAdapter != null && i <_followedsAdapter.get_dataList().size();i++)
 		{
 			if (userId.equals(((Friend) _followedsAdapter.get_dataList().get(i)).getId()))
 			{
@@ -1469,8 +1468,8 @@ public class TabFragment4 extends SherlockFragment implements AdapterView.OnItem
 			}
 		}
 
-		//Si estoy en mi perfil, actualizo el contador de amigos y la lista
-		if (_userIdShowed.equals(_act.getIdUserLogged()))
+		//Si estoy en mi perfil y la lista ya se ha descargado, actualizo el contador de amigos y la lista
+		if (_userIdShowed.equals(_act.getIdUserLogged()) && _followedsAdapter != null)
 		{
 			// The entry is removed only on the own profile. On other profiles it stays, with its
 			// follow mark cleared.
@@ -1484,7 +1483,7 @@ public class TabFragment4 extends SherlockFragment implements AdapterView.OnItem
 
 		_act.runOnUiThread(new Runnable() {
 			public void run() {
-				_followedsAdapter.notifyDataSetChanged();
+				if (_followedsAdapter != null) _followedsAdapter.notifyDataSetChanged();
 			}
 		});
 

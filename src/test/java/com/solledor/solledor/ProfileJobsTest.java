@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -37,6 +38,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.Base64;
 import java.util.Map;
+import java.util.concurrent.LinkedBlockingQueue;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -47,6 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Profile jobs: own profile, another user's profile, change the photo, edit the description. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +57,9 @@ import org.robolectric.shadows.ShadowDialog;
 public class ProfileJobsTest {
 
 	private static final String API = "http://api.app.example/api/";
+
+	/** While not null, the app's background tasks wait here instead of running, as on a slow network. */
+	private static LinkedBlockingQueue<Runnable> held;
 
 	@Test
 	public void ownProfileShowsInfoPhotoNickAndFourListsRegistersPushAndShowsTheTutorialOnce() throws Exception {
@@ -111,16 +117,29 @@ public class ProfileJobsTest {
 		follow(other, me);
 		follow(other, third);
 		follow(third, other);
+		follow(me, third);
 
+		// As on a slow network, the lists come one at a time: a row of one's "following" tab, tapped before
+		// one's followers have come, unfollows
+		held = new LinkedBlockingQueue<>();
 		PagerActivity main = restart(first, "false");
 		main.viewPager.setCurrentItem(3);
+		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(3);
+		tapFollowAsSoonAsShown((ListView) main.findViewById(R.id.listView4), third);
+		TestSupport.waitUntil(() -> !TestSupport.call("GET", API + "getFollowedCI?idUser=" + me, null).contains(third));
 		ListView followers = (ListView) main.findViewById(R.id.listView3);
 		TestSupport.waitUntil(() -> followers.getAdapter() != null && followers.getAdapter().getCount() == 1);
 		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
 		shadowOf(followers).performItemClick(0);
 		TestSupport.waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+		held = new LinkedBlockingQueue<>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
 		PerfilActivity profile = (PerfilActivity) TestSupport.next(main);
 		assertEquals(other, profile.getIntent().getStringExtra("userid"));
+		// and a row of their "following" tab, tapped before their followers have come, follows
+		((TabHost) profile.findViewById(android.R.id.tabhost)).setCurrentTab(3);
+		tapFollowAsSoonAsShown((ListView) profile.findViewById(R.id.listView4), third);
+		TestSupport.waitUntil(() -> TestSupport.call("GET", API + "getFollowedCI?idUser=" + me, null).contains(third));
 		TestSupport.waitUntil(() -> count(profile, 0).equals("1") && count(profile, 1).equals("1") && count(profile, 2).equals("1")
 				&& count(profile, 3).equals("2"));
 
@@ -244,6 +263,28 @@ public class ProfileJobsTest {
 		assertTrue(main.isFinishing());
 	}
 
+	/**
+	 * Runs the held downloads one at a time until the people list has come (those after it have not), taps
+	 * the follow button in the user's row, then lets the downloads run as they do.
+	 */
+	private static void tapFollowAsSoonAsShown(ListView list, String userId) throws Exception {
+		TestSupport.waitUntil(() -> {
+			Runnable next = list.getAdapter() == null ? held.poll() : null;
+			if (next != null) {
+				next.run();
+			}
+			return list.getAdapter() != null;
+		});
+		int row = 0;
+		while (!userId.equals(((Friend) list.getAdapter().getItem(row)).getId())) {
+			row++;
+		}
+		list.getAdapter().getView(row, null, list).findViewById(R.id.bt_follow_friend).performClick();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		held.forEach(AsyncTask.SERIAL_EXECUTOR::execute);
+		held = null;
+	}
+
 	/** The photo shown in the first row of a list, as the list draws it. */
 	private static ImageView rowPhoto(ListView list) {
 		return (ImageView) list.getAdapter().getView(0, null, list).findViewById(R.id.cuaq_item_image_user_desp);
@@ -279,6 +320,9 @@ public class ProfileJobsTest {
 		Intent[] main = new Intent[1];
 		TestSupport.waitUntil(() -> (main[0] = shadowOf(splash).getNextStartedActivity()) != null);
 		previous.getSharedPreferences("SolleDorPrefs", 0).edit().putString("SHOWTUTORIAL", showTutorial).commit();
+		if (held != null) {
+			ShadowPausedAsyncTask.overrideExecutor(held::add);
+		}
 		PagerActivity pager = Robolectric.buildActivity(PagerActivity.class, main[0]).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return pager;

@@ -78,6 +78,8 @@ public class PushJobsTest {
 		String fanName = TestSupport.newName("fan"), fanId = TestSupport.signUp(fanName);
 		push("newLike", fanId, fanName, cuaq);
 		push("newFollower", fanId, fanName, "");
+		// one stored for another user who was logged in on this device is not listed
+		new UpdaterNotificationsList().addNewNotification(app, new PushNotification("someoneelse", fanId, fanName, "newLike", cuaq, false, System.currentTimeMillis()));
 
 		// the status-bar notification opens the launcher, which logs in and shows the activity tab
 		Intent tapped = shadowOf(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
@@ -101,6 +103,7 @@ public class PushJobsTest {
 		assertTrue(notifications instanceof PushNotificationsActivity);
 		assertTrue(stored().get(1).get_isOld());
 		ListView all = (ListView) notifications.findViewById(R.id.lv_push_list_activity);
+		assertEquals(2, all.getAdapter().getCount());
 		all.performItemClick(all.getChildAt(0), 0, 0);
 		Intent profile = awaitStarted(notifications);
 		assertEquals(PerfilActivity.class.getName(), profile.getComponent().getClassName());
