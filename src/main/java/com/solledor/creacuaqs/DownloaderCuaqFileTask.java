@@ -168,8 +168,8 @@ public class DownloaderCuaqFileTask extends AsyncTask<Object, Integer, String>
     {
          super.onPostExecute(result);
          
-          // On failure, only the progress bar is stopped. On success, type codes other than "0" to
-          // "3" trigger no callback.
+          // On failure, only the progress bar is stopped and the playback lock released. On
+          // success, type codes other than "0" to "3" trigger no callback.
           if (_success && _act != null)
           {
                  if ("0".equals(_type))
@@ -200,7 +200,11 @@ public class DownloaderCuaqFileTask extends AsyncTask<Object, Integer, String>
           }
           else
           {
-        	  if (_act != null) _act.stopMyProgressBar();
+        	  if (_act != null)
+        	  {
+        		  _act.locked_chrono = false;
+        		  _act.stopMyProgressBar();
+        	  }
           }
 
     }

@@ -28,13 +28,16 @@ public class DownloadPhotoAndStoreInSD extends AsyncTask<Object, Integer, String
 		Log.w("miApp", "Inicio la descarga de la foto");
 
 		String urlPrueba = (String)params[0];
+		InputStream input = null;
+		OutputStream output = null;
 
 		
 		try {
+              // Read first, so that the activity is notified even when the URL is malformed.
+              _act = (SolleDorMenuParentActivity) params[2];
 			  String string_url = (String)params[0];
               URL url = new URL(string_url);
               String userId = (String)params[1];
-              _act = (SolleDorMenuParentActivity) params[2];
               // User id "42" gives PATH_SD + "/42.jpg", so a later download for the same user
               // overwrites that file.
               _pathFile = Constants.PATH_SD+"/"+userId+".jpg";
@@ -46,8 +49,8 @@ public class DownloadPhotoAndStoreInSD extends AsyncTask<Object, Integer, String
               URLConnection conexion = url.openConnection();
               conexion.connect();
               int lenghtOfFile = conexion.getContentLength();
-              InputStream input = new BufferedInputStream(url.openStream());
-              OutputStream output = new FileOutputStream(_pathFile);
+              input = new BufferedInputStream(url.openStream());
+              output = new FileOutputStream(_pathFile);
               byte data[] = new byte[1024];
               long total = 0;
               int count;
@@ -71,6 +74,10 @@ public class DownloadPhotoAndStoreInSD extends AsyncTask<Object, Integer, String
       } catch (Exception e) {
     	  _success = false;
           Log.e("miApp", "Da un error al descargar la foto para sd "+urlPrueba+" -> error: "+e.toString());
+          try {
+              if (input != null) input.close();
+              if (output != null) output.close();
+          } catch (Exception ex) {}
       }
 		
 		return null;
@@ -92,8 +99,8 @@ public class DownloadPhotoAndStoreInSD extends AsyncTask<Object, Integer, String
     protected void onPostExecute(String unused) 
     {
     	super.onPostExecute(unused);
-        // _act is only set after params[2] is read, so an exception before that point means no
-        // notification is sent.
+        // _act is set before the URL is parsed, so the activity hears of every download, done or
+        // failed, and its photo chain goes on.
         if(_act!=null){
         	try{
          	   _act.finishDownloadingPhoto();

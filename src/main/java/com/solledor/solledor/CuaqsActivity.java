@@ -3,6 +3,7 @@ package com.solledor.solledor;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -96,7 +97,7 @@ public class CuaqsActivity extends SolleDorMenuParentActivity implements OnItemC
 			startMyProgressBar();
 			String userNameLogged = getUsernameLogged();
 			stopTasks();
-			String linkText = "http://api.app.example/api/cuaq/all?username="+userNameLogged;
+			String linkText = "http://api.app.example/api/cuaq/all?username="+Uri.encode(userNameLogged);
 			 _downloaderCuaqs = new DownloaderMyCuaqsCuaq();
 			 _downloaderCuaqs.execute(linkText,this);
 			

@@ -414,7 +414,7 @@ public class ReproduceCuaqActivity extends SolleDorMenuParentActivity implements
 
     private void sendCuaqReportedByMail() {
         Intent i = new Intent(Intent.ACTION_SEND);
-        i.setType("plain/text");
+        i.setType("text/plain");
         i.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{"info@app.example"});
         i.putExtra(android.content.Intent.EXTRA_SUBJECT, "Reporte de CuaQ");
         i.putExtra(android.content.Intent.EXTRA_TEXT, "el usuario " + getUsernameLogged() +

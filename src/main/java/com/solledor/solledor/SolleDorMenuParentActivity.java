@@ -824,6 +824,10 @@ public void onDownloadedInfoUserSelected(Intent intent, String userId){
 				{
 					Log.e("engetsin", titulo);
 
+					// The download callback makes this snapshot the current row again, as for opus.
+					_caaux = _ca;
+					_fhSelectedCuaqaux = _fhSelectedCuaq;
+
 					downloadFile(position, listCuaqs, ca, fhSelected);
 
 				}
@@ -866,11 +870,6 @@ public void onDownloadedInfoUserSelected(Intent intent, String userId){
 					_fhSelectedCuaqaux = _fhSelectedCuaq;
 
 					Log.e("engetsinwav", titulo);
-
-					// While this is set, a tap on another opus cuaq whose .wav already exists
-					// plays nothing. DownloadedCuaqFile then starts the saved row instead of the
-					// current one.
-					locked_chrono = true;
 
 					downloadFile(position, listCuaqs, _caaux, _fhSelectedCuaqaux);
 
@@ -918,6 +917,11 @@ public void onDownloadedInfoUserSelected(Intent intent, String userId){
 			    }
 			    else{
 			    	  _downloadFile.execute( urlCuaq, listCuaqs.get(position).getId(), "opus", this, "0"); 
+
+			    	  // While this download runs, a tap on another opus cuaq whose .wav already
+			    	  // exists plays nothing. DownloadedCuaqFile then starts the saved row instead of
+			    	  // the current one. stopCuaqTask clears it when the download is cancelled.
+			    	  locked_chrono = true;
 			    }
 		}
 
@@ -932,7 +936,8 @@ public void onDownloadedInfoUserSelected(Intent intent, String userId){
 		// locked_chrono is set only when an opus download starts from getCuaqOrDownload. In that
 		// case the row saved in _caaux/_fhSelectedCuaqaux gets the chronometer. _ca and
 		// _fhSelectedCuaq are cleared and reassigned by the next tap, so they may point elsewhere
-		// when the download ends. The lock is released once playback has started.
+		// when the download ends. The lock is released once playback has started, or when the
+		// download is cancelled or fails.
 		if (locked_chrono)
 		{
 			_caaux.startChrono(_fhSelectedCuaqaux, _cuaQDuration, idCuaq);
@@ -1517,11 +1522,11 @@ public void onDownloadedInfoUserSelected(Intent intent, String userId){
 		
 	
 	/**
-	 * Each call advances the shared position by one, whether it comes from a newly queued photo or
-	 * from finishDownloadingPhoto. A download starts while the position is inside the list.
-	 * updateDataSetsWithPhoto runs only when the position equals the list size exactly. Example:
-	 * one photo is queued and position 0 downloads; on finish, position 1 equals size 1, so the
-	 * update runs.
+	 * Each call advances the shared position by one: from finishDownloadingPhoto, or from
+	 * getPhotoUserOrDownload when no download is running. One photo downloads at a time, and
+	 * updateDataSetsWithPhoto runs once the position equals the list size, after the last one.
+	 * Example: one photo is queued and position 0 downloads; on finish, position 1 equals size 1,
+	 * so the update runs.
 	 */
 	private void startDownloadingNewFoto()
 	{
@@ -1536,10 +1541,6 @@ public void onDownloadedInfoUserSelected(Intent intent, String userId){
 			_downloaderPhotosUsers = new DownloadPhotoAndStoreInSD();
 			_downloaderPhotosUsers.execute(_listPhotosToDownload.get(_positionPhotoToDownload).get_userImageUrl(), _listPhotosToDownload
 					.get(_positionPhotoToDownload).get_userId(), this);
-
-			// The stored key is the PhotoUserModel user id. getPhotoUserOrDownload fills it with
-			// userId plus the URL fragment, so its contains check matches the same form.
-			idUserFotoSearched.add(_listPhotosToDownload.get(_positionPhotoToDownload).get_userId());
 		}
 		else if (_positionPhotoToDownload == _listPhotosToDownload.size())
 		{
@@ -1563,7 +1564,7 @@ public void onDownloadedInfoUserSelected(Intent intent, String userId){
 	/**
 	 * Always returns null; no bitmap is loaded here. The file name is userId followed by what
 	 * ImageUtils.getStringUrlImage returns, plus ".jpg". When that file is missing, its key is
-	 * queued once and the download chain starts. url must not be null, because equals("") runs
+	 * queued once for the download chain. url must not be null, because equals("") runs
 	 * before the null check.
 	 */
 	protected Bitmap getPhotoUserOrDownload(String url, String userId)
@@ -1593,7 +1594,18 @@ public void onDownloadedInfoUserSelected(Intent intent, String userId){
 					{
 						_listPhotosToDownload.add(new PhotoUserModel(url, urlNeeded));
 
-						startDownloadingNewFoto();
+						// The stored key is the PhotoUserModel user id, userId plus the URL
+						// fragment, so the contains check above matches the same form while the
+						// photo waits its turn.
+						idUserFotoSearched.add(urlNeeded);
+
+						// A running download reaches the new photo when the ones before it
+						// finish. With none running (none yet, or all done), it starts now.
+						if (_positionPhotoToDownload == -1 || _positionPhotoToDownload == _listPhotosToDownload.size() - 1)
+						{
+							_positionPhotoToDownload = _listPhotosToDownload.size() - 2;
+							startDownloadingNewFoto();
+						}
 
 					}
 				}
@@ -1672,7 +1684,8 @@ public void onDownloadedInfoUserSelected(Intent intent, String userId){
 	}
 	
 	/**
-	 * Cancelling leaves _downloadFile set. The Downloaded* callbacks are what clear it.
+	 * Cancelling leaves _downloadFile set. The Downloaded* callbacks are what clear it. A
+	 * cancelled download never plays, so the lock it set is released.
 	 */
 	protected void stopCuaqTask()
 	{
@@ -1680,6 +1693,7 @@ public void onDownloadedInfoUserSelected(Intent intent, String userId){
 		if (_downloadFile != null)
 		{
 			_downloadFile.cancel(true);
+			locked_chrono = false;
 		}
 		
 		
@@ -2249,10 +2263,9 @@ public void onDownloadedInfoUserSelected(Intent intent, String userId){
 	}
 
 	/**
-	 * Returns the file to hand to the player. A null or "sr" effect returns path untouched. Any
-	 * other code is parsed first, and then path must contain ".wav". The output name is built
-	 * before the switch, so for a .3gp path indexOf gives -1 and substring throws, even for codes
-	 * that would return the source. ReproduceArchivo catches that exception. Example: "/d/42.wav"
+	 * Returns the file to hand to the player. A null or "sr" effect, or a path that is not a
+	 * ".wav" (a .3gp cuaq), returns path untouched: codes 5 to 9 work on WAV samples, and the
+	 * pitch of codes 1 to 4 is set apart. Any other code is parsed first. Example: "/d/42.wav"
 	 * becomes "/d/42effect.wav". Codes 5 to 9 return that name, and all other codes return the
 	 * source path unchanged.
 	 */
@@ -2261,7 +2274,7 @@ public void onDownloadedInfoUserSelected(Intent intent, String userId){
 		
 		if (voiceEffect != null)
 		{
-			if (!voiceEffect.equals("sr"))
+			if (!voiceEffect.equals("sr") && path.contains(".wav"))
 			{
 				int efecto = Integer.parseInt(voiceEffect);
 				String newpath = path.substring(0, path.indexOf(".wav"));

@@ -18,7 +18,13 @@ public class BitmapCacheLRUUtils {
 		        context.getSystemService( Context.ACTIVITY_SERVICE );
 		 // getMemoryClass is in megabytes. For example, 32 gives 32*1024*1024 = 33554432.
 		 int memoryClass = am.getMemoryClass()*1024*1024;
-		 cache = new LruCache(memoryClass);
+		 // The limit is in bytes, an eighth of the app's memory, so each bitmap counts by its size.
+		 cache = new LruCache(memoryClass / 8) {
+			 @Override
+			 protected int sizeOf(Object keyBm, Object bm) {
+				 return ((Bitmap) bm).getByteCount();
+			 }
+		 };
 		
 	 }
 	 

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.solledor.solledor.R;
 
 import java.util.Calendar;
+import java.util.TimeZone;
 
 public class DateAndTimeUtils {
 	public DateAndTimeUtils (){
@@ -22,20 +23,20 @@ public class DateAndTimeUtils {
 	
 	/**
 	 * miliSecondsString must be a decimal epoch-millisecond value, or parseLong throws
-	 * NumberFormatException. The age is put into a Calendar as an instant after the epoch. Its
-	 * year, day of year, hour and minute are then read as elapsed units.
+	 * NumberFormatException. The age is put into a UTC Calendar as an instant after the epoch,
+	 * whatever the device's zone. Its year, day of year, hour and minute are then read as elapsed
+	 * units.
 	 */
 	public String getStringDate(Context context,String miliSecondsString){
 		long miliSecondsCuaq = Long.parseLong(miliSecondsString);
 		long currentMilis = System.currentTimeMillis();
 		long differ_milis = currentMilis - miliSecondsCuaq; 
-		Calendar calendar = Calendar.getInstance();
+		Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 		calendar.setTimeInMillis(differ_milis);
 		int yearFromCuaq = calendar.get(Calendar.YEAR);
 		int daysFromCuaq = calendar.get(Calendar.DAY_OF_YEAR);
 		int hoursFromCuaq = calendar.get(Calendar.HOUR_OF_DAY);
 		int minutesFromCuaq = calendar.get(Calendar.MINUTE);
-		if (hoursFromCuaq >0) hoursFromCuaq-=1;
 		// DAY_OF_YEAR starts at 1, so 1 is subtracted to get whole days. An age of 2 days lands on
 		// day 3 and is shown as 2.
 		if (daysFromCuaq >0) daysFromCuaq-=1;		

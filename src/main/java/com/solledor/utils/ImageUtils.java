@@ -168,6 +168,7 @@ public class ImageUtils {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			is.close();
 			byte[] data = buffer.toByteArray();
 			s = Base64Coder.encodeLines(data);
 		} catch (Exception e) {

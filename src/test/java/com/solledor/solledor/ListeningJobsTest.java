@@ -173,6 +173,30 @@ public class ListeningJobsTest {
 		assertEquals(1.0f, played(main.getPathSD() + "/voiceNick_" + authorId + ".wav"), 0f);
 	}
 
+	@Test
+	public void aCuaqDownloadCutShortByTheNickLeavesCachedCuaqsPlayable() throws Exception {
+		String author = TestSupport.newName("voz");
+		String authorId = TestSupport.signUp(author);
+		String cached = TestSupport.publish(authorId, author, "heard before", "sr", TestSupport.opusTone(1));
+		String cut = TestSupport.publish(authorId, author, "cut short", "sr", TestSupport.opusTone(1));
+		String myId = TestSupport.loggedIn(TestSupport.newName("oye")).getIdUserLogged();
+		voiceNick(myId, TestSupport.opusTone(1));
+		PagerActivity main = TestSupport.reopen();
+		ChronometerCuaqAdapter first = chrono(TestSupport.row(main, cached)), second = chrono(TestSupport.row(main, cut));
+		first.performClick();
+		played(main.getPathSD() + "/" + cached + ".wav");
+
+		// the second cuaq's download is still running when the own nick's replaces it
+		second.performClick();
+		main.viewPager.setCurrentItem(3);
+		touch(main.findViewById(R.id.bt_img_play_main_profile));
+		played(main.getPathSD() + "/voiceNick_" + myId + ".wav");
+
+		main.viewPager.setCurrentItem(0);
+		first.performClick();
+		assertEquals(ChronometerCuaqAdapter.StateChronometer.Playing, first.get_stateChrono());
+	}
+
 	private static void touch(View v) {
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));

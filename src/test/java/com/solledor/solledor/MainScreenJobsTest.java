@@ -16,8 +16,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
+import java.util.TimeZone;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.solledor.creacuaqs.Base64Coder;
 import com.solledor.model.CuaQPacket;
 import com.solledor.model.Follow;
@@ -216,6 +219,39 @@ public class MainScreenJobsTest {
 		main.onBackPressed(); // leaving the own profile leaves the app
 		assertTrue(main.isFinishing());
 		assertEquals("true", prefs().getString("LOGOUTAPP", null));
+	}
+
+	@Test
+	public void rowsCountAgesFromUtcAndGetThePhotosOfUsersWhoComeLater() throws Exception {
+		TestSupport.call("POST", "http://api.app.example/stand-in/forgetCuaqs", null); // only the cuaqs below
+		String cat = TestSupport.newName("cat"), catId = TestSupport.signUp(cat);
+		TestSupport.call("PUT", API + "settings/image", new Gson().toJson(new ImageSettingUser(catId, jpeg(), "jpg")));
+		for (int i = 0; i < 4; i++) // rows enough to drag the list by
+			TestSupport.publish(catId, cat, "cat" + i);
+		JsonObject older = JsonParser.parseString(new CuaqsEncoder().encodeCuaq(catId, cat, "older", "older", "2000", "0.0", "0.0", "",
+				TestSupport.tone(), null, "sr")).getAsJsonObject();
+		older.getAsJsonObject("cuaq").addProperty("time", Long.toString(System.currentTimeMillis() - 90 * 60 * 1000));
+		TestSupport.call("POST", "https://api.app.example/api/cuaq/upload", older.toString());
+		TimeZone zone = TimeZone.getDefault();
+		try {
+			TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+			PagerActivity main = TestSupport.loggedIn(TestSupport.newName("hal"));
+			ListView all = (ListView) main.findViewById(R.id.listView_my_cuaqs);
+			TestSupport.waitUntil(() -> all.getChildCount() > 0 && !isSilhouette(all.getChildAt(0)));
+			assertEquals("older|@" + cat + "|1 h ago|0|0|0", row(all.getChildAt(0)));
+			TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+			assertEquals("older|@" + cat + "|1 h ago|0|0|0", row(all.getAdapter().getView(0, null, all)));
+
+			// the first photos are in; a newer cuaq brings a user whose photo is not
+			String dan = TestSupport.newName("dan"), danId = TestSupport.signUp(dan);
+			TestSupport.call("PUT", API + "settings/image", new Gson().toJson(new ImageSettingUser(danId, jpeg(), "jpg")));
+			TestSupport.publish(danId, dan, "newer");
+			TestSupport.drag(all, 300);
+			TestSupport.waitUntil(() -> ((CuaQPacket) all.getItemAtPosition(0)).getTitle().equals("newer"));
+			TestSupport.waitUntil(() -> !isSilhouette(all.getChildAt(0)));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	private static SharedPreferences prefs() {
