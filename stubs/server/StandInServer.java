@@ -7,8 +7,6 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
-import java.nio.ByteBuffer;
-import java.nio.charset.CharacterCodingException;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.text.SimpleDateFormat;
@@ -416,12 +414,9 @@ public class StandInServer {
 		return v == null ? dflt : v.toString();
 	}
 
+	/** Bodies are JSON, read as UTF-8 as a JSON backend reads them. */
 	static String text(byte[] b) {
-		try {
-			return StandardCharsets.UTF_8.newDecoder().decode(ByteBuffer.wrap(b)).toString();
-		} catch (CharacterCodingException e) {
-			return new String(b, StandardCharsets.ISO_8859_1);
-		}
+		return new String(b, StandardCharsets.UTF_8);
 	}
 
 	static Map<String, String> form(String s) {

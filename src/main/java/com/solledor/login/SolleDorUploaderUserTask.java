@@ -42,7 +42,7 @@ public class SolleDorUploaderUserTask extends AsyncTask<Object, Void, String> {
 			//Build the POST request with the JSON body
 			 HttpPost httpPost = new HttpPost(urlUser);			 		
 		        try {
-		            StringEntity se = new StringEntity(jsonConvertido);
+		            StringEntity se = new StringEntity(jsonConvertido, "UTF-8");
 		            httpPost.setEntity(se);
 		        }catch(Exception e) {
 		        	Log.e("miApp", e.getMessage());

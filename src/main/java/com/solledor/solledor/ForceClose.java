@@ -56,7 +56,7 @@ public class ForceClose extends SolleDorMenuParentActivity {
 		Gson gson = new Gson();
 		PushRegisterUser newPush = new PushRegisterUser(idUserLogged,"");
 		String jsonNewPush = gson.toJson(newPush);
-		registerNewUser.execute("http://api.service.example/api/push/register", jsonNewPush);
+		registerNewUser.execute("https://api.service.example/api/push/register", jsonNewPush);
 		}
 		catch(Exception ex){
 			Log.e("Error en controlar error","No se encuentra al usuario a echar");

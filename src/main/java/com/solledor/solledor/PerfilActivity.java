@@ -384,7 +384,7 @@ private void prepareProfileScreen(){
 		// JSON to the push register endpoint.
 		PushRegisterUser newPush=new PushRegisterUser(getIdUserLogged(),getRegIdGCM());
 		String jsonNewPush = gson.toJson(newPush);
-		registerNewUser.execute("http://api.voiceapp.example/api/push/register",
+		registerNewUser.execute("https://api.voiceapp.example/api/push/register",
 											 jsonNewPush);
 	}
 

@@ -50,7 +50,7 @@ public class RegisterNewUserPushTask extends AsyncTask<Object, Void, String> {
 		//posteamos el json en el body del mensaje poniéndolo todo en el body del mensaje
 		try {
 			// If building the entity fails, the request is still sent with no body.
-			StringEntity se = new StringEntity(jsonConvertido);
+			StringEntity se = new StringEntity(jsonConvertido, "UTF-8");
 			 requestPost.setEntity(se);     
 		}
 		catch (Exception e) {

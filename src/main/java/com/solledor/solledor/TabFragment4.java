@@ -697,7 +697,7 @@ public class TabFragment4 extends SherlockFragment implements AdapterView.OnItem
 		Gson gson = new Gson();
 		PushRegisterUser newPush = new PushRegisterUser(_act.getIdUserLogged(),_act.getRegIdGCM() );
 		String jsonNewPush = gson.toJson(newPush);
-		registerNewUser.execute("http://api.appserver.example/api/push/register", jsonNewPush);
+		registerNewUser.execute("https://api.appserver.example/api/push/register", jsonNewPush);
 
 	}
 

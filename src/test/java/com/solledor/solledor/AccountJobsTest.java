@@ -74,11 +74,11 @@ public class AccountJobsTest {
 	public void signUpWithMailLogsInAndReachesMainScreen() throws Exception {
 		String name = TestSupport.newName("sign");
 		Activity form = form(R.id.bt_sign_LS);
-		type(form, name, name + "@mail.example", "password1");
+		type(form, name, name + "@mail.example", "contraseña1");
 		Activity main = mainScreenAfter(form);
 		assertEquals(name, main.getIntent().getStringExtra("username"));
 		assertEquals(TestSupport.call("POST", "https://api.appbackend.example/api/login_solledor",
-				"{\"user\":{\"username\":\"" + name + "\",\"password\":\"password1\"}}"),
+				"{\"user\":{\"username\":\"" + name + "\",\"password\":\"contraseña1\"}}"),
 				main.getIntent().getStringExtra("userid"));
 	}
 
