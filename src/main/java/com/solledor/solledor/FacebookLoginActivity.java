@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.Window;
 
-import com.solledor.customcontrols.Toast_error;
 import com.solledor.login.SolleDorSessionUtils;
 import com.solledor.login.FacebookSessionUtils;
 import com.facebook.Request;
@@ -109,19 +108,19 @@ public class FacebookLoginActivity extends LoginProcessActivity{
 	
 											} catch (JSONException e) {
 												e.printStackTrace();
-												showErrorInfoBecauseOfAccessFacebook();
+												showErrorInfoBecauseOfAccess(R.string.login_error_facebook);
 											}									
 											
 											
 										}
 										else
-											showErrorInfoBecauseOfAccessFacebook();
+											showErrorInfoBecauseOfAccess(R.string.login_error_facebook);
 									}
 
 								});
 				 	} 
 				 else if (state == SessionState.CLOSED_LOGIN_FAILED) {
-					 showErrorInfoBecauseOfAccessFacebook();
+					 showErrorInfoBecauseOfAccess(R.string.login_error_facebook);
 				 }
 		     }
 	
@@ -208,15 +207,6 @@ public class FacebookLoginActivity extends LoginProcessActivity{
         // callback never fires.
         Session.getActiveSession().onActivityResult(this, requestCode, resultCode, data);
 
-	}
-
-	public void showErrorInfoBecauseOfAccessFacebook() {
-		stopMyProgressBar();
-
-		Toast_error toastError = new Toast_error(this);
-		toastError.createToast(this, getResources().getString(R.string.login_error_facebook));
-
-		finish();
 	}
 
 	@Override

@@ -682,6 +682,15 @@ public class LoginProcessActivity extends Activity  {
 					}
 				}
 				
+				/** The login's error toast: the progress bar stops and the screen closes. */
+				protected void showErrorInfoBecauseOfAccess(int message)
+				{
+					stopMyProgressBar();
+					Toast_error toastError = new Toast_error(this);
+					toastError.createToast(this, getResources().getString(message));
+					finish();
+				}
+
 				protected void stopMyProgressBar()
 				{
 					// Proteger el error

@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.Window;
 
-import com.solledor.customcontrols.Toast_error;
 import com.solledor.login.TwitterData;
 import com.solledor.login.TwitterOAuthRequestTokenTask;
 import com.solledor.login.TwitterRetrieveAccessTokenTask;
@@ -94,12 +93,7 @@ public class TwitterLoginActivity extends LoginProcessActivity {
 	}
 
 	public void showErrorInfoBecauseOfAccessTwitter() {
-		stopMyProgressBar();
-
-		Toast_error toastError = new Toast_error(this);
-		toastError.createToast(this, getResources().getString(R.string.login_error_twitter));
-
-		finish();
+		showErrorInfoBecauseOfAccess(R.string.login_error_twitter);
 	}
 
 	@Override

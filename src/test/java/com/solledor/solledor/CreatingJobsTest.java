@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.SoundPool;
@@ -55,7 +53,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Creating jobs: record and preview a cuaq, publish it, comment by voice, record a voice nick. */
 @RunWith(RobolectricTestRunner.class)
@@ -262,9 +259,7 @@ public class CreatingJobsTest {
 			chrono.getOnChronometerTickListener().onChronometerTick(chrono);
 		}
 		assertEquals(View.VISIBLE, rec.findViewById(R.id.bt_go_to_shareCuaq).getVisibility());
-		// Robolectric's windows draw nothing, so the chronometer is drawn here and its arc read back
-		chrono.draw(new Canvas(Bitmap.createBitmap(chrono.getWidth(), chrono.getHeight(), Bitmap.Config.ARGB_8888)));
-		assertEquals(360f, (float) ReflectionHelpers.getField(chrono, "mSweep"), 0f);
+		assertEquals(360f, TestSupport.sweep(chrono), 0f);
 	}
 
 	/** Records about one second of the tone: a tap starts the recorder, a second tap stops it. */

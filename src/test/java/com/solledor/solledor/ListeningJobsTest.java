@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.media.SoundPool;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -151,11 +149,11 @@ public class ListeningJobsTest {
 	public void playOwnVoiceNickOnProfileTabAndAnothersOnTheirProfile() throws Exception {
 		String author = TestSupport.newName("voz");
 		String authorId = TestSupport.signUp(author);
-		voiceNick(authorId, TestSupport.opusTone(1));
+		voiceNick(authorId, "1000");
 		String id = TestSupport.publish(authorId, author, "low tone", "1", TestSupport.opusTone(2));
 		String me = TestSupport.newName("oye");
 		String myId = TestSupport.loggedIn(me).getIdUserLogged();
-		voiceNick(myId, TestSupport.opusTone(1));
+		voiceNick(myId, "1000");
 		PagerActivity main = TestSupport.reopen();
 
 		// after a cuaq played at half speed, the own nick plays at its own speed
@@ -183,7 +181,7 @@ public class ListeningJobsTest {
 				TestSupport.opusTone(1), null, "sr");
 		String id = new Gson().fromJson(TestSupport.call("POST", "https://api.app.example/api/cuaq/upload", json), CuaQPacket.class).getId();
 		String myId = TestSupport.loggedIn(TestSupport.newName("oye")).getIdUserLogged();
-		TestSupport.call("PUT", "https://api.app.example/api/settings/voiceNick", new CuaqsEncoder().encodeVoiceNick("7000", myId, TestSupport.opusTone(1)));
+		voiceNick(myId, "7000");
 		PagerActivity main = TestSupport.reopen();
 		ChronometerCuaqAdapter chrono = chrono(TestSupport.row(main, id));
 		shown(main);
@@ -192,14 +190,14 @@ public class ListeningJobsTest {
 		played(main.getPathSD() + "/" + id + ".wav");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
 		assertEquals(ChronometerCuaqAdapter.StateChronometer.StoppedToPlay, chrono.get_stateChrono());
-		assertEquals(360f, sweep(chrono), 0f);
+		assertEquals(360f, TestSupport.sweep(chrono), 0f);
 
 		main.viewPager.setCurrentItem(3);
 		View nick = main.findViewById(R.id.bt_img_play_main_profile);
 		touch(nick);
 		played(main.getPathSD() + "/voiceNick_" + myId + ".wav");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
-		assertEquals(360f, sweep(nick), 0f);
+		assertEquals(360f, TestSupport.sweep(nick), 0f);
 	}
 
 	@Test
@@ -209,7 +207,7 @@ public class ListeningJobsTest {
 		String cached = TestSupport.publish(authorId, author, "heard before", "sr", TestSupport.opusTone(1));
 		String cut = TestSupport.publish(authorId, author, "cut short", "sr", TestSupport.opusTone(1));
 		String myId = TestSupport.loggedIn(TestSupport.newName("oye")).getIdUserLogged();
-		voiceNick(myId, TestSupport.opusTone(1));
+		voiceNick(myId, "1000");
 		PagerActivity main = TestSupport.reopen();
 		ChronometerCuaqAdapter first = chrono(TestSupport.row(main, cached)), second = chrono(TestSupport.row(main, cut));
 		first.performClick();
@@ -229,12 +227,6 @@ public class ListeningJobsTest {
 	private static void touch(View v) {
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-	}
-
-	/** The arc a chronometer's drawing sweeps now, in degrees (Robolectric's windows draw nothing, so it is drawn here). */
-	private static float sweep(View chrono) {
-		chrono.draw(new Canvas(Bitmap.createBitmap(chrono.getWidth(), chrono.getHeight(), Bitmap.Config.ARGB_8888)));
-		return ReflectionHelpers.getField(chrono, "mSweep");
 	}
 
 	private static ChronometerCuaqAdapter chrono(View row) {
@@ -294,8 +286,8 @@ public class ListeningJobsTest {
 	}
 
 	/** Sets the user's voice nick as the app's upload does. */
-	private static void voiceNick(String userId, String opus) throws Exception {
-		TestSupport.call("PUT", "https://api.app.example/api/settings/voiceNick", new CuaqsEncoder().encodeVoiceNick("1000", userId, opus));
+	private static void voiceNick(String userId, String millis) throws Exception {
+		TestSupport.call("PUT", "https://api.app.example/api/settings/voiceNick", new CuaqsEncoder().encodeVoiceNick(millis, userId, TestSupport.opusTone(1)));
 	}
 
 	/** Sum of squares of the samples in the first or second half of a 16-bit WAV. */

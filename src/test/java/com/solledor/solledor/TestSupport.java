@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -35,6 +37,7 @@ import com.solledor.utils.CuaqsEncoder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Runs the app's screens under Robolectric against the stand-in server that the build starts. */
 final class TestSupport {
@@ -253,5 +256,11 @@ final class TestSupport {
 		system.callActivityOnRestart(screen);
 		system.callActivityOnStart(screen);
 		system.callActivityOnResume(screen);
+	}
+
+	/** The arc a chronometer's drawing sweeps now, in degrees (Robolectric's windows draw nothing, so it is drawn here). */
+	static float sweep(View chrono) {
+		chrono.draw(new Canvas(Bitmap.createBitmap(chrono.getWidth(), chrono.getHeight(), Bitmap.Config.ARGB_8888)));
+		return ReflectionHelpers.getField(chrono, "mSweep");
 	}
 }
