@@ -234,12 +234,6 @@ public class SplashActivity  extends LoginProcessActivity{
 				startActivityLoginSelection();
 
 			}
-		} else {
-			
-			Toast_error toastErrorConnection = new Toast_error(SplashActivity.this);
-			toastErrorConnection.createToast(SplashActivity.this, getResources().getString(R.string.error_dataconnection));
-			
-			
 		}
 	}
 
