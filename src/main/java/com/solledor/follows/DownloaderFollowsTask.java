@@ -24,7 +24,7 @@ public class DownloaderFollowsTask extends AsyncTask<Object, Void, String> {
 	// you may separate this or combined to caller class.
 	public interface DownloaderFollowsResponse {
 		void onFollowersDownloaded(String  downloadedFollowers);
-		void onFollowedsDownloaded(String  downloadedFollowers);
+		void onFollowedsDownloaded(String  downloadedFolloweds);
 		void onUsersSeach(String result);
 	}
 

@@ -96,9 +96,9 @@ public class SolleDorSessionUtils {
 	}
 
 
-	public void saveSolledorUserURLimage(String userInfoDos) {
+	public void saveSolledorUserURLimage(String urlImage) {
 		SharedPreferences.Editor editor = _prefsSolledor.edit();	
-		editor.putString("SOLLEDOR_URL_IMAGE", userInfoDos);
+		editor.putString("SOLLEDOR_URL_IMAGE", urlImage);
 		editor.commit();
 	}
 	

@@ -126,13 +126,13 @@ public class TwitterSessionUtils {
 	public String getValueFromPreferences(String keyPref){
 
 		// A missing key yields "", never null, so callers can call equals directly.
-		String isServConnect= "";
+		String returnValue= "";
 
 		if(_solleDorPrefs.contains(keyPref)){
-			isServConnect = _solleDorPrefs.getString(keyPref, "");
+			returnValue = _solleDorPrefs.getString(keyPref, "");
 		}
 
-		return isServConnect;
+		return returnValue;
 	}
 	
 	// Modifica o añade (si no existe) un nuewo valor para las preferencias compartidas

@@ -111,18 +111,16 @@ public class TwitterUtils {
 	public static Twitter getTwitterInstance(SharedPreferences prefs) {
 		
 		TwitterSessionUtils loginManag = new TwitterSessionUtils(prefs);
-		// The names are swapped: secret holds the access token and token holds the secret, so each
-		// setter below still receives the matching value.
-		String secret = loginManag.getTwitter_OAUTH_TOKEN();
-		String token = loginManag.getTwitter_OAUTH_TOKEN_SECRET();
+		String token = loginManag.getTwitter_OAUTH_TOKEN();
+		String secret = loginManag.getTwitter_OAUTH_TOKEN_SECRET();
 
 		ConfigurationBuilder cb = new ConfigurationBuilder();
 		// Debug logging is enabled for every instance built here.
 		cb.setDebugEnabled(true)
 		.setOAuthConsumerKey(TwitterData.CONSUMER_KEY)
 		.setOAuthConsumerSecret(TwitterData.CONSUMER_SECRET)
-		.setOAuthAccessToken(secret)
-		.setOAuthAccessTokenSecret(token);
+		.setOAuthAccessToken(token)
+		.setOAuthAccessTokenSecret(secret);
 
 		TwitterFactory tf = new TwitterFactory(cb.build());
 		Twitter twitter = tf.getInstance();

@@ -149,7 +149,7 @@ public class SolleDorMenuParentActivity extends SherlockFragmentActivity
 	String											_voiceEffect;															//Efecto de voz del cuaq
 
 	//Cuaq Comment
-	Cuaq_item_comment_adapter						_cuaqACommentCuaQPacketdapter;			//Adaptador sobre el que se actua el ChronometerCuaq que se pulsa	
+	Cuaq_item_comment_adapter						_commentAdapter;			//Adaptador sobre el que se actua el ChronometerCuaq que se pulsa	
 	Cuaq_item_comment_adapter.FileHolder			_fhCommentSelected;														//ItemuserView que se ha seleccionado y se debe reproducir
 
 	//Array de fotos
@@ -960,10 +960,10 @@ public void onDownloadedInfoUserSelected(Intent intent, String userId){
 	{
 		// Same rule as stopOtherCuaqsPlayingFromList, except the adapter and holder are kept; the
 		// caller overwrites them.
-		if (_cuaqACommentCuaQPacketdapter != null && _fhCommentSelected != null && !idCuaqSelected.equals(_lastIDCuaqSelected)
+		if (_commentAdapter != null && _fhCommentSelected != null && !idCuaqSelected.equals(_lastIDCuaqSelected)
 				&& !_lastIDCuaqSelected.equals(""))
 		{
-			_cuaqACommentCuaQPacketdapter.stopChrono(_fhCommentSelected);
+			_commentAdapter.stopChrono(_fhCommentSelected);
 		}
 	}
 
@@ -1030,11 +1030,11 @@ public void onDownloadedInfoUserSelected(Intent intent, String userId){
 			stopMainCuaqPlaying();
 		}
 
-		Cuaq_item_comment_adapter newcuaqACommentCuaQPacketdapter = (Cuaq_item_comment_adapter) listViewCommentCuaqs.getAdapter();
+		Cuaq_item_comment_adapter newCommentAdapter = (Cuaq_item_comment_adapter) listViewCommentCuaqs.getAdapter();
 
-		Cuaq_item_comment_adapter.FileHolder newFhCommentSelected = newcuaqACommentCuaQPacketdapter
+		Cuaq_item_comment_adapter.FileHolder newFhCommentSelected = newCommentAdapter
 				.getViewHolder(v);
-		int positionClicked = newcuaqACommentCuaQPacketdapter.getPosition(newFhCommentSelected);
+		int positionClicked = newCommentAdapter.getPosition(newFhCommentSelected);
 
 		// A comment without an id is stored as "", which is the same value as no selection. A
 		// later tap therefore does not stop its chronometer.
@@ -1051,24 +1051,24 @@ public void onDownloadedInfoUserSelected(Intent intent, String userId){
 
 		resetearLastId();
 
-		_cuaqACommentCuaQPacketdapter = newcuaqACommentCuaQPacketdapter;
+		_commentAdapter = newCommentAdapter;
 		_fhCommentSelected = newFhCommentSelected;
 
 		_lastIDCuaqSelected = idCuaqSelected;
 
-		getCommentCuaqOrDownload(positionClicked, listCommentCuaqs, _cuaqACommentCuaQPacketdapter, _fhCommentSelected);
+		getCommentCuaqOrDownload(positionClicked, listCommentCuaqs, _commentAdapter, _fhCommentSelected);
 
 	}
 
 	protected void getCommentCuaqOrDownload(int position, List<CommentCuaQPacket> listCuaqs,
-			Cuaq_item_comment_adapter cuaqACommentCuaQPacketdapter, Cuaq_item_comment_adapter.FileHolder fhCommentSelected)
+			Cuaq_item_comment_adapter commentAdapter, Cuaq_item_comment_adapter.FileHolder fhCommentSelected)
 	{
 		if (listCuaqs.get(position).getUrl().contains(".opus")){
 			
 			String pathFile = getPathSD() + "/" + listCuaqs.get(position).getId() + ".wav";
 			File file = new File(pathFile);
 
-			if (cuaqACommentCuaQPacketdapter.isChronoStopped(fhCommentSelected))
+			if (commentAdapter.isChronoStopped(fhCommentSelected))
 			{
 				if (file.exists())
 				{
@@ -1077,7 +1077,7 @@ public void onDownloadedInfoUserSelected(Intent intent, String userId){
 				}
 				else
 				{
-					downloadCommentFile(position, listCuaqs, cuaqACommentCuaQPacketdapter, fhCommentSelected);
+					downloadCommentFile(position, listCuaqs, commentAdapter, fhCommentSelected);
 				}
 			}
 
@@ -1091,7 +1091,7 @@ public void onDownloadedInfoUserSelected(Intent intent, String userId){
 
 		File file = new File(pathFile);
 
-		if (cuaqACommentCuaQPacketdapter.isChronoStopped(fhCommentSelected))
+		if (commentAdapter.isChronoStopped(fhCommentSelected))
 		{
 			if (file.exists())
 			{
@@ -1100,7 +1100,7 @@ public void onDownloadedInfoUserSelected(Intent intent, String userId){
 			}
 			else
 			{
-				downloadCommentFile(position, listCuaqs, cuaqACommentCuaQPacketdapter, fhCommentSelected);
+				downloadCommentFile(position, listCuaqs, commentAdapter, fhCommentSelected);
 			}
 		}
 
@@ -1113,7 +1113,7 @@ public void onDownloadedInfoUserSelected(Intent intent, String userId){
 	}
 
 	private void downloadCommentFile(int position, List<CommentCuaQPacket> listCuaqs,
-			Cuaq_item_comment_adapter cuaqACommentCuaQPacketdapter, Cuaq_item_comment_adapter.FileHolder fhCommentSelected)
+			Cuaq_item_comment_adapter commentAdapter, Cuaq_item_comment_adapter.FileHolder fhCommentSelected)
 	{
 		String urlCuaq = listCuaqs.get(position).getUrl();
 
@@ -1152,7 +1152,7 @@ public void onDownloadedInfoUserSelected(Intent intent, String userId){
 	public void DownloadedCommentCuaqFile(String pathFile, String idCuaq)
 	{
 		stopMyProgressBar();
-		_cuaqACommentCuaQPacketdapter.startChrono(_fhCommentSelected, _cuaQCommentDuration, idCuaq);
+		_commentAdapter.startChrono(_fhCommentSelected, _cuaQCommentDuration, idCuaq);
 		ReproduceArchivo(pathFile, idCuaq);
 
 		if (_downloadFile != null)
