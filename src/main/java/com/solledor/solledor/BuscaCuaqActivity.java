@@ -749,7 +749,7 @@ public class BuscaCuaqActivity extends SolleDorMenuParentActivity implements Ada
         if(_listCuaqs.size()>1000)
         {
 
-            _listCuaqs=(List<CuaQPacket>) _listCuaqs.subList(99, _listCuaqs.size()-1);
+            _listCuaqs=_listCuaqs.subList(99, _listCuaqs.size()-1);
 
         }
 
@@ -780,7 +780,7 @@ public class BuscaCuaqActivity extends SolleDorMenuParentActivity implements Ada
         if(_listCuaqs.size()>1000)
         {
 
-            _listCuaqs=(List<CuaQPacket>) _listCuaqs.subList(0, _listCuaqs.size()-1-100);
+            _listCuaqs=_listCuaqs.subList(0, _listCuaqs.size()-1-100);
 
         }
 
@@ -877,7 +877,7 @@ public class BuscaCuaqActivity extends SolleDorMenuParentActivity implements Ada
             if(_listFriends.size()>1000)
             {
 
-                _listFriends=(List<Friend>) _listFriends.subList(0, _listFriends.size()-1-100);
+                _listFriends=_listFriends.subList(0, _listFriends.size()-1-100);
 
             }
 

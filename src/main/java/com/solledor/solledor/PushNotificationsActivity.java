@@ -192,7 +192,7 @@ public class PushNotificationsActivity extends SolleDorMenuParentActivity implem
 		else{
 
 			// arg2 is the tapped position, valid because the adapter is bound to this same list.
-			PushNotification notificacionPulsada = (PushNotification) _notificationList.get(arg2);
+			PushNotification notificacionPulsada = _notificationList.get(arg2);
 			if(notificacionPulsada.get_TypeOfNotification().equals("newLike") || notificacionPulsada.get_TypeOfNotification().equals("newComment") 
 					||notificacionPulsada.get_TypeOfNotification().equals("newRecuaq") || notificacionPulsada.get_TypeOfNotification().equals("newCuaq")){
 				//launch the post

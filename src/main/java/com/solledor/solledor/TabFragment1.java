@@ -523,8 +523,8 @@ public class TabFragment1 extends SherlockFragment implements AdapterView.OnItem
 		//No hay una función de búsqueda por los elementos... iré buscando por mis elementos de la lista...
 		// TODO: Hacerme una función propia de Friend_item_adapter! 
 		for (int i=0;i<_suggestedAdapter.get_dataList().size();i++){
-			if(userId.equals(((Friend) _suggestedAdapter.get_dataList().get(i)).getId())){
-				((Friend) _suggestedAdapter.get_dataList().get(i)).set_isFollowed(true);
+			if(userId.equals(_suggestedAdapter.get_dataList().get(i).getId())){
+				_suggestedAdapter.get_dataList().get(i).set_isFollowed(true);
 				break;
 			}
 		}			

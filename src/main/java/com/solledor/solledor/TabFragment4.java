@@ -1364,9 +1364,9 @@ public class TabFragment4 extends SherlockFragment implements AdapterView.OnItem
 		// The position is kept so the same Friend object can be added to the followed list below.
 		for (int i=0; _followersAdapter != null && i <_followersAdapter.get_dataList().size();i++)
 		{
-			if (((Friend) _followersAdapter.get_dataList().get(i)).getId().equals(userId))
+			if (_followersAdapter.get_dataList().get(i).getId().equals(userId))
 			{
-				((Friend) _followersAdapter.get_dataList().get(i)).set_isFollowed(true);
+				_followersAdapter.get_dataList().get(i).set_isFollowed(true);
 				positionNewUserFollowed = i;
 				break;
 			}	
@@ -1386,9 +1386,9 @@ public class TabFragment4 extends SherlockFragment implements AdapterView.OnItem
 
 		for (int i=0; _followedsAdapter != null && i <_followedsAdapter.get_dataList().size();i++)
 		{
-			if (((Friend) _followedsAdapter.get_dataList().get(i)).getId().equals(userId))
+			if (_followedsAdapter.get_dataList().get(i).getId().equals(userId))
 			{
-				((Friend) _followedsAdapter.get_dataList().get(i)).set_isFollowed(true);
+				_followedsAdapter.get_dataList().get(i).set_isFollowed(true);
 				break;
 			}	
 		}
@@ -1399,7 +1399,7 @@ public class TabFragment4 extends SherlockFragment implements AdapterView.OnItem
 			// actualizo la lista de los followeds 
 			if (positionNewUserFollowed >= 0)
 			{
-				_followedsAdapter.get_dataList().add((Friend) _followersAdapter.get_dataList().get(positionNewUserFollowed));
+				_followedsAdapter.get_dataList().add(_followersAdapter.get_dataList().get(positionNewUserFollowed));
 			}
 			updateListValues(view4, _followedsAdapter.get_dataList().size()) ;
 		}	
@@ -1431,9 +1431,9 @@ public class TabFragment4 extends SherlockFragment implements AdapterView.OnItem
 		// actualizo la lista de los followers cambio el color del boton seguir
 		for (int i=0; _followersAdapter != null && i <_followersAdapter.get_dataList().size();i++)
 		{
-			if (userId.equals(((Friend) _followersAdapter.get_dataList().get(i)).getId()))
+			if (userId.equals(_followersAdapter.get_dataList().get(i).getId()))
 			{
-				((Friend) _followersAdapter.get_dataList().get(i)).set_isFollowed(false);
+				_followersAdapter.get_dataList().get(i).set_isFollowed(false);
 				break;
 			}
 		}
@@ -1450,9 +1450,9 @@ public class TabFragment4 extends SherlockFragment implements AdapterView.OnItem
 		// actualizo la lista de los followeds localizo el seguidor y updateo la lista
 		for (int i=0; _followedsAdapter != null && i <_followedsAdapter.get_dataList().size();i++)
 		{
-			if (((Friend) _followedsAdapter.get_dataList().get(i)).getId().equals( userId))
+			if (_followedsAdapter.get_dataList().get(i).getId().equals( userId))
 			{
-				((Friend) _followedsAdapter.get_dataList().get(i)).set_isFollowed(false);
+				_followedsAdapter.get_dataList().get(i).set_isFollowed(false);
 				break;
 			}
 		}
@@ -1460,9 +1460,9 @@ public class TabFragment4 extends SherlockFragment implements AdapterView.OnItem
 		int positionToRemove= -1;
 		for (int i=0; _followedsAdapter != null && i <_followedsAdapter.get_dataList().size();i++)
 		{
-			if (userId.equals(((Friend) _followedsAdapter.get_dataList().get(i)).getId()))
+			if (userId.equals(_followedsAdapter.get_dataList().get(i).getId()))
 			{
-				((Friend) _followedsAdapter.get_dataList().get(i)).set_isFollowed(false);
+				_followedsAdapter.get_dataList().get(i).set_isFollowed(false);
 				positionToRemove = i;
 				break;
 			}

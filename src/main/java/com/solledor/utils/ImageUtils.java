@@ -190,7 +190,7 @@ public class ImageUtils {
 		if (maxDimension < op.outHeight || maxDimension < op.outWidth) {
 			// For example, 3000x2000 with maxDimension 1000 gives max(3.0, 2.0) = 3. The decoder
 			// may round this down to a power of two, so the result can exceed maxDimension.
-			op.inSampleSize = (int) Math.round(Math.max((float) op.outHeight
+			op.inSampleSize = Math.round(Math.max((float) op.outHeight
 					/ maxDimension, (float) op.outWidth / maxDimension));
 		}
 
