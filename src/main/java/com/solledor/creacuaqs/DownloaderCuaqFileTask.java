@@ -1,5 +1,6 @@
 package com.solledor.creacuaqs;
 
+import android.media.AudioFormat;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -35,8 +36,8 @@ public class DownloaderCuaqFileTask extends AsyncTask<Object, Integer, String>
 	
    //  PCM RECORDER preferences
         private static final int RECORDER_SAMPLERATE = 8000;
-        private static final int RECORDER_CHANNELS = 12;
-        private static final int RECORDER_AUDIO_ENCODING = 2;
+        private static final int RECORDER_CHANNELS = AudioFormat.CHANNEL_IN_STEREO;
+        private static final int RECORDER_AUDIO_ENCODING = AudioFormat.ENCODING_PCM_16BIT;
 	private Boolean _success = false;
 	
 	

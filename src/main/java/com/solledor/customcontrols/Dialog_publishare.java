@@ -53,8 +53,7 @@ public class Dialog_publishare extends Dialog implements View.OnClickListener {
 		
 		ImageView image =(ImageView)findViewById(R.id.imagen);		
 		image.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_profile_setting));
-		// 8 is View.GONE, so the image set just above is hidden and takes no layout space.
-		image.setVisibility(8);
+		image.setVisibility(View.GONE);
 		
 		LetterSpacingTextView secondTextView1 = (LetterSpacingTextView) findViewById(R.id.secondTextView1);	
 		secondTextView1.setTypeface(font2);		

@@ -102,9 +102,8 @@ public class Friend_item_adapter extends ArrayAdapter<Friend>{
         holder.position = position;
         
         try {
-        	// Mode 0 is MODE_PRIVATE.
         	SolleDorSessionUtils cuaqRetrieverData = new SolleDorSessionUtils ( _context.getSharedPreferences(
-                    "SolleDorPrefs", 0));
+                    "SolleDorPrefs", Context.MODE_PRIVATE));
         	String userIdLogged = cuaqRetrieverData.getUserIdFromSolledor();
         	// The follow button is hidden on the logged-in user's own row. Visibility is set in
         	// both branches because rows are recycled.

@@ -1,5 +1,7 @@
 package com.solledor.profile;
 
+import android.content.Context;
+
 import com.solledor.login.SolleDorSessionUtils;
 import com.solledor.solledor.SolleDorMenuParentActivity;
 import com.solledor.solledor.TabFragment4;
@@ -17,7 +19,7 @@ public class DownloaderPhotoFileUserFragPer extends DownloaderPhotoFileUserTask 
 	protected String doInBackground(Object... params) {
 		SolleDorMenuParentActivity act = (SolleDorMenuParentActivity) params[1];
 		_myfrag = (TabFragment4) params[2];
-		SolleDorSessionUtils cuaqRetrieverData = new SolleDorSessionUtils(act.getSharedPreferences("SolleDorPrefs", 0));
+		SolleDorSessionUtils cuaqRetrieverData = new SolleDorSessionUtils(act.getSharedPreferences("SolleDorPrefs", Context.MODE_PRIVATE));
 
 		return downloadPhoto((String) params[0], act.getPathSD() + "/" + cuaqRetrieverData.getUserIdFromSolledor() + ".jpg");
 	}

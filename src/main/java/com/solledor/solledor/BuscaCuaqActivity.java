@@ -217,11 +217,11 @@ public class BuscaCuaqActivity extends SolleDorMenuParentActivity implements Ada
                             String trimuserBuscado_nospace=userBuscado.trim().replace(" ", "");
                             if(trimuserBuscado_nospace.equals(""))
                             {
-                                linkText = "http://api.service.example:8080/api/users/allUsers/"+usuario+"/"+tipo+"/"+"100"+"/"+targetid;
+                                linkText = "http://api.service.example:8080/api/users/allUsers/"+usuario+"/"+tipo+"/"+TAMANIO_PAG+"/"+targetid;
                             }
                             else
                             {
-                                linkText = "http://api.service.example:8080/api/users/findOrientation/"+usuario+"/"+Uri.encode(trimuserBuscado_nospace)+"/"+tipo+"/"+"100"+"/"+targetid;
+                                linkText = "http://api.service.example:8080/api/users/findOrientation/"+usuario+"/"+Uri.encode(trimuserBuscado_nospace)+"/"+tipo+"/"+TAMANIO_PAG+"/"+targetid;
                             }
                             nuevos=false;
                             // Each search cancels the running download first. When both ends match
@@ -241,11 +241,11 @@ public class BuscaCuaqActivity extends SolleDorMenuParentActivity implements Ada
                             String trimuserBuscado_nospace=userBuscado.trim().replace(" ", "");
                             if(trimuserBuscado_nospace.equals(""))
                             {
-                                linkText = "http://api.service.example:8080/api/users/allUsers/"+usuario+"/"+tipo+"/"+"100"+"/"+targetid;
+                                linkText = "http://api.service.example:8080/api/users/allUsers/"+usuario+"/"+tipo+"/"+TAMANIO_PAG+"/"+targetid;
                             }
                             else
                             {
-                                linkText = "http://api.service.example:8080/api/users/findOrientation/"+usuario+"/"+Uri.encode(trimuserBuscado_nospace)+"/"+tipo+"/"+"100"+"/"+targetid;
+                                linkText = "http://api.service.example:8080/api/users/findOrientation/"+usuario+"/"+Uri.encode(trimuserBuscado_nospace)+"/"+tipo+"/"+TAMANIO_PAG+"/"+targetid;
                             }
                             nuevos=true;
                             searchPeopleList(linkText, _listViewUsersSolledor);
@@ -360,11 +360,11 @@ public class BuscaCuaqActivity extends SolleDorMenuParentActivity implements Ada
                             String targetid=_listCuaqs.get(_listCuaqs.size()-1).getId();
                             if(trimuserBuscado_nospace.equals(""))
                             {
-                                linkText = "http://api.service.example:8080/api/cuaqs/allCuaqs/"+usuario+"/"+tipo+"/"+"100"+"/"+targetid;
+                                linkText = "http://api.service.example:8080/api/cuaqs/allCuaqs/"+usuario+"/"+tipo+"/"+TAMANIO_PAG+"/"+targetid;
                             }
                             else
                             {
-                                linkText = "http://api.service.example:8080/api/cuaqs/findOrientation/"+usuario+"/"+Uri.encode(trimuserBuscado_nospace)+"/"+tipo+"/"+"100"+"/"+targetid;
+                                linkText = "http://api.service.example:8080/api/cuaqs/findOrientation/"+usuario+"/"+Uri.encode(trimuserBuscado_nospace)+"/"+tipo+"/"+TAMANIO_PAG+"/"+targetid;
                             }
                             nuevos=false;
                             searchCuaqsList(linkText, _listViewCuaqs);
@@ -382,12 +382,12 @@ public class BuscaCuaqActivity extends SolleDorMenuParentActivity implements Ada
                             String trimuserBuscado_nospace=userBuscado.trim().replace(" ", "");
                             if(trimuserBuscado_nospace.equals(""))
                             {
-                                linkText = "http://api.service.example:8080/api/cuaqs/allCuaqs/"+usuario+"/"+tipo+"/"+"100"+"/"+targetid;
+                                linkText = "http://api.service.example:8080/api/cuaqs/allCuaqs/"+usuario+"/"+tipo+"/"+TAMANIO_PAG+"/"+targetid;
 
                             }
                             else
                             {
-                                linkText = "http://api.service.example:8080/api/cuaqs/findOrientation/"+usuario+"/"+Uri.encode(trimuserBuscado_nospace)+"/"+tipo+"/"+"100"+"/"+targetid;
+                                linkText = "http://api.service.example:8080/api/cuaqs/findOrientation/"+usuario+"/"+Uri.encode(trimuserBuscado_nospace)+"/"+tipo+"/"+TAMANIO_PAG+"/"+targetid;
                             }
                             nuevos=true;
                             searchCuaqsList(linkText, _listViewCuaqs);
@@ -646,12 +646,12 @@ public class BuscaCuaqActivity extends SolleDorMenuParentActivity implements Ada
             if(trimuserBuscado_nospace.equals(""))
             {
 
-                linkText = "http://api.service.example:8080/api/users/allUsers/"+usuario+"/"+"gt"+"/"+"100"+"/"+"none";
+                linkText = "http://api.service.example:8080/api/users/allUsers/"+usuario+"/"+"gt"+"/"+TAMANIO_PAG+"/"+"none";
             }
             else
             {
 
-                linkText = "http://api.service.example:8080/api/users/findOrientation/"+usuario+"/"+Uri.encode(trimuserBuscado_nospace)+"/"+"gt"+"/"+"100"+"/"+"none";
+                linkText = "http://api.service.example:8080/api/users/findOrientation/"+usuario+"/"+Uri.encode(trimuserBuscado_nospace)+"/"+"gt"+"/"+TAMANIO_PAG+"/"+"none";
             }
 
             searchPeopleList(linkText, _listViewUsersSolledor);
@@ -746,10 +746,10 @@ public class BuscaCuaqActivity extends SolleDorMenuParentActivity implements Ada
 
         // Caps the list by dropping from the front. For example, 1050 items become subList(99,
         // 1049), which is 950 items.
-        if(_listCuaqs.size()>1000)
+        if(_listCuaqs.size()>TAMANIO_LISTA)
         {
 
-            _listCuaqs=_listCuaqs.subList(99, _listCuaqs.size()-1);
+            _listCuaqs=_listCuaqs.subList(TAMANIO_PAG-1, _listCuaqs.size()-1);
 
         }
 
@@ -777,10 +777,10 @@ public class BuscaCuaqActivity extends SolleDorMenuParentActivity implements Ada
 
         // Caps the list by dropping from the end. For example, 1050 items become subList(0, 949),
         // which is 949 items.
-        if(_listCuaqs.size()>1000)
+        if(_listCuaqs.size()>TAMANIO_LISTA)
         {
 
-            _listCuaqs=_listCuaqs.subList(0, _listCuaqs.size()-1-100);
+            _listCuaqs=_listCuaqs.subList(0, _listCuaqs.size()-1-TAMANIO_PAG);
 
         }
 
@@ -852,10 +852,10 @@ public class BuscaCuaqActivity extends SolleDorMenuParentActivity implements Ada
             _listFriends.addAll(aux);
             ultimapos=_listFriends.size()-1-aux.size()-1;
 
-            if(_listFriends.size()>1000)
+            if(_listFriends.size()>TAMANIO_LISTA)
             {
 
-                _listFriends=_listFriends.subList(99, _listFriends.size()-1);
+                _listFriends=_listFriends.subList(TAMANIO_PAG-1, _listFriends.size()-1);
 
             }
 
@@ -874,10 +874,10 @@ public class BuscaCuaqActivity extends SolleDorMenuParentActivity implements Ada
             _listFriends = aux;
 
 
-            if(_listFriends.size()>1000)
+            if(_listFriends.size()>TAMANIO_LISTA)
             {
 
-                _listFriends=_listFriends.subList(0, _listFriends.size()-1-100);
+                _listFriends=_listFriends.subList(0, _listFriends.size()-1-TAMANIO_PAG);
 
             }
 
@@ -943,7 +943,7 @@ public class BuscaCuaqActivity extends SolleDorMenuParentActivity implements Ada
 
                 }
 
-                SolleDorSessionUtils cuaqRetrieverData = new SolleDorSessionUtils(getSharedPreferences("SolleDorPrefs", 0));
+                SolleDorSessionUtils cuaqRetrieverData = new SolleDorSessionUtils(getSharedPreferences("SolleDorPrefs", MODE_PRIVATE));
                 String userIdLogged = cuaqRetrieverData.getUserIdFromSolledor();
 
                 // Tapping your own entry opens your own profile instead of downloading user info.
@@ -1057,7 +1057,7 @@ public class BuscaCuaqActivity extends SolleDorMenuParentActivity implements Ada
      */
     private void FollowSolledorUser(Boolean isFollow, String userId, String url_follow){
 
-        SolleDorSessionUtils cuaqRetrieverData = new SolleDorSessionUtils(getSharedPreferences("SolleDorPrefs", 0));
+        SolleDorSessionUtils cuaqRetrieverData = new SolleDorSessionUtils(getSharedPreferences("SolleDorPrefs", MODE_PRIVATE));
         String userIdLogged = cuaqRetrieverData.getUserIdFromSolledor();
 
         Follow f = new Follow(userIdLogged, userId);
@@ -1113,7 +1113,7 @@ public class BuscaCuaqActivity extends SolleDorMenuParentActivity implements Ada
 
     // Como en el perfil: los timelines se recargan desde el principio la proxima vez
     private void markTimelinesFollowed(){
-        SolleDorSessionUtils cuaqRetrieverData = new SolleDorSessionUtils(getSharedPreferences("SolleDorPrefs", 0));
+        SolleDorSessionUtils cuaqRetrieverData = new SolleDorSessionUtils(getSharedPreferences("SolleDorPrefs", MODE_PRIVATE));
         cuaqRetrieverData.saveModifiedStateFragments(3, true);
         cuaqRetrieverData.saveFollowedStateFragments(3, true);
         cuaqRetrieverData.saveFollowedStateFragments(1, true);

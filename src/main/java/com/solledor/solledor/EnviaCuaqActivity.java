@@ -581,7 +581,7 @@ public class EnviaCuaqActivity extends SolleDorMenuParentActivity implements
 		Log.i("miApp","Recibo result con requestCode : " + requestCode);
 		// Results with this request code are passed to the active Facebook Session. The code then
 		// also goes through the else branch below.
-		if (requestCode == 64206) {
+		if (requestCode == Session.DEFAULT_AUTHORIZE_ACTIVITY_CODE) {
 			super.onActivityResult(requestCode, resultCode, data);
 			Session.getActiveSession().onActivityResult(this, requestCode,
 					resultCode, data);

@@ -90,7 +90,7 @@ public class FacebookLoginActivity extends LoginProcessActivity{
 											Log.i("miApp"," USERNAME_FB : " + USERNAME_FB);
 											Log.i("miApp"," user.getName() : " + user.getName());
 											
-                                            SharedPreferences savedSession = getSharedPreferences("SolleDorPrefs", 0);
+                                            SharedPreferences savedSession = getSharedPreferences("SolleDorPrefs", MODE_PRIVATE);
 											
 											FacebookSessionUtils  storeSession = new FacebookSessionUtils();
 											storeSession.saveFacebookCredentials(savedSession, USERNAME_FB, mail, ACCESS_TOKEN_FB);
@@ -221,7 +221,7 @@ public class FacebookLoginActivity extends LoginProcessActivity{
 	@Override
 	public void LoginSuccessWithFacebook(String message_id) {
 		SolleDorSessionUtils solledorSessionCleaner = new SolleDorSessionUtils(
-                getSharedPreferences("SolleDorPrefs", 0));
+                getSharedPreferences("SolleDorPrefs", MODE_PRIVATE));
 		// The user id is stored before the base class handles the success and the activity closes.
 		solledorSessionCleaner.saveSolledorUserId(message_id);
 		

@@ -31,11 +31,11 @@ public class ForceClose extends SolleDorMenuParentActivity {
 		
 		FacebookSessionUtils cleanerFB = new FacebookSessionUtils();
 				  			
-		cleanerFB.ClearFacebookCredentials(getSharedPreferences("SolleDorPrefs", 0));
+		cleanerFB.ClearFacebookCredentials(getSharedPreferences("SolleDorPrefs", MODE_PRIVATE));
 		
 		// Desconexion twitter
 		TwitterSessionUtils cleaner = new TwitterSessionUtils(
-                getSharedPreferences("SolleDorPrefs", 0));
+                getSharedPreferences("SolleDorPrefs", MODE_PRIVATE));
 		cleaner.clearTwitterCredentials();
 					
 	
@@ -45,11 +45,11 @@ public class ForceClose extends SolleDorMenuParentActivity {
 		// (the push id is unregistered below for this user, whose id the clearing erases)
 		String idUserLogged = getIdUserLogged();
 		SolleDorSessionUtils solledorSessionCleaner = new SolleDorSessionUtils(
-                getSharedPreferences("SolleDorPrefs", 0));
+                getSharedPreferences("SolleDorPrefs", MODE_PRIVATE));
 		solledorSessionCleaner.clearSolledorCredentials();
 		
 		
-		new FacebookSessionUtils().logoutFacebook(getSharedPreferences("SolleDorPrefs", 0));
+		new FacebookSessionUtils().logoutFacebook(getSharedPreferences("SolleDorPrefs", MODE_PRIVATE));
 		
 		RegisterNewUserPushTask registerNewUser = new RegisterNewUserPushTask();
 	

@@ -34,7 +34,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		Log.i(TAG, "Device registered: regId = " + registrationId);
 
 		SolleDorSessionUtils cuaqRetrieverData = new SolleDorSessionUtils(
-                getSharedPreferences("SolleDorPrefs", 0));
+                getSharedPreferences("SolleDorPrefs", MODE_PRIVATE));
 
 		// Saved locally before the server registration call.
 		cuaqRetrieverData.saveRegIdGCM(registrationId);
@@ -130,7 +130,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			Context context, String typeOfNotification){
 		
 		SharedPreferences prefs = context.getSharedPreferences(
-		        "SolleDorPrefs", 0);
+		        "SolleDorPrefs", Context.MODE_PRIVATE);
 		
 		if(typeOfNotification.equals("newLike"))
 			return prefs.getBoolean("NOTIFICATION_POST_LIKED", true);
@@ -166,7 +166,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			// shown.
 			try{
 				SolleDorSessionUtils cuaqRetrieverData = new SolleDorSessionUtils(
-		                context.getSharedPreferences("SolleDorPrefs", 0));
+		                context.getSharedPreferences("SolleDorPrefs", Context.MODE_PRIVATE));
 				String userIdLogged = cuaqRetrieverData.getUserIdFromSolledor();
 				UpdaterNotificationsList updater = new UpdaterNotificationsList();
 				updater.addNewNotification(context,
@@ -198,7 +198,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 
 			SolleDorSessionUtils cuaqRetrieverData = new SolleDorSessionUtils(
-	                context.getSharedPreferences("SolleDorPrefs", 0));
+	                context.getSharedPreferences("SolleDorPrefs", Context.MODE_PRIVATE));
 
 			// Stored before notify so the tab is already set when the user taps the notification.
 			cuaqRetrieverData.setTabInicio(3); // 3 -> notifications

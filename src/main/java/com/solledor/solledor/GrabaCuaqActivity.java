@@ -2,6 +2,7 @@ package com.solledor.solledor;
 
 import android.content.Intent;
 import android.graphics.Typeface;
+import android.media.AudioFormat;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -73,8 +74,8 @@ AdapterView.OnItemClickListener,ChronometerCuaqs.onNewSecondGet,AdapterView.OnIt
 	private String mFileName ;
 	MakeOpusFile mwav;
 	private static final int RECORDER_SAMPLERATE = 8000;
-	private static final int RECORDER_CHANNELS = 12;
-	private static final int RECORDER_AUDIO_ENCODING = 2;
+	private static final int RECORDER_CHANNELS = AudioFormat.CHANNEL_IN_STEREO;
+	private static final int RECORDER_AUDIO_ENCODING = AudioFormat.ENCODING_PCM_16BIT;
 	private boolean transformado=false;
 	private Boolean _waitingForServerResponse = false;
 	private enum EFFECTS_MODE
@@ -246,7 +247,7 @@ AdapterView.OnItemClickListener,ChronometerCuaqs.onNewSecondGet,AdapterView.OnIt
 	protected void onDestroy() {
 		// para la grabacion y player
 		super.onDestroy();
-		SolleDorSessionUtils cuaqRetrieverData= new SolleDorSessionUtils(getSharedPreferences("SolleDorPrefs", 0));
+		SolleDorSessionUtils cuaqRetrieverData= new SolleDorSessionUtils(getSharedPreferences("SolleDorPrefs", MODE_PRIVATE));
 		String absoluteCuaqPath=cuaqRetrieverData.getAbsolutePath_MyCuaq_SD();
 		// Stops any recording still running when the screen is destroyed.
 		RecorderCuaqsSingletonBis.getInstance().stopRecording(absoluteCuaqPath);
@@ -259,7 +260,7 @@ AdapterView.OnItemClickListener,ChronometerCuaqs.onNewSecondGet,AdapterView.OnIt
 	@Override
 	public void onChronometerEnd() {
 		// Cuando se llega al final de grabación
-		SolleDorSessionUtils cuaqRetrieverData= new SolleDorSessionUtils(getSharedPreferences("SolleDorPrefs", 0));
+		SolleDorSessionUtils cuaqRetrieverData= new SolleDorSessionUtils(getSharedPreferences("SolleDorPrefs", MODE_PRIVATE));
 		String absoluteCuaqPath=cuaqRetrieverData.getAbsolutePath_MyCuaq_SD();
 		// Duration and effect lists are only updated when the recorder reports a successful stop.
 		// Otherwise only the player is stopped. In both cases delete and send are offered.
@@ -286,7 +287,7 @@ AdapterView.OnItemClickListener,ChronometerCuaqs.onNewSecondGet,AdapterView.OnIt
 	public void onChronometerStart() {
 		// Cuando comienza el cronómetro
 		if (_cr.get_typeChrono() == ChronometerCuaqs.TypeOfChronometer.Recorder) {
-			SolleDorSessionUtils cuaqRetrieverData= new SolleDorSessionUtils(getSharedPreferences("SolleDorPrefs", 0));
+			SolleDorSessionUtils cuaqRetrieverData= new SolleDorSessionUtils(getSharedPreferences("SolleDorPrefs", MODE_PRIVATE));
 			String absoluteCuaqPath=cuaqRetrieverData.getAbsolutePath_MyCuaq_SD();
 			// The recording chronometer gets a 12-second span. When it runs out, onChronometerEnd
 			// stops the recorder.
@@ -297,7 +298,7 @@ AdapterView.OnItemClickListener,ChronometerCuaqs.onNewSecondGet,AdapterView.OnIt
 			RecorderCuaqsSingletonBis.getInstance().startRecording(absoluteCuaqPath);
 			showTextInfoPlaying();
 		} else { // Reproductor
-		    SolleDorSessionUtils cuaqRetrieverData= new SolleDorSessionUtils(getSharedPreferences("SolleDorPrefs", 0));
+		    SolleDorSessionUtils cuaqRetrieverData= new SolleDorSessionUtils(getSharedPreferences("SolleDorPrefs", MODE_PRIVATE));
 			// mFileName must hold the .wav path before applyVoiceEffectsSelected runs, because
 			// EffectUtils is built from this field. Playback also starts from this path.
 			mFileName=cuaqRetrieverData.getAbsolutePath_MyCuaq_SD();
@@ -502,7 +503,7 @@ AdapterView.OnItemClickListener,ChronometerCuaqs.onNewSecondGet,AdapterView.OnIt
     }
 	public void NextPageClick(View v)
 	{
-	    SolleDorSessionUtils cuaqRetrieverData= new SolleDorSessionUtils(getSharedPreferences("SolleDorPrefs", 0));
+	    SolleDorSessionUtils cuaqRetrieverData= new SolleDorSessionUtils(getSharedPreferences("SolleDorPrefs", MODE_PRIVATE));
 		String path=cuaqRetrieverData.getAbsolutePath_MyCuaq_SD();
         path = path.substring(0, path.indexOf(".3gp"));
         path += ".wav";
@@ -536,15 +537,14 @@ AdapterView.OnItemClickListener,ChronometerCuaqs.onNewSecondGet,AdapterView.OnIt
 		intent.putExtra("duracion", _cuaqDuration); //Duración del cuaq grabado por el usuario
 		String cadena = Integer.toString(_voiceEffectSelected);
 		intent.putExtra("efectovoz", cadena);  //Efecto de voz seleccionado por el usuario
-		// Request code 125 must match the case in onActivityResult.
-		startActivityForResult(intent, 125);
+		startActivityForResult(intent, SEND_NEW_CUAQ);
 
 	}
 	private void enviaVoiceNick()
 	{
 		    // Unlike enviaCommentCuaq, this sets the flag without checking it first.
 		    _waitingForServerResponse = true;
-			SolleDorSessionUtils cuaqRetrieverData= new SolleDorSessionUtils(getSharedPreferences("SolleDorPrefs", 0));
+			SolleDorSessionUtils cuaqRetrieverData= new SolleDorSessionUtils(getSharedPreferences("SolleDorPrefs", MODE_PRIVATE));
 		    String userIdLogged=cuaqRetrieverData.getUserIdFromSolledor();
 		    String pathCuaq=cuaqRetrieverData.getAbsolutePath_MyCuaq_SD();
 		    
@@ -585,7 +585,7 @@ AdapterView.OnItemClickListener,ChronometerCuaqs.onNewSecondGet,AdapterView.OnIt
 	    if (!_waitingForServerResponse)
 	    {
 	    	_waitingForServerResponse = true;
-			SolleDorSessionUtils cuaqRetrieverData= new SolleDorSessionUtils(getSharedPreferences("SolleDorPrefs", 0));
+			SolleDorSessionUtils cuaqRetrieverData= new SolleDorSessionUtils(getSharedPreferences("SolleDorPrefs", MODE_PRIVATE));
 	        String pathCuaq=cuaqRetrieverData.getAbsolutePath_MyCuaq_SD(); //Obtenemos de la sesion el path donde se ha grabado el cuaq
 	        
 	      //Conversion a opus
@@ -645,7 +645,7 @@ AdapterView.OnItemClickListener,ChronometerCuaqs.onNewSecondGet,AdapterView.OnIt
 	         intent.putExtra("json_commentCuaq", jsconComment);
 	         setResult(RESULT_OK,intent);
 		}
-        SolleDorSessionUtils cuaqRetrieverData= new SolleDorSessionUtils(getSharedPreferences("SolleDorPrefs", 0));
+        SolleDorSessionUtils cuaqRetrieverData= new SolleDorSessionUtils(getSharedPreferences("SolleDorPrefs", MODE_PRIVATE));
         // Marks fragments 1 and 3 as modified in the shared preferences.
         cuaqRetrieverData.saveModifiedStateFragments(1, true);
         cuaqRetrieverData.saveModifiedStateFragments(3, true);
@@ -666,7 +666,7 @@ AdapterView.OnItemClickListener,ChronometerCuaqs.onNewSecondGet,AdapterView.OnIt
 	{
 		_waitingForServerResponse = false;
 		stopMyProgressBar();
-		SolleDorSessionUtils cuaqRetrieverData= new SolleDorSessionUtils(getSharedPreferences("SolleDorPrefs", 0));
+		SolleDorSessionUtils cuaqRetrieverData= new SolleDorSessionUtils(getSharedPreferences("SolleDorPrefs", MODE_PRIVATE));
 		// The URL returned by the server is stored as the user's voice nick before leaving.
 		cuaqRetrieverData.saveSolledorVoiceNick(urlVoiceNickSaved);
 		Toast_info toastInfo = new Toast_info(this);
@@ -693,7 +693,7 @@ AdapterView.OnItemClickListener,ChronometerCuaqs.onNewSecondGet,AdapterView.OnIt
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		switch (requestCode) {
-		case 125: // Envío del cuaq
+		case SEND_NEW_CUAQ: // Envío del cuaq
 			  if (resultCode == RESULT_OK)     
 			  { 
    		         // The send screen is expected to return the sent clip as JSON under "cuaq_sent".

@@ -87,7 +87,7 @@ public class PagerActivity extends SolleDorMenuParentActivity {
 	 * timeline shown again then reloads, as its own paging would.
 	 */
 	private void reloadTimelineIfChanged(int position) {
-		SolleDorSessionUtils flags = new SolleDorSessionUtils(getSharedPreferences("SolleDorPrefs", 0));
+		SolleDorSessionUtils flags = new SolleDorSessionUtils(getSharedPreferences("SolleDorPrefs", MODE_PRIVATE));
 		if (position == 0 && _tabFragment1 != null
 				&& (flags.getModifiedStateFragments(1) || flags.getFollowedStateFragments(1))) {
 			_tabFragment1.buscarcuaqs();

@@ -213,7 +213,7 @@ public class PushNotificationsActivity extends SolleDorMenuParentActivity implem
 				if(notificacionPulsada.get_TypeOfNotification().equals("newFollower")){
 					//get user selected information
 					String linkTextFollowers = "http://api.sample-host.example/api/getUserInfo?idUser="+notificacionPulsada.get_userId();
-					SolleDorSessionUtils cuaqRetrieverData = new SolleDorSessionUtils(getSharedPreferences("SolleDorPrefs", 0));
+					SolleDorSessionUtils cuaqRetrieverData = new SolleDorSessionUtils(getSharedPreferences("SolleDorPrefs", MODE_PRIVATE));
 					String userIdLogged = cuaqRetrieverData.getUserIdFromSolledor();
 					
 					// Any earlier profile download is cancelled first so only the latest tap opens

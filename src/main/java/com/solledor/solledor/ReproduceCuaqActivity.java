@@ -160,7 +160,7 @@ public class ReproduceCuaqActivity extends SolleDorMenuParentActivity implements
     }
 
     public void onClickUser(View v) {
-        SolleDorSessionUtils cuaqRetrieverData = new SolleDorSessionUtils(getSharedPreferences("SolleDorPrefs", 0));
+        SolleDorSessionUtils cuaqRetrieverData = new SolleDorSessionUtils(getSharedPreferences("SolleDorPrefs", MODE_PRIVATE));
         String userIdLogged = cuaqRetrieverData.getUserIdFromSolledor();
 
         if (_idUser.equals(getIdUserLogged())) {
@@ -207,7 +207,7 @@ public class ReproduceCuaqActivity extends SolleDorMenuParentActivity implements
                 Toast_error toastErrorConnection = new Toast_error(this);
                 toastErrorConnection.createToast(this, getResources().getString(R.string.error_dataconnection));
             } else {
-                SolleDorSessionUtils cuaqRetrieverData = new SolleDorSessionUtils(getSharedPreferences("SolleDorPrefs", 0));
+                SolleDorSessionUtils cuaqRetrieverData = new SolleDorSessionUtils(getSharedPreferences("SolleDorPrefs", MODE_PRIVATE));
                 String userIdLogged = cuaqRetrieverData.getUserIdFromSolledor();
 
                 String urlSeleccionada = "http://api.app.example/api/cuaq/like?idCuaq="+_idCuaq+"&idUser="+userIdLogged;
@@ -301,18 +301,18 @@ public class ReproduceCuaqActivity extends SolleDorMenuParentActivity implements
             Log.i("miApp", "_waitingForShareFacebook : " + _waitingForShareFacebook);
             super.onActivityResult(requestCode, resultCode, data);
             Session.getActiveSession().onActivityResult(this, requestCode, resultCode, data);
-        } else if (requestCode == 201) {
+        } else if (requestCode == FACEBOOK_CONNECT) {
             _waitingForShareFacebook = false;
             _waitingForShareTwitter = false;
-            SharedPreferences prefsSolledor = getSharedPreferences("SolleDorPrefs", 0);
+            SharedPreferences prefsSolledor = getSharedPreferences("SolleDorPrefs", MODE_PRIVATE);
             LoginDetector loginDetector = new LoginDetector(prefsSolledor);
             if (loginDetector.isConnectedToFacebook()) {
             }
-        } else if (requestCode == 200) {
+        } else if (requestCode == TWITTER_CONNECT) {
             Log.i("miApp", "Vengo de la activity de twitter");
             _waitingForShareFacebook = false;
             _waitingForShareTwitter = false;
-            SharedPreferences prefsSolledor = getSharedPreferences("SolleDorPrefs", 0);
+            SharedPreferences prefsSolledor = getSharedPreferences("SolleDorPrefs", MODE_PRIVATE);
             LoginDetector loginDetector = new LoginDetector(prefsSolledor);
             Log.i("miApp", "loginDetector.isConnectedToTwitter() " + loginDetector.isConnectedToTwitter());
 
@@ -399,7 +399,7 @@ public class ReproduceCuaqActivity extends SolleDorMenuParentActivity implements
                 Toast_error toastErrorConnection = new Toast_error(this);
                 toastErrorConnection.createToast(this, getResources().getString(R.string.error_dataconnection));
             } else {
-                SolleDorSessionUtils cuaqRetrieverData = new SolleDorSessionUtils(getSharedPreferences("SolleDorPrefs", 0));
+                SolleDorSessionUtils cuaqRetrieverData = new SolleDorSessionUtils(getSharedPreferences("SolleDorPrefs", MODE_PRIVATE));
                 String userIdLogged = cuaqRetrieverData.getUserIdFromSolledor();
 
                 String urlSeleccionadaRecuaq = "http://api.app.example/api/cuaq/addRecuaq?idCuaq="+_idCuaq+"&idUser="+userIdLogged;
@@ -480,7 +480,7 @@ public class ReproduceCuaqActivity extends SolleDorMenuParentActivity implements
             if (tagSelected.equals("1")) {
                 mostrarInput();
             } else if (tagSelected.equals("2")) {
-                SharedPreferences prefsSolledor = getSharedPreferences("SolleDorPrefs", 0);
+                SharedPreferences prefsSolledor = getSharedPreferences("SolleDorPrefs", MODE_PRIVATE);
                 LoginDetector loginDetector = new LoginDetector(prefsSolledor);
                 if (loginDetector.isConnectedToFacebook()) {
                     if (_urlSocialNetwork!=null) {
@@ -492,7 +492,7 @@ public class ReproduceCuaqActivity extends SolleDorMenuParentActivity implements
                     _waitingForShareFacebook = true;
                     Constants.PRIMER_LOGIN_FACEBOOK = "true";
                     Intent intent = new Intent(this, FacebookLoginActivity.class);
-                    this.startActivityForResult(intent, 201);
+                    this.startActivityForResult(intent, FACEBOOK_CONNECT);
 
                 }
             } else if (tagSelected.equals("3")) {

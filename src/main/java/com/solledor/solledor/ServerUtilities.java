@@ -36,7 +36,7 @@ public final class ServerUtilities {
 	 * calling thread. Returns true on a 200 reply.
 	 */
 	private static boolean postPushRegister(Context context, String regId) {
-		SolleDorSessionUtils cuaqRetrieverData = new SolleDorSessionUtils(context.getSharedPreferences("SolleDorPrefs", 0));
+		SolleDorSessionUtils cuaqRetrieverData = new SolleDorSessionUtils(context.getSharedPreferences("SolleDorPrefs", Context.MODE_PRIVATE));
 		Gson gson = new Gson();
 		PushRegisterUser newPush = new PushRegisterUser(cuaqRetrieverData.getUserIdFromSolledor(), regId);
 		String jsonNewPush = gson.toJson(newPush);

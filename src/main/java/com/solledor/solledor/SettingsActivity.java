@@ -337,9 +337,7 @@ public class SettingsActivity extends SolleDorMenuParentActivity implements Adap
 				
 				
 				FacebookSessionUtils facebookUtilsLogout = new FacebookSessionUtils();
-				// A mode of 0 is the same value as MODE_PRIVATE, so this reads the same
-				// preferences file as the calls above.
-				facebookUtilsLogout.logoutFacebook(getSharedPreferences("SolleDorPrefs", 0));
+				facebookUtilsLogout.logoutFacebook(getSharedPreferences("SolleDorPrefs", MODE_PRIVATE));
 				
 				
 				// Registrar el device en el servidor de SolleDor

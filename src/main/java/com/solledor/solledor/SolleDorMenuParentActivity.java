@@ -376,7 +376,7 @@ public class SolleDorMenuParentActivity extends SherlockFragmentActivity
 			break;
 
 		case R.id.item6:
-			SolleDorSessionUtils cuaqRetrieverData = new SolleDorSessionUtils(getSharedPreferences("SolleDorPrefs", 0));
+			SolleDorSessionUtils cuaqRetrieverData = new SolleDorSessionUtils(getSharedPreferences("SolleDorPrefs", MODE_PRIVATE));
 			String name = cuaqRetrieverData.getUserNameFromSolledor();
 			Intent sendIntent = new Intent();
 			sendIntent.setAction(Intent.ACTION_SEND);
@@ -466,7 +466,7 @@ public class SolleDorMenuParentActivity extends SherlockFragmentActivity
 			{
 				MessageDigest md = MessageDigest.getInstance("SHA");
 				md.update(signature.toByteArray());
-				String sign = new String(Base64.encode(md.digest(), 0));
+				String sign = new String(Base64.encode(md.digest(), Base64.DEFAULT));
 			}
 		}
 		catch (PackageManager.NameNotFoundException e)
@@ -630,7 +630,7 @@ public class SolleDorMenuParentActivity extends SherlockFragmentActivity
 		if (cuaqToPlay.getLikes() != null)
 		{
 			SolleDorSessionUtils cuaqRetrieverData = new SolleDorSessionUtils(getSharedPreferences(
-					"SolleDorPrefs", 0));
+					"SolleDorPrefs", MODE_PRIVATE));
 			String userIdLogged = cuaqRetrieverData.getUserIdFromSolledor();
 
 			CuaqInfoGetter cuaqGetter = new CuaqInfoGetter();
@@ -1715,7 +1715,7 @@ public void onDownloadedInfoUserSelected(Intent intent, String userId){
 
 	protected String getIdUserLogged()
 	{
-		SolleDorSessionUtils cuaqRetrieverData = new SolleDorSessionUtils(getSharedPreferences("SolleDorPrefs", 0));
+		SolleDorSessionUtils cuaqRetrieverData = new SolleDorSessionUtils(getSharedPreferences("SolleDorPrefs", MODE_PRIVATE));
 		String userIdLogged = cuaqRetrieverData.getUserIdFromSolledor();
 
 		return userIdLogged;
@@ -1724,7 +1724,7 @@ public void onDownloadedInfoUserSelected(Intent intent, String userId){
 
 	protected String getUsernameLogged()
 	{
-		SolleDorSessionUtils cuaqRetrieverData = new SolleDorSessionUtils(getSharedPreferences("SolleDorPrefs", 0));
+		SolleDorSessionUtils cuaqRetrieverData = new SolleDorSessionUtils(getSharedPreferences("SolleDorPrefs", MODE_PRIVATE));
 		String userNameLogged = cuaqRetrieverData.getUserNameFromSolledor();
 
 		return userNameLogged;
@@ -1732,7 +1732,7 @@ public void onDownloadedInfoUserSelected(Intent intent, String userId){
 
 	protected String getInfoUnoLogged()
 	{
-		SolleDorSessionUtils cuaqRetrieverData = new SolleDorSessionUtils(getSharedPreferences("SolleDorPrefs", 0));
+		SolleDorSessionUtils cuaqRetrieverData = new SolleDorSessionUtils(getSharedPreferences("SolleDorPrefs", MODE_PRIVATE));
 		String userInfoUno = cuaqRetrieverData.getInfoUnoFromSolledor();
 
 		return userInfoUno;
@@ -1740,7 +1740,7 @@ public void onDownloadedInfoUserSelected(Intent intent, String userId){
 
 	protected String getInfoDosLogged()
 	{
-		SolleDorSessionUtils cuaqRetrieverData = new SolleDorSessionUtils(getSharedPreferences("SolleDorPrefs", 0));
+		SolleDorSessionUtils cuaqRetrieverData = new SolleDorSessionUtils(getSharedPreferences("SolleDorPrefs", MODE_PRIVATE));
 		String userInfoDos = cuaqRetrieverData.getInfoDosFromSolledor();
 
 		return userInfoDos;
@@ -1748,7 +1748,7 @@ public void onDownloadedInfoUserSelected(Intent intent, String userId){
 
 	protected String getRegIdGCM()
 	{
-		SolleDorSessionUtils cuaqRetrieverData = new SolleDorSessionUtils(getSharedPreferences("SolleDorPrefs", 0));
+		SolleDorSessionUtils cuaqRetrieverData = new SolleDorSessionUtils(getSharedPreferences("SolleDorPrefs", MODE_PRIVATE));
 		String regGCM = cuaqRetrieverData.getRegIdGCM();
 
 		return regGCM;

@@ -148,7 +148,7 @@ public class TabFragment1 extends SherlockFragment implements AdapterView.OnItem
 			private boolean mIsScrollingUp;
 
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				if(scrollState==0){
+				if(scrollState==AbsListView.OnScrollListener.SCROLL_STATE_IDLE){
 					if ( view.getId() == _listViewMySolledor.getId() ) {
 						final int currentFirstVisibleItem = _listViewMySolledor.getFirstVisiblePosition();
 						final int ultimo=_listViewMySolledor.getLastVisiblePosition();
@@ -562,7 +562,7 @@ public class TabFragment1 extends SherlockFragment implements AdapterView.OnItem
 
 	// Como en el perfil: los timelines se recargan desde el principio la proxima vez
 	private void markTimelinesFollowed() {
-		SolleDorSessionUtils cuaqRetrieverData = new SolleDorSessionUtils(_act.getSharedPreferences("SolleDorPrefs", 0));
+		SolleDorSessionUtils cuaqRetrieverData = new SolleDorSessionUtils(_act.getSharedPreferences("SolleDorPrefs", Context.MODE_PRIVATE));
 		cuaqRetrieverData.saveModifiedStateFragments(3, true);
 		cuaqRetrieverData.saveFollowedStateFragments(3, true);
 		cuaqRetrieverData.saveFollowedStateFragments(1, true);

@@ -187,7 +187,7 @@ public class TabFragment2 extends SherlockFragment implements ListView.OnItemCli
             }
         });
         PagerActivity pagerActivity=((PagerActivity)getActivity());
-        SolleDorSessionUtils cuaqRetrieverData = new SolleDorSessionUtils(_act.getSharedPreferences("SolleDorPrefs", 0));
+        SolleDorSessionUtils cuaqRetrieverData = new SolleDorSessionUtils(_act.getSharedPreferences("SolleDorPrefs", Context.MODE_PRIVATE));
         int pagina=cuaqRetrieverData.getTabInicio();
         // A start tab above 3 moves the pager one page right. A value of exactly 3 is reset to 0
         // so it applies only once.
@@ -197,7 +197,7 @@ public class TabFragment2 extends SherlockFragment implements ListView.OnItemCli
     }
 
     public void fillNotificationList() {
-        SolleDorSessionUtils cuaqRetrieverData = new SolleDorSessionUtils(_act.getSharedPreferences("SolleDorPrefs", 0));
+        SolleDorSessionUtils cuaqRetrieverData = new SolleDorSessionUtils(_act.getSharedPreferences("SolleDorPrefs", Context.MODE_PRIVATE));
         invalidado = cuaqRetrieverData.getModifiedStateFragments(2);
         // Cleared and refilled in place rather than replaced, because the adapter holds this same
         // list instance. notifyDataSetChanged only works if the reference stays the same.
@@ -261,7 +261,7 @@ public class TabFragment2 extends SherlockFragment implements ListView.OnItemCli
         }
         else if (notificacionPulsada.get_TypeOfNotification().equals("newFollower")) {
            String _urlFoll = "http://api.example/api/getUserInfo?idUser=" + notificacionPulsada.get_userId();
-           SolleDorSessionUtils cuaqRetrieverData = new SolleDorSessionUtils(_act.getSharedPreferences("SolleDorPrefs", 0));
+           SolleDorSessionUtils cuaqRetrieverData = new SolleDorSessionUtils(_act.getSharedPreferences("SolleDorPrefs", Context.MODE_PRIVATE));
            String userIdLogged = cuaqRetrieverData.getUserIdFromSolledor();
            // The same single-task rule applies to follower lookups.
            stopTaskDownloadFollowerInfo();

@@ -73,7 +73,7 @@ public class TabFragment3 extends SherlockFragment implements AdapterView.OnItem
 
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				final int currentFirstVisibleItem = _listViewFollowedCuaqs.getFirstVisiblePosition();
-				if(scrollState==0){
+				if(scrollState==AbsListView.OnScrollListener.SCROLL_STATE_IDLE){
 					if ( currentFirstVisibleItem == mLastFirstVisibleItem ) {
 						// The scroll stopped against an end of the list: the bottom asks for older
 						// cuaqs and the top for newer ones.

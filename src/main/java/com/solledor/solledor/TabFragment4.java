@@ -228,7 +228,7 @@ public class TabFragment4 extends SherlockFragment implements AdapterView.OnItem
 		// When the logout flag is set, nothing is loaded and the screen stays empty.
 		if (!isLogoutSelected)
 		{
-			SolleDorSessionUtils cuaqRetrieverData = new SolleDorSessionUtils(_act.getSharedPreferences("SolleDorPrefs", 0));
+			SolleDorSessionUtils cuaqRetrieverData = new SolleDorSessionUtils(_act.getSharedPreferences("SolleDorPrefs", Context.MODE_PRIVATE));
 			_username = cuaqRetrieverData.getUserNameFromSolledor();
 			_info1 = cuaqRetrieverData.getInfoUnoFromSolledor();
 			_info2 =cuaqRetrieverData.getInfoDosFromSolledor();
@@ -339,7 +339,7 @@ public class TabFragment4 extends SherlockFragment implements AdapterView.OnItem
 	{
 		Log.i("miApp","Entro en GetShowTutorialValue");
 		Boolean result = false;
-		SharedPreferences cuaqPrefsFbook = _act.getSharedPreferences("SolleDorPrefs", 0);			
+		SharedPreferences cuaqPrefsFbook = _act.getSharedPreferences("SolleDorPrefs", Context.MODE_PRIVATE);			
 		TutorialUtils tutorialValueSetter = new TutorialUtils();
 		if (tutorialValueSetter.getShowTutorialValue(cuaqPrefsFbook).equals("false")) //El tutorial se ha hecho ya y puede que sea del mismo usuario, no lo muestro mas
 		{
@@ -769,7 +769,7 @@ public class TabFragment4 extends SherlockFragment implements AdapterView.OnItem
 			if (_act._currentScreenMode == SolleDorMenuParentActivity.ScreenMode.MAIN_PROFILE)
 			{
 				
-				SolleDorSessionUtils cuaqRetrieverData = new SolleDorSessionUtils(_act.getSharedPreferences("SolleDorPrefs", 0));
+				SolleDorSessionUtils cuaqRetrieverData = new SolleDorSessionUtils(_act.getSharedPreferences("SolleDorPrefs", Context.MODE_PRIVATE));
 				String voiceNickUrl = cuaqRetrieverData.getSolledorVoiceNick();
 				if (voiceNickUrl != null && !voiceNickUrl.equals(""))
 				{
@@ -831,7 +831,7 @@ public class TabFragment4 extends SherlockFragment implements AdapterView.OnItem
 
 	public void searchCuaqsMineParent(String linkTextt,ListView listViewCuaqs)
 	{  
-		SolleDorSessionUtils carga = new SolleDorSessionUtils(_act.getSharedPreferences("SolleDorPrefs", 0));
+		SolleDorSessionUtils carga = new SolleDorSessionUtils(_act.getSharedPreferences("SolleDorPrefs", Context.MODE_PRIVATE));
 		invalidado = carga.getModifiedStateFragments(4);
 
 		Log.e("Estoyen ", "searchCuaqsMineParent");
@@ -907,7 +907,7 @@ public class TabFragment4 extends SherlockFragment implements AdapterView.OnItem
 	//Descarga la pagina de cuaqs que le gustan al usuario con DownloaderCuaqsLikedFragPer
 	public void searchCuaqsLikedListParent(String linkTextt,ListView  listViewCuaqs)
 	{
-		SolleDorSessionUtils carga = new SolleDorSessionUtils(_act.getSharedPreferences("SolleDorPrefs", 0));
+		SolleDorSessionUtils carga = new SolleDorSessionUtils(_act.getSharedPreferences("SolleDorPrefs", Context.MODE_PRIVATE));
 		invalidado = carga.getModifiedStateFragments(4);
 
 		_act.stopMyProgressBar();
@@ -1123,7 +1123,7 @@ public class TabFragment4 extends SherlockFragment implements AdapterView.OnItem
 			}
 			else
 			{
-				SolleDorSessionUtils cuaqRetrieverData_searchingFollowers = new SolleDorSessionUtils(_act.getSharedPreferences("SolleDorPrefs", 0));			
+				SolleDorSessionUtils cuaqRetrieverData_searchingFollowers = new SolleDorSessionUtils(_act.getSharedPreferences("SolleDorPrefs", Context.MODE_PRIVATE));			
 				String userIdLogged_searchingFollowers = cuaqRetrieverData_searchingFollowers.getUserIdFromSolledor();
 
 				// The lookup result comes back through onDownloadedInfoUserSelected.
@@ -1152,7 +1152,7 @@ public class TabFragment4 extends SherlockFragment implements AdapterView.OnItem
 			{
 
 
-				SolleDorSessionUtils cuaqRetrieverData = new SolleDorSessionUtils(_act.getSharedPreferences("SolleDorPrefs", 0));			
+				SolleDorSessionUtils cuaqRetrieverData = new SolleDorSessionUtils(_act.getSharedPreferences("SolleDorPrefs", Context.MODE_PRIVATE));			
 				String userIdLogged = cuaqRetrieverData.getUserIdFromSolledor();
 
 				String linkTextFollowed = "http://api.appserver.example/api/getUserInfo?idUser=" + idUserFollowed;
@@ -1329,7 +1329,7 @@ public class TabFragment4 extends SherlockFragment implements AdapterView.OnItem
 	//Llamada al servidor para o seguir o dejar de seguir el usuario
 	private void FollowSolledorUser(Boolean isFollow, String userId, String url_follow)
 	{
-		SolleDorSessionUtils cuaqRetrieverData = new SolleDorSessionUtils(_act.getSharedPreferences("SolleDorPrefs", 0));			
+		SolleDorSessionUtils cuaqRetrieverData = new SolleDorSessionUtils(_act.getSharedPreferences("SolleDorPrefs", Context.MODE_PRIVATE));			
 		String userIdLogged = cuaqRetrieverData.getUserIdFromSolledor();	
 		// Creacion del paquete
 		Follow f= new Follow(userIdLogged,userId);
@@ -1413,7 +1413,7 @@ public class TabFragment4 extends SherlockFragment implements AdapterView.OnItem
 		// Marco los flags de los fragments como modificados
 		PagerActivity activity = (PagerActivity) getActivity();	
 		// Sets the shared flags at indices 3 and 1. This fragment reads its own flag at index 4.
-		SolleDorSessionUtils cuaqRetrieverData = new SolleDorSessionUtils(_act.getSharedPreferences("SolleDorPrefs", 0));
+		SolleDorSessionUtils cuaqRetrieverData = new SolleDorSessionUtils(_act.getSharedPreferences("SolleDorPrefs", Context.MODE_PRIVATE));
 		cuaqRetrieverData.saveModifiedStateFragments(3, true);
 		cuaqRetrieverData.saveFollowedStateFragments(3, true);
 		cuaqRetrieverData.saveFollowedStateFragments(1, true);
@@ -1487,7 +1487,7 @@ public class TabFragment4 extends SherlockFragment implements AdapterView.OnItem
 			}
 		});
 
-		SolleDorSessionUtils cuaqRetrieverData = new SolleDorSessionUtils(_act.getSharedPreferences("SolleDorPrefs", 0));
+		SolleDorSessionUtils cuaqRetrieverData = new SolleDorSessionUtils(_act.getSharedPreferences("SolleDorPrefs", Context.MODE_PRIVATE));
 		cuaqRetrieverData.saveModifiedStateFragments(3, true);
 		cuaqRetrieverData.saveFollowedStateFragments(3,true);
 		cuaqRetrieverData.saveFollowedStateFragments(1, true);
@@ -1623,7 +1623,7 @@ public class TabFragment4 extends SherlockFragment implements AdapterView.OnItem
 		// page.
 		invalidado = false;
 
-		SolleDorSessionUtils carga = new SolleDorSessionUtils(_act.getSharedPreferences("SolleDorPrefs", 0));
+		SolleDorSessionUtils carga = new SolleDorSessionUtils(_act.getSharedPreferences("SolleDorPrefs", Context.MODE_PRIVATE));
 		carga.saveModifiedStateFragments(4,false);
 
 
@@ -1715,7 +1715,7 @@ public class TabFragment4 extends SherlockFragment implements AdapterView.OnItem
 		lv2.setSelection(ultimapos);
 		invalidado = false;
 
-		SolleDorSessionUtils carga = new SolleDorSessionUtils(_act.getSharedPreferences("SolleDorPrefs", 0));
+		SolleDorSessionUtils carga = new SolleDorSessionUtils(_act.getSharedPreferences("SolleDorPrefs", Context.MODE_PRIVATE));
 		carga.saveModifiedStateFragments(4,false);
 	}
 
@@ -1858,7 +1858,7 @@ public class TabFragment4 extends SherlockFragment implements AdapterView.OnItem
 
 
 					String path_foto_escalada = this.getPathSD() + "/" + _act.getIdUserLogged() +".jpg";
-					SolleDorSessionUtils cuaqRetrieverData = new SolleDorSessionUtils(_act.getSharedPreferences("SolleDorPrefs", 0));
+					SolleDorSessionUtils cuaqRetrieverData = new SolleDorSessionUtils(_act.getSharedPreferences("SolleDorPrefs", Context.MODE_PRIVATE));
 					String userIdLogged = cuaqRetrieverData.getUserIdFromSolledor();
 
 					imageProccessor.writeExternalToCache(bm,path_foto_escalada) ;
@@ -1895,7 +1895,7 @@ public class TabFragment4 extends SherlockFragment implements AdapterView.OnItem
 			{
 				try
 				{
-					SolleDorSessionUtils cuaqRetrieverData = new SolleDorSessionUtils(_act.getSharedPreferences("SolleDorPrefs", 0));
+					SolleDorSessionUtils cuaqRetrieverData = new SolleDorSessionUtils(_act.getSharedPreferences("SolleDorPrefs", Context.MODE_PRIVATE));
 					String userIdLogged = cuaqRetrieverData.getUserIdFromSolledor();
 
 					ImageUtils imageProccessorSD = new ImageUtils();
@@ -2134,7 +2134,7 @@ public class TabFragment4 extends SherlockFragment implements AdapterView.OnItem
 		// plus the shown user id.
 		if (_userIdShowed.equals(_act.getIdUserLogged()))
 		{
-			SolleDorSessionUtils cuaqRetrieverData = new SolleDorSessionUtils(_act.getSharedPreferences("SolleDorPrefs", 0));
+			SolleDorSessionUtils cuaqRetrieverData = new SolleDorSessionUtils(_act.getSharedPreferences("SolleDorPrefs", Context.MODE_PRIVATE));
 			String voiceNickUrl = cuaqRetrieverData.getSolledorVoiceNick();
 			_act.playCuaqVoiceNickParent(voiceNickUrl, "voiceNick_"+_userIdShowed,cr_player);
 		}

@@ -9,7 +9,7 @@ public class LogoutUtils {
 	 * Stores the flag as a string; commit writes it before returning.
 	 */
 	public void setLogOut(Context context, String logoutvalue){
-		SharedPreferences prefs = context.getSharedPreferences("SolleDorPrefs", 0);
+		SharedPreferences prefs = context.getSharedPreferences("SolleDorPrefs", Context.MODE_PRIVATE);
 		SharedPreferences.Editor e = prefs.edit();
 		e.putString("LOGOUTAPP", logoutvalue);
 		e.commit();
@@ -23,7 +23,7 @@ public class LogoutUtils {
 		Boolean isLogOutApp = false;
 		String islogout = "false";
 		try {
-			SharedPreferences prefs = context.getSharedPreferences("SolleDorPrefs", 0);
+			SharedPreferences prefs = context.getSharedPreferences("SolleDorPrefs", Context.MODE_PRIVATE);
 			islogout = prefs.getString("LOGOUTAPP", "false");
 			if (islogout != null){
 				if (islogout.equals("true")){
