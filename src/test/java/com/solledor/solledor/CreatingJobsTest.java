@@ -235,7 +235,6 @@ public class CreatingJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		tap(main.findViewById(R.id.bt_img_play_main_profile));
 		File nick = new File(main.getCacheDir(), "voiceNick_" + uid + ".wav");
-		TestSupport.waitUntil(nick::exists);
 		assertTrue(played(nick, 1.0f));
 		assertTrue(toneShare(Files.readAllBytes(nick.toPath())) > 0.9);
 	}
@@ -333,12 +332,22 @@ public class CreatingJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Lets the app's SoundPool load the file, then tells whether it was played at that rate. */
+	/**
+	 * Waits until the app has asked its SoundPool to load the file (a downloaded one is decoded in
+	 * the background first), lets the load complete, then tells whether it was played at that rate.
+	 */
 	private static boolean played(File file, float rate) throws Exception {
 		Field f = PlayerCuaqsSingleton.class.getDeclaredField("_soundPool");
 		f.setAccessible(true);
 		SoundPool pool = (SoundPool) f.get(null);
-		shadowOf(pool).notifyPathLoaded(file.getPath(), true);
+		TestSupport.waitUntil(() -> {
+			try {
+				shadowOf(pool).notifyPathLoaded(file.getPath(), true);
+				return true;
+			} catch (IllegalArgumentException notLoadedYet) {
+				return false;
+			}
+		});
 		shadowOf(Looper.getMainLooper()).idle();
 		return shadowOf(pool).wasPathPlayed(file.getPath())
 				&& shadowOf(pool).getPathPlaybacks(file.getPath()).get(shadowOf(pool).getPathPlaybacks(file.getPath()).size() - 1).rate == rate;
