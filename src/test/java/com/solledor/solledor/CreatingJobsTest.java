@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
-import android.media.SoundPool;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -23,7 +22,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.solledor.creacuaqs.PlayerCuaqsSingleton;
 import com.solledor.cuaqeaopus.MakeOpusFile;
 import com.solledor.customcontrols.ChronometerCuaqs;
 import com.solledor.customcontrols.Cuaq_item_comment_adapter;
@@ -35,7 +33,6 @@ import com.google.gson.Gson;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -52,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
 
 /** Creating jobs: record and preview a cuaq, publish it, comment by voice, record a voice nick. */
@@ -332,25 +330,13 @@ public class CreatingJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/**
-	 * Waits until the app has asked its SoundPool to load the file (a downloaded one is decoded in
-	 * the background first), lets the load complete, then tells whether it was played at that rate.
-	 */
+	/** Waits until the app has loaded the file, then tells whether it was played at that rate. */
 	private static boolean played(File file, float rate) throws Exception {
-		Field f = PlayerCuaqsSingleton.class.getDeclaredField("_soundPool");
-		f.setAccessible(true);
-		SoundPool pool = (SoundPool) f.get(null);
-		TestSupport.waitUntil(() -> {
-			try {
-				shadowOf(pool).notifyPathLoaded(file.getPath(), true);
-				return true;
-			} catch (IllegalArgumentException notLoadedYet) {
-				return false;
-			}
-		});
+		TestSupport.waitUntil(() -> TestSupport.loaded(file.getPath()));
+		ShadowSoundPool pool = TestSupport.soundPool();
 		shadowOf(Looper.getMainLooper()).idle();
-		return shadowOf(pool).wasPathPlayed(file.getPath())
-				&& shadowOf(pool).getPathPlaybacks(file.getPath()).get(shadowOf(pool).getPathPlaybacks(file.getPath()).size() - 1).rate == rate;
+		return pool.wasPathPlayed(file.getPath())
+				&& pool.getPathPlaybacks(file.getPath()).get(pool.getPathPlaybacks(file.getPath()).size() - 1).rate == rate;
 	}
 
 	private static short[] samples(byte[] wav) {

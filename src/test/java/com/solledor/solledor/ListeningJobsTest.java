@@ -6,14 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.media.SoundPool;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
@@ -21,7 +19,6 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import com.google.gson.Gson;
-import com.solledor.creacuaqs.PlayerCuaqsSingleton;
 import com.solledor.customcontrols.ChronometerCuaqAdapter;
 import com.solledor.model.CommentCuaQPacket;
 import com.solledor.model.CuaQPacket;
@@ -31,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -257,26 +253,10 @@ public class ListeningJobsTest {
 		});
 	}
 
-	/**
-	 * Waits until PlayerCuaqsSingleton has loaded the file, completes the load as the SoundPool
-	 * reports it, and gives the rate the file was then played at.
-	 */
+	/** Waits until the app has loaded the file and gives the rate it was then played at. */
 	private static float played(String path) throws Exception {
-		waitFor(() -> {
-			try {
-				soundPool().notifyPathLoaded(path, true);
-				return true;
-			} catch (IllegalArgumentException notLoadedYet) {
-				return false;
-			}
-		});
-		return soundPool().getPathPlaybacks(path).get(0).rate;
-	}
-
-	private static ShadowSoundPool soundPool() throws Exception {
-		Field f = PlayerCuaqsSingleton.class.getDeclaredField("_soundPool");
-		f.setAccessible(true);
-		return shadowOf((SoundPool) f.get(null));
+		waitFor(() -> TestSupport.loaded(path));
+		return TestSupport.soundPool().getPathPlaybacks(path).get(0).rate;
 	}
 
 	/** Answers the cuaq as the app's comment upload does; gives the comment's id. */

@@ -7,6 +7,7 @@ import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.SoundPool;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -28,6 +29,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.solledor.creacuaqs.PlayerCuaqsSingleton;
 import com.solledor.cuaqeaopus.MakeOpusFile;
 import com.solledor.login.SolleDorSessionUtils;
 import com.solledor.model.CuaQPacket;
@@ -37,6 +39,7 @@ import com.solledor.utils.CuaqsEncoder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Runs the app's screens under Robolectric against the stand-in server that the build starts. */
@@ -262,5 +265,22 @@ final class TestSupport {
 	static float sweep(View chrono) {
 		chrono.draw(new Canvas(Bitmap.createBitmap(chrono.getWidth(), chrono.getHeight(), Bitmap.Config.ARGB_8888)));
 		return ReflectionHelpers.getField(chrono, "mSweep");
+	}
+
+	/**
+	 * Completes the load of the file in PlayerCuaqsSingleton's SoundPool, as the pool reports it, once
+	 * the app has asked for it (a downloaded file is decoded in the background first); false before.
+	 */
+	static boolean loaded(String path) throws Exception {
+		try {
+			soundPool().notifyPathLoaded(path, true);
+			return true;
+		} catch (IllegalArgumentException notLoadedYet) {
+			return false;
+		}
+	}
+
+	static ShadowSoundPool soundPool() {
+		return shadowOf((SoundPool) ReflectionHelpers.getStaticField(PlayerCuaqsSingleton.class, "_soundPool"));
 	}
 }
